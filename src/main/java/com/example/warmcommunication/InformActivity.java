@@ -1,0 +1,258 @@
+package com.example.warmcommunication;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.warmcommunication.chatuidemo.activity.BaseActivity;
+import com.example.warmcommunication.encryption.MD5Util;
+import com.example.warmcommunication.http.ApiRequest;
+import com.example.warmcommunication.http.JsonHttpHandler;
+import com.example.warmcommunication.model.GroupInformModel;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.dorrivex.NuanTalk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InformActivity extends BaseActivity {
+
+	private static final String TAG = "InformActivity";
+	private LinearLayout enroll_back;
+	private ListView type_list;
+	public List<GroupInformModel> mlist = new ArrayList<GroupInformModel>();;
+	private Button confirm_button;
+	private int year;
+	private int month;
+	public List<GroupInformModel> gim;
+	TypeAdapter typeAdapter;
+	String group_id;
+	String item_id;
+	String yh_id;
+	String id;
+	String from_id;
+	int q_inform;
+	
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		Log.i(TAG,"onCreate==");
+		setContentView(R.layout.inform_type);
+		Intent intent = super.getIntent();
+		group_id = intent.getStringExtra("group_id");
+		yh_id = intent.getStringExtra("id");
+		//接收点击群成员还是圈子
+		Intent intent1 = super.getIntent();
+		q_inform = intent1.getIntExtra("q_inform", 1);
+		from_id = intent1.getStringExtra("from_id");
+		id = intent1.getStringExtra("id");
+		Time t = new Time();
+		t.setToNow();
+		year = t.year;
+		month = t.month;
+		initView();
+	}
+	private void initView(){
+		Log.i(TAG, "initView==");
+		enroll_back = (LinearLayout) findViewById(R.id.enroll_back);
+		type_list = (ListView) findViewById(R.id.type_list);
+		confirm_button = (Button) findViewById(R.id.confirm_button);
+		confirm_button.setClickable(false);
+
+		typeAdapter = new TypeAdapter(this,mlist);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.i(TAG,"onResume==");
+		mlist.removeAll(mlist);
+		typeAdapter.notifyDataSetChanged();
+		getRecommend();
+		type_list.setAdapter(typeAdapter);
+	}
+	/*
+	 * 群举报类型
+	 * */
+	private void getRecommend(){
+		String str = year+"-"+(month+1);
+		String SECRET = MD5Util.ToMD5(str);
+		ApiRequest.getGroupInform(this,SECRET, new GetRecommedListHandler(this));
+	}
+	class GetRecommedListHandler extends JsonHttpHandler {
+
+		public GetRecommedListHandler(Context context) {
+			super(context);
+		}
+
+		public void onDo(String response) {
+			super.onDo(response);
+			Log.i(TAG,"response"+response);
+			Gson gson = new Gson();
+			gim = gson.fromJson(response,new TypeToken<List<GroupInformModel>>(){}.getType());
+			mlist.addAll(gim);
+			typeAdapter.notifyDataSetChanged();
+			Log.i(TAG,"mlist=="+mlist.toString());
+			type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+				item_id = mlist.get(position).id;
+				confirm_button.setClickable(true);
+				typeAdapter.setSelectedPosition(position);
+				typeAdapter.notifyDataSetInvalidated();
+				}
+			});
+			
+		}
+
+		public void onFail(String msg) {
+			super.onFail(msg);
+		}
+
+		public void onFinish() {
+			super.onFinish();
+		}
+	}
+	public void back(View v){
+		finish();
+	}
+	public void confirm(View v){
+		if(q_inform == 2){
+			getConfirm2();
+		}else{
+			getConfirm();
+		}
+	}
+	/*
+	 * 确认群举报
+	 * */
+	private void getConfirm(){
+		String str = year+"-"+(month+1);
+		String SECRET = MD5Util.ToMD5(str);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+SECRET);
+		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, SECRET, new GetConfirmListHandler(this));
+	}
+	private void getConfirm2(){
+		String str = year+"-"+(month+1);
+		String SECRET = MD5Util.ToMD5(str);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==id=="+id+"==sign=="+SECRET);
+		ApiRequest.getGroupInformType2(this, item_id, yh_id, id, SECRET, new GetConfirmListHandler2(this));
+	}
+
+	class GetConfirmListHandler2 extends JsonHttpHandler {
+		public GetConfirmListHandler2(Context context) {
+			super(context);
+		}
+
+		public void onDo(String response) {
+			super.onDo(response);
+			Log.i(TAG,"response"+response);
+		}
+
+		public void onFail(String msg) {
+			super.onFail(msg);
+		}
+
+		public void onFinish() {
+			super.onFinish();
+			InformActivity.this.finish();
+		}
+	}
+	class GetConfirmListHandler extends JsonHttpHandler {
+		public GetConfirmListHandler(Context context) {
+			super(context);
+		}
+
+		public void onDo(String response) {
+			super.onDo(response);
+			Log.i(TAG,"response"+response);
+		}
+
+		public void onFail(String msg) {
+			super.onFail(msg);
+		}
+
+		public void onFinish() {
+			super.onFinish();
+			InformActivity.this.finish();
+		}
+	}
+	 class TypeAdapter extends BaseAdapter{
+		private int selectedPosition = -1;
+		Context context;
+	     public List<GroupInformModel> gtoup_in;
+	     
+	     public TypeAdapter(InformActivity informActivity,
+				List<GroupInformModel> mlist) {
+			this.context = informActivity;
+			this.gtoup_in = mlist;
+		}
+	     LinearLayout buttonLayout = null;
+	     TextView buttonText = null;
+	     ImageView image = null;
+		@Override
+		public int getCount() {
+			return gtoup_in.size();
+		}
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			Holder holder;
+			if(convertView==null){
+				convertView = LayoutInflater.from(context).inflate(R.layout.inform_item,null);
+				holder = new Holder();
+				holder.inform_text = (TextView) convertView.findViewById(R.id.inform_text);
+				holder.inform_image = (ImageView) convertView.findViewById(R.id.inform_image);
+				holder.inform_id = (TextView) convertView.findViewById(R.id.inform_id);
+				holder.lout = (LinearLayout) convertView.findViewById(R.id.lout);
+				convertView.setTag(holder);
+			}else{
+				holder = (Holder) convertView.getTag();
+			}
+			
+			buttonLayout = holder.lout;
+			buttonText = holder.inform_id;
+			image = holder.inform_image;
+			if (selectedPosition == position) {
+				buttonText.setSelected(true);
+				buttonText.setPressed(true);
+				image.setVisibility(View.VISIBLE);
+			} else {
+				buttonText.setSelected(false);
+				buttonText.setPressed(false);
+				image.setVisibility(View.INVISIBLE);
+			}
+			holder.inform_id.setText(gtoup_in.get(position).id);
+			holder.inform_text.setText(gtoup_in.get(position).title);
+			return convertView;
+		}
+		public void setSelectedPosition(int position) {
+            selectedPosition = position;
+        }
+	}
+	class Holder{
+		TextView inform_text,inform_id;
+		ImageView inform_image;
+		LinearLayout lout;
+	}
+}

@@ -1,0 +1,7 @@
+package com.example.warmcommunication.model;
+
+public class GroupFoundModel extends BaseBean {
+
+    public String id;
+    public String hx_group_id;
+}

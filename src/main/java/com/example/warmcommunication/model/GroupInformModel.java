@@ -1,0 +1,6 @@
+package com.example.warmcommunication.model;
+
+public class GroupInformModel extends BaseBean {
+    public String id;
+    public String title;
+}

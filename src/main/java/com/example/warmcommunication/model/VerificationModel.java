@@ -1,0 +1,12 @@
+package com.example.warmcommunication.model;
+
+public class VerificationModel extends BaseBean{
+
+    /**
+     * validate_code : aacc
+     */
+
+    public String phone_number;
+    public String validate_code;
+
+}
