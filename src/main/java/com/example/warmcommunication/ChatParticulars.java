@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 				result.id = lxr_id;
 				result.is_friend = 1;
 				groupUserInfo = result;
-				String head = "http://203.0.113.10/"+result.head_portrait;
+				String head = ApiUrl.HOST + "/"+result.head_portrait;
 				mImageLoader.DisplayImage(head, yh_head_icon, false);
 				nickname_text.setText(result.nick_name);
 				if (result.sex.equals("男") ) {

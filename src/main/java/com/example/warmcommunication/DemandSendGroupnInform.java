@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -221,7 +222,7 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 			Gson gson = new Gson();
 			sendInformCompile = gson.fromJson(response, SendInformCompile.class);
 			//下载图片
-			String head = "http://203.0.113.10/" + sendInformCompile.head_portrait; 
+			String head = ApiUrl.HOST + "/" + sendInformCompile.head_portrait; 
 			mImageLoader.DisplayImage(head, group_head_icon, false);
 			//小组名称
 			nickname_text.setText(sendInformCompile.name+"("+item+"/"+sendInformCompile.exist_num+")");

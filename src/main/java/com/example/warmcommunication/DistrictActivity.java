@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -207,7 +208,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 			address = province+city;
 		}
 		Boolean ret;
-		String url_getarticles = "http://203.0.113.10/app/user/editUserInfo";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);// 用户id
 		params.put("address", address);//地址

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -209,7 +210,7 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 	public void findrequestData() {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);// 密钥
-		String url_getarticles = "http://203.0.113.10/app/user/findPassword";// 效验验证码的地址
+		String url_getarticles = ApiUrl.HOST + "/app/user/findPassword";// 效验验证码的地址
 		Map<String, String> params = new HashMap<String, String>();
 		// 添加参数
 		params.put("phone_number", phone);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -350,7 +351,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			String asta = "http://203.0.113.1/";
+			String asta = ApiUrl.HOST + "/";
 			String head_image = asta + list.get(position).head_portrait;
 			imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 			holder.tv_name.setText(list.get(position).nick_name);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -267,12 +268,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 			Gson gson = new Gson();
 			gild = gson.fromJson(responce, GroupInformListDetailsModel.class);
 			Log.i(TAG, "gild==" + gild);
-			String group_head_image = "http://203.0.113.1/" + gild.group_head_portrait;
+			String group_head_image = ApiUrl.HOST + "/" + gild.group_head_portrait;
 			mImageLoader.DisplayImage(group_head_image, group_head_icon, false);
 			nickname_text.setText(gild.name);
 			sn_text.setText(gild.sn);
 			send_title_text.setText(gild.title);
-			String head_image = "http://203.0.113.1/" + gild.user_head_portrait;
+			String head_image = ApiUrl.HOST + "/" + gild.user_head_portrait;
 			mImageLoader.DisplayImage(head_image, group_inform_yh_head, false);
 			send_conten_text.setText(gild.content);
 			if (gild.is_active.equals("0")) //0：不是任务

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -517,7 +518,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
                 groupAdminNumberAdapger.setData(groupdm.groupManagerInfo);
                 groupMemberAdapter.setData(groupdm.groupUserInfo);
-                String head = "http://203.0.113.10/" + groupdm.groupInfo.head_portrait;
+                String head = ApiUrl.HOST + "/" + groupdm.groupInfo.head_portrait;
                 Log.e(TAG, "head==" + head);
                 mImageLoader.DisplayImage(head, mAvatarImageView, false);
                 if (groupdm.currentUserInfo.type.equals("3")) {

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -534,7 +535,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 			// 任务标题
 			task_title.setText(gild.title);
 			// 头像
-			String group_head_image = "http://203.0.113.10/"
+			String group_head_image = ApiUrl.HOST + "/"
 					+ gild.group_head_portrait;
 			Log.e("das", "group_head_image==" + group_head_image);
 			mImageLoader.DisplayImage(group_head_image, task_head, false);

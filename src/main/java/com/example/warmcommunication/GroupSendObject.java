@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -259,7 +260,7 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 				holder = (Holder) convertView.getTag();
 			}
 			
-			final String head_image = "http://203.0.113.10/"+list.get(position).head_portrait;
+			final String head_image = ApiUrl.HOST + "/"+list.get(position).head_portrait;
 			imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 			
 			holder.tv_name.setText(list.get(position).nick_name);

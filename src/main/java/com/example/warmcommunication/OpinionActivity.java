@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Time;
@@ -115,7 +116,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     public void requestData() {
         String stra = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(stra);
-        String url_getarticles = "http://203.0.113.10/app/feedback/sendFeed";
+        String url_getarticles = ApiUrl.HOST + "/app/feedback/sendFeed";
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", id);
         params.put("content", content);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -394,7 +395,7 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 			phone_text.setText(personDataBeans.phone_number);
 			nickname_text.setText(personDataBeans.nick_name);
 			id_text.setText(personDataBeans.sn);
-			mImageLoader.DisplayImage("http://203.0.113.1/" + personDataBeans.head_portrait, headportrait_image, false);
+			mImageLoader.DisplayImage(ApiUrl.HOST + "/" + personDataBeans.head_portrait, headportrait_image, false);
 
 		}
 

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -373,7 +374,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		String secret = MD5Util.ToMD5(stra);
 		String imag = BitmapTo.bitmapToBase64(newBitmap);
 		Log.e(TAG, "图片路径==" + imag);
-		String url_getarticles = "http://203.0.113.10/app/user/uploadHeadPortrait";
+		String url_getarticles = ApiUrl.HOST + "/app/user/uploadHeadPortrait";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("head_portrait", imag);
@@ -414,7 +415,7 @@ public class PersonalDataActivity extends BaseActivity implements
 					String head_portrait = object.optJSONObject("data")
 							.getString("head_portrait");
 					Log.i(TAG, "head_portrait==" + head_portrait);
-					String headportrait = "http://203.0.113.10/"
+					String headportrait = ApiUrl.HOST + "/"
 							+ head_portrait;
 					Log.i(TAG, "headportrait==" + headportrait);
 					SharedPreferences spf = PersonalDataActivity.this
@@ -441,7 +442,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	private void toUploadname() {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
-		String url_getarticles = "http://203.0.113.10/app/user/editUserInfo";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("nick_name", nickname);
@@ -504,7 +505,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		String secret = MD5Util.ToMD5(stra);
 
 		String psd = MD5Util.ToMD(password);
-		String url_getarticles = "http://203.0.113.10/app/user/editPhoneCheckPwd";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneCheckPwd";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("password", psd);
@@ -555,7 +556,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	private void toUploadphone() {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
-		String url_getarticles = "http://203.0.113.10/app/user/editPhoneNumber";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("phone_number", phone);
@@ -622,7 +623,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	private void toUploadsex() {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
-		String url_getarticles = "http://203.0.113.10/app/user/editUserInfo";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("sex", sex);
@@ -777,7 +778,7 @@ public class PersonalDataActivity extends BaseActivity implements
 			phone_text.setText(personDataBeans.phone_number);
 			nickname_text.setText(personDataBeans.nick_name);
 			id_text.setText(personDataBeans.sn);
-			mImageLoader.DisplayImage("http://203.0.113.10/"+personDataBeans.head_portrait, headportrait_image, false);
+			mImageLoader.DisplayImage(ApiUrl.HOST + "/"+personDataBeans.head_portrait, headportrait_image, false);
 		}
 
 	}

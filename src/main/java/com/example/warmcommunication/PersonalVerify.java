@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +188,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 		String secret = MD5Util.ToMD5(stra);
 		String psd= MD5Util.ToMD(password);
 		Log.i(TAG, "secret=="+secret);
-		String url_getarticles = "http://203.0.113.10/app/user/checkNewPhone";
+		String url_getarticles = ApiUrl.HOST + "/app/user/checkNewPhone";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("phone_number", phone_number);
@@ -249,7 +250,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	public void acquire() {
 		String stra=this.year+"-"+(this.month+1);
 		String secret = MD5Util.ToMD5(stra);
-		String url_getarticles = "http://203.0.113.10/app/user/editPhoneNumber";
+		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
 		params.put("phone_number", phone_number);

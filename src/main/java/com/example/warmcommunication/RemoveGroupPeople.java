@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -378,14 +379,14 @@ public class RemoveGroupPeople extends BaseActivity implements
 					holder.tv_name.setText("");
 					holder.iv_avatar.setImageResource(R.drawable.smiley_add_btn);
 				} else {
-					String head_image = "http://203.0.113.10/"
+					String head_image = ApiUrl.HOST + "/"
 							+ list.get(position).head_portrait;
 					imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 					holder.tv_name.setText(list.get(position).nick_name);
 				}
 				flage = false;
 			} else {
-				String head_image = "http://203.0.113.10/"
+				String head_image = ApiUrl.HOST + "/"
 						+ list.get(position).head_portrait;
 				imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 				holder.tv_name.setText(list.get(position).nick_name);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
         String pass = MD5Util.ToMD(password);
 
         // 修改密码
-        String url_getarticles = "http://203.0.113.1/app/user/updatePwdOk";
+        String url_getarticles = ApiUrl.HOST + "/app/user/updatePwdOk";
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", id);
         params.put("new_password", new_pass);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class SendFriendVerify extends BaseActivity implements View.OnClickListen
         content_text = (EditText) findViewById(R.id.content_text);
 
         yh_head_icon = (ImageView) findViewById(R.id.mAvatarImageView);
-        String head = "http://203.0.113.1/" + head_portrait;
+        String head = ApiUrl.HOST + "/" + head_portrait;
 
         mImageLoader.DisplayImage(head, yh_head_icon, false);
 

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -60,7 +61,7 @@ public class SendGroupVerify extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         group_head_icon = (ImageView) $(R.id.group_head_icon);
-        String head = "http://203.0.113.1/" + group_head_portrait;
+        String head = ApiUrl.HOST + "/" + group_head_portrait;
         mImageLoader.DisplayImage(head, group_head_icon, false);
         group_nickname_text = (TextView) $(R.id.group_nickname_text);
         group_nickname_text.setText(group_name);

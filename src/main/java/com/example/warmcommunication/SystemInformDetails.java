@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Time;
@@ -83,7 +84,7 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
                         agree_button.setVisibility(View.GONE);
                         already_consent.setVisibility(View.VISIBLE);
                     }
-                    String head = "http://203.0.113.10/" + sys.data.head_portrait;
+                    String head = ApiUrl.HOST + "/" + sys.data.head_portrait;
                     mImageLoader.DisplayImage(head, yh_head_icon, false);
                     nickname_text.setText(sys.data.nick_name);
                     if (sys.data.sex.equals("男")) {
@@ -174,7 +175,7 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
         // 定义请求地址
-        String url_getarticles = "http://203.0.113.10/app/validate/showRequire";
+        String url_getarticles = ApiUrl.HOST + "/app/validate/showRequire";
         // 定义Map
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", id);
@@ -222,7 +223,7 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
         // 定义请求地址
-        String url_getarticles = "http://203.0.113.10/app/validate/allowRequire";
+        String url_getarticles = ApiUrl.HOST + "/app/validate/allowRequire";
         // 定义Map
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", id);

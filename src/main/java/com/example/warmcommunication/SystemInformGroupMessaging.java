@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.Time;
@@ -78,7 +79,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
             Log.i(TAG, "response" + response);
             Gson gson = new Gson();
             sysgroup = gson.fromJson(response, SystemInformGroupModer.class);
-            String head = "http://203.0.113.10/" + sysgroup.head_portrait;
+            String head = ApiUrl.HOST + "/" + sysgroup.head_portrait;
             mImageLoader.DisplayImage(head, yh_head_icon, false);
             nickname_text.setText(sysgroup.name);
             id_text.setText(sysgroup.sn);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.text.format.Time;
 import android.view.View;
@@ -166,7 +167,7 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
 
 
             showFriendRequireBean = new Gson().fromJson(str,ShowFriendRequireBean.class);
-            String url = "http://203.0.113.10/"+showFriendRequireBean.head_portrait;
+            String url = ApiUrl.HOST + "/"+showFriendRequireBean.head_portrait;
             mImageLoader.DisplayImage(url,headView,false);
 
             if (showFriendRequireBean.status.equals("1")){
@@ -208,7 +209,7 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
 
 
             groupNoticeDetailBean = new Gson().fromJson(str, GroupNoticeDetailBean.class);
-            String url = "http://203.0.113.10/"+groupNoticeDetailBean.head_portrait;
+            String url = ApiUrl.HOST + "/"+groupNoticeDetailBean.head_portrait;
             mImageLoader.DisplayImage(url,headView,false);
 
             agreeBtn.setVisibility(View.GONE);

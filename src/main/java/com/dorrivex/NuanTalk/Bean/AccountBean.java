@@ -1,5 +1,6 @@
 package com.dorrivex.NuanTalk.Bean;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -147,7 +148,7 @@ public class AccountBean extends BaseBean {
     public String getAvatarImageUrl() {
         if (TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(head_portrait)) {
             if (!head_portrait.startsWith("http")) {
-                imageUrl = "http://203.0.113.10" + head_portrait;
+                imageUrl = ApiUrl.HOST + head_portrait;
             } else imageUrl = head_portrait;
         }
         return imageUrl;

@@ -1,5 +1,7 @@
 package com.dorrivex.NuanTalk.Bean;
 
+import com.example.warmcommunication.http.ApiUrl;
+
 public class NoticeData extends SearchData {
     /**
      * Type defaults to 0 until setType is called.
@@ -14,7 +16,7 @@ public class NoticeData extends SearchData {
 
     public String getImageUrl() {
         // The host is always prefixed, even when head_portrait is null.
-        return "http://203.0.113.10" + head_portrait;
+        return ApiUrl.HOST + head_portrait;
     }
 
     public void setType(int type) {

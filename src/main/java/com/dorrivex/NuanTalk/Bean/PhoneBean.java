@@ -1,5 +1,6 @@
 package com.dorrivex.NuanTalk.Bean;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.text.TextUtils;
 
 import com.example.warmcommunication.model.BaseBean;
@@ -48,7 +49,7 @@ public class PhoneBean extends BaseBean {
     public String getAvatarUrl() {
         // Built once and cached. Later changes to head_portrait are not reflected.
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = "http://203.0.113.10" + head_portrait;
+            imageUrl = ApiUrl.HOST + head_portrait;
         }
         return imageUrl;
     }

@@ -1,5 +1,6 @@
 package com.dorrivex.NuanTalk.Bean;
 
+import com.example.warmcommunication.http.ApiUrl;
 import com.example.warmcommunication.model.BaseBean;
 import com.example.warmcommunication.model.TaskUserList;
 
@@ -40,7 +41,7 @@ public class TaskBean extends BaseBean {
 
     public String getAvatarUrl() {
         // The host is always prefixed to head_portrait.
-        return "http://203.0.113.10" + head_portrait;
+        return ApiUrl.HOST + head_portrait;
     }
 
     public boolean isVoice() {

@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -99,7 +100,7 @@ public class EditContactsSelectAdapter extends BaseAdapter implements
 
 			if (cbean.nick_name.equals(mContent.getName())) {
 				holder.item_name.setText(slist.get(position).getName());
-				String head = "http://203.0.113.1/" + cbean.head_portrait;
+				String head = ApiUrl.HOST + "/" + cbean.head_portrait;
 
 				imgloader.DisplayImage(head, holder.choke_image, false);
 			}

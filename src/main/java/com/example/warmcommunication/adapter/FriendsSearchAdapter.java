@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 		final UserData user =luser.get(position);
-		String head = "http://203.0.113.1/" +user.head_portrait;
+		String head = ApiUrl.HOST + "/" +user.head_portrait;
 		imgloader.DisplayImage(head, holder.individual_head, false);
 		holder.nickname.setText(user.nick_name);
 		holder.address_text.setText(user.address);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class GroupAdminNumberAdapger extends BaseListAdapter<GroupUserInfo, Grou
         switch (getItemViewType(i)) {
             case 0:
                 GroupUserInfo usri = getItem(i);
-                String head_image = "http://203.0.113.1/" + usri.head_portrait;
+                String head_image = ApiUrl.HOST + "/" + usri.head_portrait;
                 mImageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
                 if (usri.name.isEmpty()) {
                     viewHolder.tv_name.setText(usri.nick_name);

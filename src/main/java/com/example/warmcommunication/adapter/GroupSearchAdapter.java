@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class GroupSearchAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 		final GroupData goup  = lgroup.get(position);
-		String head = "http://203.0.113.1/" +goup.head_portrait;
+		String head = ApiUrl.HOST + "/" +goup.head_portrait;
 		imgloader.DisplayImage(head, holder.group_head, false);
 		holder.group_name_text.setText(goup.name);
 		holder.number_text.setText(goup.exist_num+"/"+goup.max_num);

@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -114,7 +115,7 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 				GroupInviteList bean = list.get(i);
 				if (bean.nick_name.equals(mContent.getName())) {
 					holder.item_name.setText(slist.get(position).getName());
-					String head = "http://203.0.113.10/"+bean.head_portrait;
+					String head = ApiUrl.HOST + "/"+bean.head_portrait;
 					imgloader.DisplayImage(head, holder.choke_image,false);
 				}
 			}

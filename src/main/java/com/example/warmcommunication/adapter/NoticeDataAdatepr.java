@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ import java.util.List;
 			NoticeData noda = notd.get(position);
 					// The avatar URL is a fixed host prefix joined with head_portrait. A null
 					// head_portrait ends the URL with the text "null".
-					String head = "http://203.0.113.10/"+noda.head_portrait;
+					String head = ApiUrl.HOST + "/"+noda.head_portrait;
 					imgloader.DisplayImage(head, holder.number_image,false);
 					holder.type_name.setText(noda.title);
 					holder.content_text.setText(noda.content);

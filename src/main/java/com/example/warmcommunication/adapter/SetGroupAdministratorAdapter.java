@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -72,7 +73,7 @@ public class SetGroupAdministratorAdapter extends BaseAdapter {
 			viewHolder =  (ViewHolder) convertView.getTag(); 
 		}
 		GroupUserInfo groupUserInfo = list.get(position);
-		String head_image = "http://203.0.113.10/"+groupUserInfo.head_portrait;
+		String head_image = ApiUrl.HOST + "/"+groupUserInfo.head_portrait;
 		imageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
 		viewHolder.tv_name.setText(groupUserInfo.nick_name);
 		

@@ -1,5 +1,6 @@
 package com.example.warmcommunication.adapter;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class SystemInformAdapter extends BaseAdapter {
 		// Final so the click listener captures the item bound now. Rebinding the view installs a
 		// new listener for the new item.
 		final SystemInformList sys = data.get(position);
-		String head = "http://203.0.113.10/"+data.get(position).head_portrait;
+		String head = ApiUrl.HOST + "/"+data.get(position).head_portrait;
 		imgloader.DisplayImage(head, holder.head_image,false);
 		holder.request_title.setText(data.get(position).title);
 		holder.content.setText(data.get(position).content);

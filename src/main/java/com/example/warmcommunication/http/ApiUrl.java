@@ -4,7 +4,9 @@ package com.example.warmcommunication.http;
  * 接口链接
  */
 public class ApiUrl {
-    public final static String BASE_URL = "http://203.0.113.10/app/";
+    /** The server: the system property nuantalk.server, else the app's own address. */
+    public final static String HOST = System.getProperty("nuantalk.server", "http://203.0.113.10");
+    public final static String BASE_URL = HOST + "/app/";
 
     /**
      * 通用连接

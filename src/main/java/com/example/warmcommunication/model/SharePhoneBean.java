@@ -1,5 +1,6 @@
 package com.example.warmcommunication.model;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.text.TextUtils;
 
 import com.example.warmcommunication.pinyinsequence.CharacterParser;
@@ -52,7 +53,7 @@ public class SharePhoneBean extends BaseBean {
 
     public String getAvatarUrl() {
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = "http://203.0.113.10" + head_portrait;
+            imageUrl = ApiUrl.HOST + head_portrait;
         }
         return imageUrl;
     }

@@ -1,5 +1,7 @@
 package com.example.warmcommunication.model;
 
+import com.example.warmcommunication.http.ApiUrl;
+
 public class TaskUserList extends BaseBean {
 
     public int is_read;
@@ -13,6 +15,6 @@ public class TaskUserList extends BaseBean {
     }
 
     public String getAvatarUrl() {
-        return "http://203.0.113.10" + receiver_head_portrait;
+        return ApiUrl.HOST + receiver_head_portrait;
     }
 }

@@ -1,5 +1,6 @@
 package com.dorrivex.NuanTalk.Views.Account;
 
+import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             personDataBeans = gson.fromJson(msg, PersonDataBeans.class);
             // head_portrait is appended to a fixed base URL, so the server must return a path
             // relative to it.
-            mImageLoader.DisplayImage("http://203.0.113.10/" + personDataBeans.head_portrait, head_portait_image, false);
+            mImageLoader.DisplayImage(ApiUrl.HOST + "/" + personDataBeans.head_portrait, head_portait_image, false);
 
             nikename_text.setText(personDataBeans.nick_name);
             userid_text.setText(personDataBeans.sn);
