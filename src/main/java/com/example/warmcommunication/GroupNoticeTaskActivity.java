@@ -520,6 +520,12 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 	}
 
 	// 网络请求获取任务详情
+	private void getGroupInforList() {
+		showLoadingDialog();
+		ApiRequest.getInformParticulars(this, groupId, id, MD5Util.ToMD5(year + "-" + (month + 1)),
+				new GetGroupInforListHandler(this));
+	}
+
 	class GetGroupInforListHandler extends JsonHttpHandler {
 		public GetGroupInforListHandler(Context context) {
 			super(context);
