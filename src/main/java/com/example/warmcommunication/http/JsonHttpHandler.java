@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class JsonHttpHandler extends AsyncHttpResponseHandler {
 
-    protected Context context;
+    private final Context context;
 
     public JsonHttpHandler(Context context) {
         this.context = context;
