@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the chat SDK's text body (com.easemob.chat.TextMessageBody); see EMChatManager.java.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
