@@ -19,6 +19,8 @@ public class TaskBean extends BaseBean {
     public String sender_id;
     public String head_portrait;
     public String name;
+    public String group_id;
+    public String hx_group_id;
 
     public String title;
     public String hx_msg_id;

@@ -95,7 +95,7 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
     }
 
     @Override
-    public OnItemClickListener getOnItemClickListener() {
+    public AdapterView.OnItemClickListener getOnItemClickListener() {
         return this;
     }
 

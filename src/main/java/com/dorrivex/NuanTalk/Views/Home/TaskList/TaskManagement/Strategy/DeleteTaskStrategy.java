@@ -56,7 +56,7 @@ public class DeleteTaskStrategy extends TaskManagementStrategy implements Adapte
     }
 
     @Override
-    public OnItemClickListener getOnItemClickListener() {
+    public AdapterView.OnItemClickListener getOnItemClickListener() {
         return this;
     }
 

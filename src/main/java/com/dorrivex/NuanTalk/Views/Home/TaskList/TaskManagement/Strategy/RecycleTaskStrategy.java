@@ -70,7 +70,7 @@ public class RecycleTaskStrategy extends TaskManagementStrategy implements View.
     }
 
     @Override
-    public OnItemClickListener getOnItemClickListener() {
+    public AdapterView.OnItemClickListener getOnItemClickListener() {
         return this;
     }
 
