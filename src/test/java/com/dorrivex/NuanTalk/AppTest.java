@@ -2,9 +2,15 @@ package com.dorrivex.NuanTalk;
 
 import android.os.Looper;
 
+import com.dorrivex.NuanTalk.Bean.AccountBean;
+import com.dorrivex.NuanTalk.Bean.VerificodeBean;
+import com.dorrivex.NuanTalk.Helper.HttpHelper;
+import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.server.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +38,52 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("timed out waiting");
+    }
+
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    /** A phone number no other test has used in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 % 90000000) + PHONES.incrementAndGet());
+    }
+
+    /** Registers an account through the app's own registration requests; its password is "abc123". */
+    public static AccountBean register(String phone, String nickName) {
+        final AtomicReference<Object> code = new AtomicReference<>();
+        HttpHelper.getVerificode(phone, new ObjectCallBack<VerificodeBean>() {
+            @Override
+            public void onSuccess(VerificodeBean result) {
+                code.set(result);
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                code.set(errorMsg);
+            }
+        });
+        waitFor(() -> code.get() != null);
+        final AtomicReference<Object> account = new AtomicReference<>();
+        HttpHelper.checkVerify(phone, ((VerificodeBean) code.get()).validate_code, nickName, "中国", "abc123",
+                new ObjectCallBack<AccountBean>() {
+                    @Override
+                    public void onSuccess(AccountBean result) {
+                        account.set(result);
+                    }
+
+                    @Override
+                    public void onFailure(String errorMsg) {
+                        account.set(errorMsg);
+                    }
+                });
+        waitFor(() -> account.get() != null);
+        return (AccountBean) account.get();
+    }
+
+    /** Registers an account and keeps it as the logged-in one, as a successful login does. */
+    public static AccountBean registerAndLogin(String nickName) {
+        AccountBean account = register(newPhone(), nickName);
+        AccountBean.saveAccount(account);
+        return account;
     }
 
     /** Runs the main looper until the app's requests in flight have come back. */
