@@ -62,11 +62,12 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         AdapterView.OnItemClickListener, Observer {
 
     /**
-     * latestNoticeOrSms types: 1 system notice, 2 group notice, 3 mass SMS.
+     * latestNoticeOrSms types: 1 group notice (the one whose is_active matters), 2 system notice,
+     * 3 mass SMS.
      */
-    private static final String[] NOTICE_NAMES = {"系统通知", "群通知", "群发短信"};
-    private static final Class<?>[] NOTICE_ACTIVITIES = {SystemInformActivity.class,
-            GroupInformListActivity.class, MassTaskList.class};
+    private static final String[] NOTICE_NAMES = {"群通知", "系统通知", "群发短信"};
+    private static final Class<?>[] NOTICE_ACTIVITIES = {GroupInformListActivity.class,
+            SystemInformActivity.class, MassTaskList.class};
 
     private LinearLayout mHomeRowsLayout;
     private ConversationAdapter adapter;
