@@ -31,11 +31,8 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
 
     @Override
     public void setData(List<TaskBean> data) {
-        // allTask is filled only while empty, so the later setData calls made by filter never
-        // replace the full set. If the first list was empty, the next non-empty one fills it.
-        if (allTask.isEmpty()) {
-            allTask.addAll(data);
-        }
+        // Each list loaded becomes the full set; filter shows parts of it through super.setData.
+        allTask = new ArrayList<>(data);
         super.setData(data);
     }
 
@@ -181,17 +178,16 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
     public void filter(int position) {
         switch (position) {
             case ALL_TASK:
-                // allTask is already non-empty, so passing it back does not add it again.
-                setData(allTask);
+                super.setData(allTask);
                 break;
             case ASTRID_TASK:
-                setData(getAstridTask());
+                super.setData(getAstridTask());
                 break;
             case GROUP_TASKS:
-                setData(getGroupTasks());
+                super.setData(getGroupTasks());
                 break;
             case OVERDUE_TASKS:
-                setData(getOverdueTasks());
+                super.setData(getOverdueTasks());
                 break;
         }
     }
