@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Helper.EMChatHelper;
-import com.dorrivex.NuanTalk.Helper.HttpHelper;
-import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Views.ChatActivity;
 import com.easemob.chat.EMChatManager;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -51,19 +48,7 @@ public class TaskDetailActivityTest extends AppTest {
 
     static void befriend(AccountBean friend) throws Exception {
         call((c, sign, h) -> ApiRequest.getAmendInformation(c, friend.user_id, "0", sign, h));
-        final AtomicReference<String> done = new AtomicReference<>();
-        HttpHelper.addFriend(friend.user_id, new ObjectCallBack<String>() {
-            @Override
-            public void onSuccess(String result) {
-                done.set(result);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                done.set(message);
-            }
-        });
-        waitFor(() -> done.get() != null);
+        call((c, sign, h) -> ApiRequest.getAFriendVerify(c, friend.user_id, AccountBean.getInstance().user_id, sign, h));
     }
 
     /** Lets the screen lay out until the condition holds. */
