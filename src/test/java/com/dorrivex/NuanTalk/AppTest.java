@@ -1,19 +1,30 @@
 package com.dorrivex.NuanTalk;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Bean.VerificodeBean;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
+import com.dorrivex.NuanTalk.server.Store;
 import com.dorrivex.NuanTalk.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowView.clickOn;
 
 /**
  * Base of the app's tests: starts the stand-in server before any app class loads (the app reads
@@ -97,5 +108,31 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts, as Android would, the activity that the app asked for last, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The last code the server sent to a phone for a purpose (register, find, change), as its SMS would. */
+    public static String sentCode(String purpose, String phone) {
+        synchronized (Store.class) {
+            return Store.codes.get(purpose + ":" + phone);
+        }
+    }
+
+    /** Taps OK on the prompt dialog on screen and returns the message it showed. */
+    public static String promptOk() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no prompt shown", dialog != null && dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(R.id.mMessageTextView)).getText().toString();
+        clickOn(dialog.findViewById(R.id.mOKTextView));
+        return message;
     }
 }

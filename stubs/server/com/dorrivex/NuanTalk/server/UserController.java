@@ -72,7 +72,10 @@ final class UserController {
 
     /** Sends a new code to a phone, for registering, a forgotten password or a new bound phone. */
     private static Map<String, Object> sendCode(String purpose, String phone) {
-        String code = String.format("%04d", RANDOM.nextInt(10000));
+        String code;
+        do {// a new code, so the one sent before no longer matches
+            code = String.format("%04d", RANDOM.nextInt(10000));
+        } while (code.equals(Store.codes.get(purpose + ":" + phone)));
         Store.codes.put(purpose + ":" + phone, code);
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("phone_number", phone);
