@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowView.clickOn;
 
-/** The first launch: splash, then the introduction pages, whose last one leads to the login. */
+/** The first launch: splash, then the introduction pages, whose last one leads to the login; a later launch goes straight there. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends AppTest {
 
@@ -46,6 +46,10 @@ public class WelcomeActivityTest extends AppTest {
         clickOn(into);
         assertTrue(next(welcome) instanceof LoginActivity);
         assertTrue(welcome.isFinishing());
+
+        WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(later.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(next(later) instanceof LoginActivity);
     }
 
     /** A finger dragged from right to left across the view. */
