@@ -62,6 +62,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         shake_image.setOnClickListener(this);
         enroll_back = (LinearLayout) findViewById(R.id.enroll_back);
         enroll_back.setOnClickListener(this);
+        voice_flag = !is_voice.equals("1");
+        shake_flag = !is_shake.equals("1");
         if (is_voice.equals("1"))
             voice_image.setImageResource(R.mipmap.on);
         else if(is_voice.equals("0"))

@@ -1,12 +1,18 @@
 package com.dorrivex.NuanTalk;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Bean.VerificodeBean;
+import com.dorrivex.NuanTalk.Helper.EMChatHelper;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
+import com.dorrivex.NuanTalk.Views.Startup.LoginActivity;
 import com.dorrivex.NuanTalk.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,6 +90,18 @@ public abstract class AppTest {
         AccountBean account = register(newPhone(), nickName);
         AccountBean.saveAccount(account);
         return account;
+    }
+
+    /** Logs out, then in through the login screen: the account it keeps, or null when refused. */
+    public static AccountBean logIn(String phone, String password) {
+        EMChatHelper.logout(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mUserNameEditText)).setText(phone);
+        ((EditText) login.findViewById(R.id.mPasswordEditText)).setText(password);
+        ShadowToast.reset();
+        login.findViewById(R.id.mLoginButton).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login.isFinishing() ? AccountBean.getInstance() : null;
     }
 
     /** Runs the main looper until the app's requests in flight have come back. */
