@@ -2,12 +2,11 @@ package com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -17,10 +16,7 @@ import android.widget.TextView;
 import com.dorrivex.NuanTalk.Adapter.TaskManagementAdapter;
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
-import com.dorrivex.NuanTalk.Bean.ReceiverTaskBean;
 import com.dorrivex.NuanTalk.Bean.TaskBean;
-import com.dorrivex.NuanTalk.Helper.HttpHelper;
-import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
@@ -43,7 +39,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskManagementActivityTest extends AppTest {
 
     /** Clicks the view of the screen that shows this text. */
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
@@ -114,35 +109,21 @@ public class TaskManagementActivityTest extends AppTest {
         return group;
     }
 
-    /** A task of the logged-in user, sent as the create screen sends it. */
-    static void addTask(String title, String importance, String remindTime) {
-        final AtomicReference<Object> done = new AtomicReference<>();
-        HttpHelper.addTask(importance, title, title + "的内容", remindTime, "0", "0", null, null,
-                new ObjectCallBack<ReceiverTaskBean>() {
-                    @Override
-                    public void onSuccess(ReceiverTaskBean result) {
-                        done.set(result);
-                    }
-
-                    @Override
-                    public void onFailure(String message) {
-                        done.set(message);
-                    }
-                });
-        waitFor(() -> done.get() != null);
+    /** A task of the logged-in user, as the older task screens send it. */
+    static void addTask(String title, String importance, String remindTime) throws Exception {
+        call((c, sign, h) -> ApiRequest.getAddTask(c, "0", AccountBean.getInstance().user_id, importance, "", title,
+                title + "的内容", remindTime, "0", "0", "0", sign, h));
     }
 
-    static View dialogView(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
+    /** Hands the finished screen's result back to the one that started it. */
+    static void back(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    static String message() {
-        return ((TextView) dialogView(R.id.mMessageTextView)).getText().toString();
-    }
-
-    /** Picks a choice of the latest popup menu. */
-    static void choose(int index) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(index).performClick();
+    /** A view of the latest popup window. */
+    public static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     @Test
@@ -167,29 +148,26 @@ public class TaskManagementActivityTest extends AppTest {
         String[] filtered = {"开会;周报;", "周报;", "开会;", "周报;"};
         for (int choice : new int[]{1, 2, 3, 0}) {
             click(activity, "筛选");
-            choose(choice);
+            popup(choice).performClick();
             assertEquals(filtered[choice], titles(activity));
         }
 
         clickRow(activity, 1);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TaskDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("0", intent.getStringExtra("category"));
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        TaskDetailActivity detail = next(activity);
+        assertEquals("0", detail.getIntent().getStringExtra("category"));
         EditText title = detail.findViewById(R.id.mTitleEditText);
         waitFor(() -> title.getText().toString().equals("周报"));
         title.setText("月报");
         click(detail, "提交");
-        waitFor(detail::isFinishing);
-        shadowOf(activity).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        back(detail, activity);
         waitFor(() -> titles(activity).equals("开会;月报;"));
         click(activity, "筛选");
-        choose(1);
+        popup(1).performClick();
         assertEquals("月报;", titles(activity));
     }
 
     @Test
-    public void deleteModeMovesChosenTasksToRecycleBinWhichRestoresThem() {
+    public void deleteModeMovesChosenTasksToRecycleBinWhichRestoresThem() throws Exception {
         registerAndLogin("甲");
         addTask("甲任务", "1", "2030-01-06 09:00");
         addTask("乙任务", "2", "2030-01-06 09:00");
@@ -200,14 +178,11 @@ public class TaskManagementActivityTest extends AppTest {
         activity.findViewById(R.id.mDeleteLayout).performClick();
         assertEquals("已选择0项", title.getText().toString());
         activity.findViewById(R.id.mConfirmLayout).performClick();
-        settle();
-        assertEquals("请先选择任务", message());
+        assertEquals("请先选择任务", promptOk());
         clickRow(activity, 1);
         assertEquals("已选择1项", title.getText().toString());
         activity.findViewById(R.id.mConfirmLayout).performClick();
-        settle();
-        assertEquals("确定要删除选中的任务吗？", message());
-        dialogView(R.id.mOKTextView).performClick();
+        assertEquals("确定要删除选中的任务吗？", promptOk());
         waitFor(() -> titles(activity).equals("乙任务;"));
         activity.findViewById(R.id.mBackLayout).performClick();
         waitFor(() -> title.getText().toString().equals("任务列表"));
@@ -240,26 +215,25 @@ public class TaskManagementActivityTest extends AppTest {
     }
 
     @Test
-    public void createFromListWithPickedTimeImportanceAndReminders() {
+    public void createFromListWithPickedTimeImportanceAndReminders() throws Exception {
         registerAndLogin("甲");
         TaskManagementActivity activity = open();
         activity.findViewById(R.id.mAddLayout).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CreateTaskActivity.class.getName(), intent.getComponent().getClassName());
-        CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().get();
-        TextView date = create.findViewById(R.id.mDateTextView);
+        CreateTaskActivity create = next(activity);
         TextView time = create.findViewById(R.id.mTimeTextView);
         assertEquals("12:30", time.getText().toString());
-
         ((EditText) create.findViewById(R.id.mTitleEditText)).setText("买菜");
         ((EditText) create.findViewById(R.id.mContentEditText)).setText("买西红柿和鸡蛋");
         create.findViewById(R.id.mImportanceImageView).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.orange_significance).performClick();
-        date.performClick();
+        assertEquals(View.GONE, popup(R.id.btn_set).getVisibility());
+        popup(R.id.orange_significance).performClick();
+
+        create.findViewById(R.id.mDateTextView).performClick();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 3);
         DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(day.get(Calendar.DAY_OF_MONTH), dates.getDatePicker().getDayOfMonth());
+        day.add(Calendar.DAY_OF_MONTH, 2);
         dates.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
@@ -268,12 +242,10 @@ public class TaskManagementActivityTest extends AppTest {
         times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("18:05", time.getText().toString());
-        ((android.widget.CheckBox) create.findViewById(R.id.mSoundCheckBox)).setChecked(true);
+        ((CheckBox) create.findViewById(R.id.mSoundCheckBox)).setChecked(true);
         click(create, "提交");
-        waitFor(create::isFinishing);
+        back(create, activity);
         assertEquals("添加任务成功", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(activity).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         waitFor(() -> titles(activity).equals("买菜;"));
         TaskBean task = adapter(activity).getItem(0);
         assertEquals(String.format("%tF 18:05", day), task.time);
