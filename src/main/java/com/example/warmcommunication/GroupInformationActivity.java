@@ -530,6 +530,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                 group_name.setText(groupdm.groupInfo.name);
                 sn_text.setText(groupdm.groupInfo.sn);
                 me_name.setText(groupdm.currentUserInfo.name);
+                is_trouble = groupdm.currentUserInfo.is_trouble;
+                is_show_oauth = groupdm.currentUserInfo.is_show_oauth;
                 group_number.setText(groupdm.groupInfo.user_count);
                 administrator_number.setText(groupdm.groupInfo.manager_count);
                 if (groupdm.currentUserInfo.type.equals("1")) {

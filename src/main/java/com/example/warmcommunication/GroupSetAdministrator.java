@@ -3,6 +3,7 @@ package com.example.warmcommunication;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
@@ -210,7 +211,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	
 	private void getConfirm() {
 
-		String ids = user_ids.substring(0,user_ids.length()-1);
+		String ids = TextUtils.join(",", administratorAdapter.strings);
 		
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
