@@ -16,6 +16,8 @@ import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Views.Contacts.GroupList.GroupListActivity;
 import com.dorrivex.NuanTalk.server.Store;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +200,7 @@ public class GroupInformationActivityTest extends GroupTest {
         synchronized (Store.class) {
             assertNull(member(id, member.user_id));
         }
+        EMChatManager.getInstance().login(member.hx_account);
+        assertTrue(EMGroupManager.getInstance().getAllGroups().isEmpty());
     }
 }

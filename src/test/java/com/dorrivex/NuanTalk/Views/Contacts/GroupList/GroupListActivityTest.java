@@ -13,6 +13,7 @@ import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.TextMessageBody;
 import com.example.warmcommunication.GroupTest;
 
@@ -42,6 +43,7 @@ public class GroupListActivityTest extends GroupTest {
 
         AccountBean.saveAccount(member);
         EMChatManager.getInstance().login(member.hx_account);
+        assertEquals(created.getIntent().getStringExtra("groupId"), EMGroupManager.getInstance().getAllGroups().get(0).getGroupId());
         ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
         GroupListActivity list = controller.get();
         waitFor(() -> shown(list, "读书会") != null);
