@@ -148,8 +148,8 @@ public class InformActivity extends BaseActivity {
 	private void getConfirm2(){
 		String str = year+"-"+(month+1);
 		String SECRET = MD5Util.ToMD5(str);
-		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==id=="+id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType2(this, item_id, yh_id, id, SECRET, new GetConfirmListHandler2(this));
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+SECRET);
+		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, SECRET, new GetConfirmListHandler2(this));
 	}
 
 	class GetConfirmListHandler2 extends JsonHttpHandler {

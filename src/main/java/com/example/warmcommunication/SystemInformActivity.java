@@ -133,7 +133,7 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
             super.onDo(response);
             hideLoadingDialog();
             systemInformAdapter.notifyDataSetChanged();
-            list.setRefreshing();
+            onPullDownToRefresh(list);
         }
 
         @Override

@@ -1,16 +1,30 @@
 package com.dorrivex.NuanTalk;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Bean.VerificodeBean;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
+import com.dorrivex.NuanTalk.server.Store;
 import com.dorrivex.NuanTalk.server.StubServer;
+import com.example.warmcommunication.encryption.MD5Util;
+import com.example.warmcommunication.http.ApiRequest;
+import com.example.warmcommunication.http.JsonHttpHandler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +110,68 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The month's sign that every request carries. */
+    public static String sign() {
+        Calendar now = Calendar.getInstance();
+        return MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
+    }
+
+    /** Sends one of ApiRequest's requests and waits for the answer: its data, null when refused. */
+    public static String apiCall(Function<JsonHttpHandler, Object> request) {
+        final AtomicReference<String> data = new AtomicReference<>();
+        final AtomicBoolean done = new AtomicBoolean();
+        request.apply(new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onDo(String response) {
+                data.set(response);
+            }
+
+            @Override
+            public void onFinish() {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        return data.get();
+    }
+
+    /** Lets anyone add the account as a friend without asking, as its privacy setting does. */
+    public static void openToAll(AccountBean account) {
+        apiCall(h -> ApiRequest.getAmendInformation(RuntimeEnvironment.getApplication(), account.user_id, "0", sign(), h));
+    }
+
+    /** Makes two accounts friends through the app's requests: a lets anyone add him, b adds him. */
+    public static void befriend(AccountBean a, AccountBean b) {
+        openToAll(a);
+        apiCall(h -> ApiRequest.getAFriendVerify(RuntimeEnvironment.getApplication(), a.user_id, b.user_id, sign(), h));
+    }
+
+    /** Whether the server holds b as a friend of a. */
+    public static boolean isFriend(AccountBean a, AccountBean b) {
+        synchronized (Store.class) {
+            return Store.friends.stream().anyMatch(f -> f.user_id.equals(a.user_id) && f.friend_id.equals(b.user_id));
+        }
+    }
+
+    /** Makes a group through the app's request and returns its id; validate "1": joining asks the owner. */
+    public static String createGroup(AccountBean owner, String name, String validate) {
+        try {
+            return new JSONObject(apiCall(h -> ApiRequest.getFoundGroup(RuntimeEnvironment.getApplication(), owner.user_id,
+                    name, "100", validate, "1", owner.hx_account, sign(), h))).getString("id");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+    /** Drags a pull-to-refresh list by dy pixels, down to refresh or up for more, and lets go. */
+    public static void pull(View view, int dy) {
+        int[] steps = {0, dy / 8, dy / 4, dy, dy};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < steps.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10, view.getHeight() / 2 + steps[i], 0));
         }
     }
 }

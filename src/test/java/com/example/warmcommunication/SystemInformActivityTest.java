@@ -1,0 +1,108 @@
+package com.example.warmcommunication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrivex.NuanTalk.AppTest;
+import com.dorrivex.NuanTalk.Bean.AccountBean;
+import com.dorrivex.NuanTalk.R;
+import com.dorrivex.NuanTalk.server.Store;
+import com.example.warmcommunication.http.ApiRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemInformActivityTest extends AppTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private SystemInformActivity inbox;
+
+    private void openInbox(int rows) {
+        inbox = Robolectric.buildActivity(SystemInformActivity.class).setup().get();
+        waitFor(() -> inbox.systemInformAdapter.getCount() == rows);
+    }
+
+    /** Taps a row of the inbox and opens the detail screen it starts. */
+    private SystemInformationActivity openRow(int position) {
+        ((PullToRefreshListView) inbox.findViewById(R.id.list)).getRefreshableView().performItemClick(null, position + 1, 0);
+        return Robolectric.buildActivity(SystemInformationActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean member(String group, AccountBean user) {
+        synchronized (Store.class) {
+            return Store.groups.stream().anyMatch(g -> g.id.equals(group) && g.members.stream().anyMatch(m -> m.user_id.equals(user.user_id)));
+        }
+    }
+
+    @Test
+    public void friendRequestIsOpenedAndAgreedAndTheRequesterHearsOfIt() {
+        AccountBean me = register(newPhone(), "阿明");
+        AccountBean asker = registerAndLogin("小红");
+        // As the search screen starts it for a user who approves his friends.
+        SendFriendVerify verify = Robolectric.buildActivity(SendFriendVerify.class,
+                new Intent().putExtra("yh_id", me.user_id).putExtra("sex", "男")).setup().get();
+        ((TextView) verify.findViewById(R.id.content_text)).setText("我是小红");
+        verify.findViewById(R.id.mLoginButton).performClick();
+        waitFor(verify::isFinishing);
+
+        AccountBean.saveAccount(me);
+        openInbox(1);
+        SystemInformationActivity detail = openRow(0);
+        waitFor(() -> text(detail, R.id.nickname_text).equals("小红"));
+        assertEquals("我是小红", text(detail, R.id.content_text));
+        detail.findViewById(R.id.agree_button).performClick();
+        waitFor(() -> detail.findViewById(R.id.already_consent).getVisibility() == View.VISIBLE);
+        assertTrue(isFriend(me, asker) && isFriend(asker, me));
+
+        AccountBean.saveAccount(asker);
+        openInbox(1);
+        SystemInformationActivity notice = openRow(0);
+        waitFor(() -> text(notice, R.id.nickname_text).equals("好友请求已通过"));
+    }
+
+    @Test
+    public void groupRequestIsAgreedInTheListThatPagesAndOpensNoticeCopies() {
+        AccountBean me = registerAndLogin("阿明");
+        AccountBean other = register(newPhone(), "老王");
+        String mine = createGroup(me, "我的群", "1");
+        String his = createGroup(other, "他的群", "0");
+        apiCall(h -> ApiRequest.getAGroupVerify(app, his, me.user_id, sign(), h));
+        for (int i = 1; i <= 10; i++) {
+            String title = "通知" + i;
+            apiCall(h -> ApiRequest.getSend(app, his, other.user_id, title, "开会", "0", me.user_id, sign(), h));
+        }
+        apiCall(h -> ApiRequest.getAGroupVerifySend(app, other.user_id, mine, "让我进群", "1", sign(), h));
+
+        openInbox(10);
+        ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.list)).getRefreshableView();
+        inbox.systemInformAdapter.getView(0, null, list).findViewById(R.id.consent).performClick();
+        waitFor(() -> inbox.systemInformAdapter.data.get(0).status.equals("1"));
+        assertTrue(member(mine, other));
+
+        list.setSelection(list.getCount() - 2);
+        settle();
+        pull(inbox.findViewById(R.id.list), -400);
+        waitFor(() -> inbox.systemInformAdapter.getCount() == 11);
+        assertEquals("通知1", inbox.systemInformAdapter.data.get(10).title);
+        SystemInformationActivity copy = openRow(1);
+        waitFor(() -> text(copy, R.id.nickname_text).equals("他的群"));
+        assertEquals("开会", text(copy, R.id.content_text));
+    }
+}
