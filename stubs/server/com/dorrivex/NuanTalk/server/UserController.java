@@ -293,7 +293,9 @@ final class UserController {
             throw new Call.Fail("已经是好友");
         }
         if ("1".equals(other.add_validate)) {
-            throw new Call.Fail("对方需要验证，请发送好友验证请求");
+            // A profile's add button has no request screen of its own: it asks him instead.
+            ValidateController.sendFriend(call);
+            throw new Call.Fail("对方需要验证，已发送好友验证请求");
         }
         Store.befriend(me.id, other.id, "1");
         Store.notify(other.id, "3", "新的好友", me.nick_name + " 添加你为好友", me.head_portrait);

@@ -40,7 +40,7 @@ final class ValidateController {
         return request;
     }
 
-    private static Object sendFriend(Call call) {
+    static Object sendFriend(Call call) {
         Store.User from = call.user();
         Store.User to = Store.user(call.get("receiver_id", "friend_id"));
         if (from == to) {
