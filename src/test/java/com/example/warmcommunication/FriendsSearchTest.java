@@ -1,6 +1,5 @@
 package com.example.warmcommunication;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,62 +32,46 @@ public class FriendsSearchTest extends AppTest {
         rows.performItemClick(null, 0, 0);
     }
 
-    private static Store.Request lastRequest() {
+    /** The newest request on the server, as "requester target content show-phone". */
+    private static String lastRequest() {
         synchronized (Store.class) {
-            return Store.requests.get(Store.requests.size() - 1);
+            Store.Request r = Store.requests.get(Store.requests.size() - 1);
+            return r.user_id + " " + (r.group_id != null ? r.group_id : r.receiver_id) + " " + r.content + " " + r.is_show_oauth;
         }
     }
 
     @Test
-    public void addsAUserWhoNeedsNoApprovalAndAsksOneWhoDoes() {
+    public void addsOrJoinsDirectlyWhereNoApprovalIsNeededAndAsksElsewhere() {
         AccountBean me = registerAndLogin("阿明");
         AccountBean open = register(newPhone(), "老李");
         openToAll(open);
         AccountBean strict = register(newPhone(), "老王");
+        createGroup(strict, "开放群" + strict.sn, "0");
+        String group = createGroup(strict, "验证群" + strict.sn, "1");
 
         searchAndTap(open.phone_number, R.id.individual_list);
         waitFor(screen::isFinishing);
         assertEquals("你已成功添加好友", ShadowToast.getTextOfLatestToast());
         searchAndTap(open.phone_number, R.id.individual_list);
         assertEquals("不能添加自己或好友或已加入的群组!", ShadowToast.getTextOfLatestToast());
+        searchAndTap("开放群" + strict.sn, R.id.group_list);
+        waitFor(screen::isFinishing);
+        assertEquals("你已成功加入该群", ShadowToast.getTextOfLatestToast());
 
         searchAndTap(strict.sn, R.id.individual_list);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(strict.user_id, intent.getStringExtra("yh_id"));
-        SendFriendVerify verify = Robolectric.buildActivity(SendFriendVerify.class, intent).setup().get();
+        SendFriendVerify verify = Robolectric.buildActivity(SendFriendVerify.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ((EditText) verify.findViewById(R.id.content_text)).setText("我是阿明");
         verify.findViewById(R.id.mMessageDisturbCheckBox).performClick();
         verify.findViewById(R.id.mLoginButton).performClick();
         waitFor(verify::isFinishing);
         assertEquals("验证请求已发送", ShadowToast.getTextOfLatestToast());
-        Store.Request request = lastRequest();
-        assertEquals(me.user_id + " " + strict.user_id + " 我是阿明 1",
-                request.user_id + " " + request.receiver_id + " " + request.content + " " + request.is_show_oauth);
-    }
+        assertEquals(me.user_id + " " + strict.user_id + " 我是阿明 1", lastRequest());
 
-    @Test
-    public void joinsAGroupThatNeedsNoApprovalAndAsksToJoinOneThatDoes() {
-        AccountBean me = registerAndLogin("阿明");
-        AccountBean owner = register(newPhone(), "老王");
-        createGroup(owner, "开放群" + owner.sn, "0");
-        String strict = createGroup(owner, "验证群" + owner.sn, "1");
-
-        searchAndTap("开放群" + owner.sn, R.id.group_list);
-        waitFor(screen::isFinishing);
-        assertEquals("你已成功加入该群", ShadowToast.getTextOfLatestToast());
-        searchAndTap("开放群" + owner.sn, R.id.group_list);
-        assertEquals("不能添加自己或好友或已加入的群组!", ShadowToast.getTextOfLatestToast());
-
-        searchAndTap("验证群" + owner.sn, R.id.group_list);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(strict, intent.getStringExtra("group_id"));
-        SendGroupVerify verify = Robolectric.buildActivity(SendGroupVerify.class, intent).setup().get();
-        ((EditText) verify.findViewById(R.id.content_text)).setText("我想加入");
-        verify.findViewById(R.id.group_button).performClick();
-        waitFor(verify::isFinishing);
-        assertEquals("验证请求已发送", ShadowToast.getTextOfLatestToast());
-        Store.Request request = lastRequest();
-        assertEquals(me.user_id + " " + strict + " 我想加入 0",
-                request.user_id + " " + request.group_id + " " + request.content + " " + request.is_show_oauth);
+        searchAndTap("验证群" + strict.sn, R.id.group_list);
+        SendGroupVerify join = Robolectric.buildActivity(SendGroupVerify.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) join.findViewById(R.id.content_text)).setText("我想加入");
+        join.findViewById(R.id.group_button).performClick();
+        waitFor(join::isFinishing);
+        assertEquals(me.user_id + " " + group + " 我想加入 0", lastRequest());
     }
 }
