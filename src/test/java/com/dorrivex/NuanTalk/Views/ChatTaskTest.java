@@ -14,6 +14,7 @@ import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.ViewHolder.ClickHelper;
 import com.dorrivex.NuanTalk.Views.Home.TaskList.ChatTask.CreateChatTaskActivity;
 import com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskDetailActivity;
+import com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivity;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.adapter;
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.click;
+import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.open;
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,5 +143,11 @@ public class ChatTaskTest extends AppTest {
         notice.setAttribute("messageId", ((EMMessage) icon(chat, 2, R.id.mFeedbackImageView).getTag()).getMsgId());
         EMChatManager.forAccount(b.hx_account).sendMessage(notice);
         level(chat, 2, R.id.mFeedbackImageView, 3);
+
+        // the tasks made in the chat are in the task list
+        TaskManagementActivity list = open();
+        waitFor(() -> adapter(list).getCount() == 3);
+        assertEquals("周五交报告", adapter(list).getItem(0).content);
+        assertEquals("明天开会", adapter(list).getItem(2).content);
     }
 }

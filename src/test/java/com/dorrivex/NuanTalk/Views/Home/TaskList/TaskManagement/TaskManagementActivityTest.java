@@ -56,7 +56,7 @@ public class TaskManagementActivityTest extends AppTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.mListView)).getRefreshableView();
     }
 
-    static TaskManagementAdapter adapter(TaskManagementActivity activity) {
+    public static TaskManagementAdapter adapter(TaskManagementActivity activity) {
         return (TaskManagementAdapter) ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter();
     }
 
@@ -73,7 +73,7 @@ public class TaskManagementActivityTest extends AppTest {
         list.performItemClick(adapter(activity).getView(index, null, list), position, 0);
     }
 
-    static TaskManagementActivity open() {
+    public static TaskManagementActivity open() {
         TaskManagementActivity activity = Robolectric.buildActivity(TaskManagementActivity.class).setup().get();
         settle();
         return activity;
