@@ -8,6 +8,7 @@ import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.server.StubServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,12 +26,15 @@ public abstract class AppTest {
         StubServer.start();
     }
 
-    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    /**
+     * Runs the main looper, its clock moving with the time waited, until the condition holds; the
+     * server answers on other threads.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) return;
                 Thread.sleep(20);
             }
@@ -90,7 +94,7 @@ public abstract class AppTest {
     public static void settle() {
         try {
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();

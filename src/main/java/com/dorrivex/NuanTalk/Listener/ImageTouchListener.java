@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Moves an ImageView's image with one finger and zooms it with two. The view's scale type must be
- * MATRIX.
+ * Moves an ImageView's image with one finger and zooms it with two. The first touch turns the
+ * view's scale type to MATRIX, starting from the matrix its scale type drew the image with.
  */
 public class ImageTouchListener implements View.OnTouchListener {
 
@@ -29,6 +29,7 @@ public class ImageTouchListener implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 matrix.set(imageView.getImageMatrix());
+                imageView.setScaleType(ImageView.ScaleType.MATRIX);
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 mode = DRAG;

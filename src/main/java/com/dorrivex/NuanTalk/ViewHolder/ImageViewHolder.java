@@ -168,7 +168,8 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
             adapter.imageLoader.get(remotePath, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-
+                    // A cache miss is first reported at once without a bitmap; the image follows.
+                    if (imageContainer.getBitmap() == null) return;
                     Bitmap bitmap = imageContainer.getBitmap();
                     File file = new File(ContextHelper.getCollectDirPath(), StringHelper.md5(remotePath));
                     int messageResId;

@@ -600,9 +600,10 @@ public class ChatActivity extends BaseActivity implements
     private void refreshNewMessage(EMNotifierEvent event) {
         try {
             EMMessage message = (EMMessage) event.getData();
-            // Only messages whose sender equals the open conversation's account are acked as read
-            // and redrawn.
-            if (TextUtils.equals(message.getFrom(), getHXAccount())) {
+            // Only messages of the open conversation (the sender's account, or the group a group
+            // message is sent to) are acked as read and redrawn.
+            boolean isGroup = message.getChatType() == EMMessage.ChatType.GroupChat;
+            if (TextUtils.equals(isGroup ? message.getTo() : message.getFrom(), getHXAccount())) {
                 EMChatManager.getInstance().ackMessageRead(message.getFrom(),
                         message.getMsgId());
                 refreshMessage();

@@ -61,12 +61,12 @@ public class ShowImageDialog extends BaseDialogFragment implements View.OnClickL
         layoutParams.height = dm.heightPixels;
         getDialog().getWindow().setAttributes(layoutParams);
 
-        // Posted so this runs after the image view has been laid out.
+        // Posted so this runs after the image view has been laid out. The picture stays fitted to
+        // the screen until the listener takes it over on the first touch.
         mImageView.post(new Runnable() {
 
             @Override
             public void run() {
-                mImageView.setScaleType(ImageView.ScaleType.MATRIX);
                 mImageView.setOnTouchListener(new ImageTouchListener());
             }
         });
