@@ -36,6 +36,7 @@ import com.dorrivex.NuanTalk.Helper.EMChatHelper;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
+import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -168,7 +169,7 @@ public class ChatActivityTest extends AppTest {
 
         // the other account opens the chat: both pictures come from the chat service
         AccountBean.saveAccount(bob);
-        EMChatHelper.getInstance().login(bob.hx_account, null);
+        chatLogin(bob);
         ChatActivity bobs = start(single(me));
         // tapped before it has come, the picture shows fitted to the screen once it is there
         row(bobs, 1).findViewById(R.id.mContentImageView).performClick();
@@ -299,8 +300,21 @@ public class ChatActivityTest extends AppTest {
     /** Registers and logs in an account, then logs it into the chat service as MainActivity does. */
     private static AccountBean loginToChat(String nickName) {
         AccountBean account = registerAndLogin(nickName);
-        EMChatHelper.getInstance().login(account.hx_account, null);
+        chatLogin(account);
         return account;
+    }
+
+    /** The chat login of the account; no screen here stands for MainActivity, which hears its connection. */
+    private static void chatLogin(AccountBean account) {
+        EMChatHelper.getInstance().login(account.hx_account, new EMConnectionListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected(int errorCode) {
+            }
+        });
     }
 
     /** The extras a contact's row opens a one-to-one chat with. */
