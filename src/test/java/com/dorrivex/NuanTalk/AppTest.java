@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,12 +53,15 @@ public abstract class AppTest {
         StubServer.start();
     }
 
-    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    /**
+     * Runs the main looper, its clock moving with the time waited, until the condition holds; the
+     * server answers on other threads.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) return;
                 Thread.sleep(20);
             }
@@ -129,7 +133,7 @@ public abstract class AppTest {
     public static void settle() {
         try {
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
