@@ -142,7 +142,6 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void picturesFromCameraAndGalleryAreSentAndShown() throws Exception {
         AccountBean bob = register(newPhone(), "小红");
         AccountBean me = loginToChat("小明");
@@ -216,7 +215,6 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void collectedImagesAreListedSentAndDeleted() throws Exception {
         AccountBean bob = register(newPhone(), "小红");
         AccountBean me = loginToChat("小明");
