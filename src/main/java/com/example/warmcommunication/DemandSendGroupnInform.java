@@ -57,7 +57,7 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 	private ImageView feedback_img;
 	//发布通知
 	private Button send_inform_ben;
-	boolean flag = true;
+	boolean flag = false;
 	String is_active = "0";
 	//标题 
 	String send_title;

@@ -93,9 +93,10 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 			
 			item = Integer.toString(frind_list.getCheckedItemCount());
 			Log.i(TAG, "item等于多少=="+item);
-			String item_id = mlist.get(position).id;
-			item_id = item_id+",";
-			ids += item_id;
+			ids = "";
+			for (int i = 0; i < mlist.size(); i++) {
+				if (frind_list.isItemChecked(i)) ids += mlist.get(i).id + ",";
+			}
 			Log.i(TAG, "ids=="+ids);
 			}
 			

@@ -2,6 +2,7 @@ package com.dorrivex.NuanTalk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -12,10 +13,16 @@ import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.server.Store;
 import com.dorrivex.NuanTalk.server.StubServer;
+import com.example.warmcommunication.encryption.MD5Util;
+import com.example.warmcommunication.http.JsonHttpHandler;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -134,5 +141,25 @@ public abstract class AppTest {
         String message = ((TextView) dialog.findViewById(R.id.mMessageTextView)).getText().toString();
         clickOn(dialog.findViewById(R.id.mOKTextView));
         return message;
+    }
+
+    /** An ApiRequest call, sent with the sign the app computes. */
+    public interface Request {
+        void send(Context context, String sign, JsonHttpHandler handler);
+    }
+
+    /** Sends an ApiRequest call and waits for its data: the object, or null for any other data. */
+    public static JSONObject call(Request request) throws Exception {
+        final AtomicReference<String> data = new AtomicReference<>();
+        Calendar now = Calendar.getInstance();
+        String sign = MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
+        request.send(RuntimeEnvironment.getApplication(), sign, new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onDo(String result) {
+                data.set(result);
+            }
+        });
+        waitFor(() -> data.get() != null);
+        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
     }
 }

@@ -142,7 +142,9 @@ final class GroupNoticeController {
         map.put("is_active", notice.is_active);
         map.put("is_feedback", receiver.is_feedback);
         map.put("is_read", receiver.is_read);
-        map.put("importance_id", receiver.importance_id);
+        // the level of the task the notice became, which the task screens may have changed since
+        map.put("importance_id", receiver.notice_task_id.equals("0") ? receiver.importance_id
+                : String.valueOf(TaskController.task(receiver.notice_task_id).importance_id));
         map.put("name", group.name);
         map.put("sn", group.sn);
         map.put("group_head_portrait", group.head_portrait);

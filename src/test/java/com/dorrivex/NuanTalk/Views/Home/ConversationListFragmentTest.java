@@ -1,6 +1,5 @@
 package com.dorrivex.NuanTalk.Views.Home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,23 +17,18 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.example.warmcommunication.GroupInformListActivity;
 import com.example.warmcommunication.SystemInformActivity;
-import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
-import com.example.warmcommunication.http.JsonHttpHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,23 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ConversationListFragmentTest extends AppTest {
-
-    /** The data of an ApiRequest call, waited for. */
-    interface Request {
-        void send(Context context, JsonHttpHandler handler);
-    }
-
-    private static JSONObject call(Request request) throws Exception {
-        final AtomicReference<String> data = new AtomicReference<>();
-        request.send(RuntimeEnvironment.getApplication(), new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onDo(String result) {
-                data.set(result);
-            }
-        });
-        waitFor(() -> data.get() != null);
-        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
-    }
 
     private static void send(String from, String to, String text, boolean group) throws Exception {
         EMMessage message = EMMessage.createTxtSendMessage(text, to);
@@ -99,14 +76,12 @@ public class ConversationListFragmentTest extends AppTest {
         final AccountBean me = registerAndLogin("甲");
         final AccountBean b = register(newPhone(), "乙");
         AccountBean c = register(newPhone(), "丙");
-        Calendar now = Calendar.getInstance();
-        String sign = MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
-        JSONObject group = call((context, h) -> ApiRequest.getFoundGroup(context, b.user_id, "周末群", "50", "0", "1",
+        JSONObject group = call((context, sign, h) -> ApiRequest.getFoundGroup(context, b.user_id, "周末群", "50", "0", "1",
                 b.hx_account, sign, h));
-        call((context, h) -> ApiRequest.getAGroupVerify(context, group.optString("id"), me.user_id, sign, h));
-        call((context, h) -> ApiRequest.getSend(context, group.optString("id"), b.user_id, "开会", "周五开会", "0",
+        call((context, sign, h) -> ApiRequest.getAGroupVerify(context, group.optString("id"), me.user_id, sign, h));
+        call((context, sign, h) -> ApiRequest.getSend(context, group.optString("id"), b.user_id, "开会", "周五开会", "0",
                 me.user_id, sign, h));
-        call((context, h) -> ApiRequest.getaddTaskOk_two(context, "1", b.user_id, me.user_id, "", sign, "交报告", "0", h));
+        call((context, sign, h) -> ApiRequest.getaddTaskOk_two(context, "1", b.user_id, me.user_id, "", sign, "交报告", "0", h));
 
         send(me.hx_account, b.hx_account, "你好乙", false);
         send(b.hx_account, me.hx_account, "你好甲", false);
