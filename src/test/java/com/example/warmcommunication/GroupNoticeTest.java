@@ -143,6 +143,43 @@ public class GroupNoticeTest extends AppTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
+    /** On the task screen, picks the 15th of next month on the calendar and the hour at 5 past; that time. */
+    @SuppressWarnings("unchecked")
+    private static long pickTime(GroupNoticeTaskActivity task, int hour) {
+        clickOn(task.findViewById(R.id.time_select_lout));
+        ViewPager pager = dialog().findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        CalendarView month = ((CustomViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 5];
+        until(() -> month.getWidth() > 0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + 14;
+        tap(month, (cell % 7 + 0.5f) * month.getWidth() / 7, (cell / 7 + 1.5f) * month.getHeight() / 7);
+        clickOn(dialog().findViewById(R.id.affirm_text));
+        TimePicker picker = dialog().findViewById(R.id.timePic1);
+        picker.setHour(hour);
+        picker.setMinute(5);
+        clickOn(dialog().findViewById(R.id.affirm_text));
+        assertEquals(hour + ":05", text(task, R.id.time_text));
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 15, hour, 5, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The task the member's notice became, checked to be reminded at the time. */
+    private static Store.Task saved(String notice, AccountBean member, long time) {
+        synchronized (Store.class) {
+            for (Store.Task task : Store.tasks) {
+                if (task.id.equals(receiver(notice, member).notice_task_id)) {
+                    assertEquals(time, task.remind_time);
+                    return task;
+                }
+            }
+        }
+        throw new AssertionError("no task");
+    }
+
     @Test
     public void ownerPicksGroupAndMembersWritesAndSendsNoticeAskingFeedback() throws Exception {
         AccountBean owner = registerAndLogin("群主");
@@ -275,58 +312,45 @@ public class GroupNoticeTest extends AppTest {
         AccountBean owner = register(newPhone(), "群主");
         AccountBean member = registerAndLogin("成员");
         String notice = notice(group(owner, member), owner, member, "周五开会", "1");
-        GroupInformListDetails details = open(member, notice).get();
-        clickOn(details.findViewById(R.id.group_inform_task));
+        ActivityController<GroupInformListDetails> details = open(member, notice);
+        clickOn(details.get().findViewById(R.id.group_inform_task));
         popupItem(R.id.schedule_layout);
 
-        GroupNoticeTaskActivity task = next(details);
+        GroupNoticeTaskActivity task = next(details.get());
         until(() -> text(task, R.id.task_title).equals("周五开会"));
         ((EditText) task.findViewById(R.id.task_title)).setText("开会提醒");
         clickOn(task.findViewById(R.id.task_state));
         popupItem(R.id.inform_layout);
         clickOn(task.findViewById(R.id.task_voice));
 
-        // the 15th of next month on the calendar, then 9:05 on the time picker
-        clickOn(task.findViewById(R.id.time_select_lout));
-        ViewPager pager = dialog().findViewById(R.id.viewpager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        CalendarView month = ((CustomViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 5];
-        until(() -> month.getWidth() > 0);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, 1);
-        day.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + 14;
-        tap(month, (cell % 7 + 0.5f) * month.getWidth() / 7, (cell / 7 + 1.5f) * month.getHeight() / 7);
-        clickOn(dialog().findViewById(R.id.affirm_text));
-        TimePicker picker = dialog().findViewById(R.id.timePic1);
-        picker.setHour(9);
-        picker.setMinute(5);
-        clickOn(dialog().findViewById(R.id.affirm_text));
-        assertEquals("9:05", text(task, R.id.time_text));
-
+        long time = pickTime(task, 9);
         clickOn(task.findViewById(R.id.add_task_btn));
         waitFor(task::isFinishing);
-        day.set(Calendar.DAY_OF_MONTH, 15);
-        day.set(Calendar.HOUR_OF_DAY, 9);
-        day.set(Calendar.MINUTE, 5);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        Store.Task saved = null;
-        synchronized (Store.class) {
-            for (Store.Task each : Store.tasks) {
-                if (each.id.equals(receiver(notice, member).notice_task_id)) saved = each;
-            }
-        }
+        Store.Task saved = saved(notice, member, time);
         assertEquals("开会提醒:1", saved.title + ":" + saved.importance_id);
-        assertEquals(day.getTimeInMillis(), saved.remind_time);
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(day.getTimeInMillis(), alarm.triggerAtTime);
+        assertEquals(time, alarm.triggerAtTime);
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("周五开会:周五开会的内容:0:1", reminder.getStringExtra("title") + ":"
                 + reminder.getStringExtra("content") + ":" + reminder.getStringExtra("is_voice") + ":" + reminder.getStringExtra("importance_id"));
+
+        // made a task, it is edited there: a new level and time, which the notice shows on return
+        clickOn(details.get().findViewById(R.id.group_inform_task));
+        popupItem(R.id.schedule_layout);
+        GroupNoticeTaskActivity again = next(details.get());
+        until(() -> text(again, R.id.task_title).equals("周五开会"));
+        clickOn(again.findViewById(R.id.task_state));
+        popupItem(R.id.onte_layout);
+        long later = pickTime(again, 10);
+        clickOn(again.findViewById(R.id.add_task_btn));
+        waitFor(again::isFinishing);
+        assertEquals(2, saved(notice, member, later).importance_id);
+        details.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(R.mipmap.tu3, image(details.get().findViewById(R.id.group_inform_task)));
     }
 }
