@@ -2,6 +2,7 @@ package com.dorrivex.NuanTalk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -229,5 +230,25 @@ public abstract class AppTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10, view.getHeight() / 2 + steps[i], 0));
         }
+    }
+
+    /** An ApiRequest call, sent with the sign the app computes. */
+    public interface Request {
+        void send(Context context, String sign, JsonHttpHandler handler);
+    }
+
+    /** Sends an ApiRequest call and waits for its data: the object, or null for any other data. */
+    public static JSONObject call(Request request) throws Exception {
+        final AtomicReference<String> data = new AtomicReference<>();
+        Calendar now = Calendar.getInstance();
+        String sign = MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
+        request.send(RuntimeEnvironment.getApplication(), sign, new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onDo(String result) {
+                data.set(result);
+            }
+        });
+        waitFor(() -> data.get() != null);
+        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
     }
 }
