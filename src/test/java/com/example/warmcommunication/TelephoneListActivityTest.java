@@ -1,10 +1,7 @@
 package com.example.warmcommunication;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
-import android.telephony.SmsManager;
-import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -23,6 +20,7 @@ import com.dorrivex.NuanTalk.Views.Contacts.PhoneList.BasePhoneListActivity;
 import com.dorrivex.NuanTalk.Views.Contacts.PhoneList.EditPhoneListActivity;
 import com.dorrivex.NuanTalk.contacts.ContactsProvider;
 import com.dorrivex.NuanTalk.server.Store;
+import com.dorrivex.NuanTalk.sms.SmsService;
 import com.example.warmcommunication.http.ApiRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -35,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,26 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = TelephoneListActivityTest.SentSms.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class TelephoneListActivityTest extends GroupTest {
-
-    /** The phone's SMS service, which the host lacks: it splits texts and keeps each one sent as "number:text". */
-    @Implements(SmsManager.class)
-    public static class SentSms extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return SmsMessage.fragmentText(text);
-        }
-
-        @Implementation
-        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent delivered) {
-            synchronized (sent) {
-                sent.add(to + ":" + text);
-            }
-        }
-    }
 
     private AccountBean me;
 
@@ -309,8 +286,8 @@ public class TelephoneListActivityTest extends GroupTest {
 
         ((EditText) send.findViewById(R.id.content_groupsend_mess)).setText("周六聚会");
         sure.performClick();
-        waitFor(() -> SentSms.sent.size() == 2);
-        assertEquals(Arrays.asList("13800001111:周六聚会", "13800003333:周六聚会"), SentSms.sent);
+        waitFor(() -> SmsService.sent().size() == 2);
+        assertEquals(Arrays.asList("13800001111:周六聚会", "13800003333:周六聚会"), SmsService.sent());
         assertEquals(send.getString(R.string.send_message_successful), promptOk());
         waitFor(send::isFinishing);
         Intent back = shadowOf(send).getNextStartedActivity();
