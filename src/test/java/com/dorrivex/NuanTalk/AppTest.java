@@ -2,6 +2,7 @@ package com.dorrivex.NuanTalk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,12 +54,15 @@ public abstract class AppTest {
         StubServer.start();
     }
 
-    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    /**
+     * Runs the main looper, its clock moving with the time waited, until the condition holds; the
+     * server answers on other threads.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) return;
                 Thread.sleep(20);
             }
@@ -129,7 +134,7 @@ public abstract class AppTest {
     public static void settle() {
         try {
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -225,5 +230,25 @@ public abstract class AppTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10, view.getHeight() / 2 + steps[i], 0));
         }
+    }
+
+    /** An ApiRequest call, sent with the sign the app computes. */
+    public interface Request {
+        void send(Context context, String sign, JsonHttpHandler handler);
+    }
+
+    /** Sends an ApiRequest call and waits for its data: the object, or null for any other data. */
+    public static JSONObject call(Request request) throws Exception {
+        final AtomicReference<String> data = new AtomicReference<>();
+        Calendar now = Calendar.getInstance();
+        String sign = MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
+        request.send(RuntimeEnvironment.getApplication(), sign, new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onDo(String result) {
+                data.set(result);
+            }
+        });
+        waitFor(() -> data.get() != null);
+        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
     }
 }
