@@ -1,7 +1,6 @@
 package com.dorrivex.NuanTalk.Views;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.adapter;
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.click;
@@ -55,23 +52,15 @@ public class ChatTaskTest extends AppTest {
         return chat;
     }
 
-    /** Lets the screens lay out until the condition holds. */
-    public static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
     static ImageView icon(ChatActivity chat, int row, int icon) {
         ListView list = chat.findViewById(R.id.mContentListView);
-        until(() -> list.getChildCount() > row);
+        waitFor(() -> list.getChildCount() > row);
         return list.getChildAt(row).findViewById(icon);
     }
 
     /** Waits for the level an icon of a message row shows once its task has come. */
     static void level(ChatActivity chat, int row, int icon, int level) {
-        until(() -> icon(chat, row, icon).getDrawable().getLevel() == level);
+        waitFor(() -> icon(chat, row, icon).getDrawable().getLevel() == level);
     }
 
     static void doubleTap(View view) throws InterruptedException {

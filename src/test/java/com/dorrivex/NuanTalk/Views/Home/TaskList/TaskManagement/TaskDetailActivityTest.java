@@ -15,10 +15,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.example.warmcommunication.ShareForContactsActivity;
-import com.example.warmcommunication.http.ApiRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import java.util.List;
 
 import static com.dorrivex.NuanTalk.Views.ChatTaskTest.chat;
 import static com.dorrivex.NuanTalk.Views.ChatTaskTest.switchTo;
-import static com.dorrivex.NuanTalk.Views.ChatTaskTest.until;
 import static com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement.TaskManagementActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +42,8 @@ public class TaskDetailActivityTest extends AppTest {
         AccountBean b = register(newPhone(), "乙");
         AccountBean me = register(newPhone(), "甲");
         switchTo(me);
-        call((c, sign, h) -> ApiRequest.getAmendInformation(c, b.user_id, "0", sign, h));
-        call((c, sign, h) -> ApiRequest.getAFriendVerify(c, b.user_id, me.user_id, sign, h));
-        JSONObject group = groupNotice(me, b, "开会");
+        befriend(b, me);
+        groupNotice(me, b, "开会");
         TaskManagementActivity list = open();
         waitFor(() -> titles(list).equals("开会;"));
         clickRow(list, 0);
@@ -70,7 +66,7 @@ public class TaskDetailActivityTest extends AppTest {
         ExpandableListView friends = ((PullToRefreshExpandableListView)
                 share.findViewById(R.id.mPullToRefreshExpandableListView)).getRefreshableView();
         ArrayList<View> found = new ArrayList<>();
-        until(() -> {
+        waitFor(() -> {
             share.getWindow().getDecorView().findViewsWithText(found, "乙", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
@@ -89,9 +85,9 @@ public class TaskDetailActivityTest extends AppTest {
         // share to the group's chat
         detail.findViewById(R.id.mMenuImageView).performClick();
         popup(0).performClick();
-        assertEquals(ChatActivity.class, next(detail).getClass());
+        ChatActivity groupChat = next(detail);
         settle();
-        assertEquals(1, messages(b, group.optString("hx_group_id")).size());
+        assertEquals(1, messages(b, groupChat.getIntent().getStringExtra("groupId")).size());
 
         // the friend's chat shows the card, which opens the task
         switchTo(b);

@@ -3,7 +3,6 @@ package com.dorrivex.NuanTalk.Views.Home.TaskList.TaskManagement;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,12 +17,8 @@ import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Bean.TaskBean;
 import com.dorrivex.NuanTalk.R;
-import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
-import com.example.warmcommunication.http.JsonHttpHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,34 +73,11 @@ public class TaskManagementActivityTest extends AppTest {
         return activity;
     }
 
-    /** The data of an older-API request, waited for. */
-    interface Request {
-        void send(Context context, String sign, JsonHttpHandler handler);
-    }
-
-    static JSONObject call(Request request) throws Exception {
-        final AtomicReference<String> data = new AtomicReference<>();
-        Calendar now = Calendar.getInstance();
-        Context context = RuntimeEnvironment.getApplication();
-        request.send(context, MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1)),
-                new JsonHttpHandler(context) {
-                    @Override
-                    public void onDo(String result) {
-                        data.set(result);
-                    }
-                });
-        waitFor(() -> data.get() != null);
-        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
-    }
-
     /** A group of the owner that the member joins, and a notice asking the member for feedback. */
-    static JSONObject groupNotice(AccountBean owner, AccountBean member, String title) throws Exception {
-        JSONObject group = call((c, sign, h) -> ApiRequest.getFoundGroup(c, owner.user_id, "项目组", "50", "0", "1",
-                owner.hx_account, sign, h));
-        String id = group.optString("id");
+    static void groupNotice(AccountBean owner, AccountBean member, String title) throws Exception {
+        String id = createGroup(owner, "项目组", "0");
         call((c, sign, h) -> ApiRequest.getAGroupVerify(c, id, member.user_id, sign, h));
         call((c, sign, h) -> ApiRequest.getSend(c, id, owner.user_id, title, title + "的内容", "1", member.user_id, sign, h));
-        return group;
     }
 
     /** A task of the logged-in user, as the older task screens send it. */
