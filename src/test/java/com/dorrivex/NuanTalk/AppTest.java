@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Function;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -145,11 +143,15 @@ public abstract class AppTest {
 
     /** Starts, as Android would, the activity that the app asked for last, and returns it. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+    public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last code the server sent to a phone for a purpose (register, find, change), as its SMS would. */
@@ -169,40 +171,26 @@ public abstract class AppTest {
         return message;
     }
 
+    /** The text that a view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The month's sign that every request carries. */
     public static String sign() {
         Calendar now = Calendar.getInstance();
         return MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
     }
 
-    /** Sends one of ApiRequest's requests and waits for the answer: its data, null when refused. */
-    public static String apiCall(Function<JsonHttpHandler, Object> request) {
-        final AtomicReference<String> data = new AtomicReference<>();
-        final AtomicBoolean done = new AtomicBoolean();
-        request.apply(new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onDo(String response) {
-                data.set(response);
-            }
-
-            @Override
-            public void onFinish() {
-                done.set(true);
-            }
-        });
-        waitFor(done::get);
-        return data.get();
-    }
-
     /** Lets anyone add the account as a friend without asking, as its privacy setting does. */
     public static void openToAll(AccountBean account) {
-        apiCall(h -> ApiRequest.getAmendInformation(RuntimeEnvironment.getApplication(), account.user_id, "0", sign(), h));
+        call((c, sign, h) -> ApiRequest.getAmendInformation(c, account.user_id, "0", sign, h));
     }
 
     /** Makes two accounts friends through the app's requests: a lets anyone add him, b adds him. */
     public static void befriend(AccountBean a, AccountBean b) {
         openToAll(a);
-        apiCall(h -> ApiRequest.getAFriendVerify(RuntimeEnvironment.getApplication(), a.user_id, b.user_id, sign(), h));
+        call((c, sign, h) -> ApiRequest.getAFriendVerify(c, a.user_id, b.user_id, sign, h));
     }
 
     /** Whether the server holds b as a friend of a. */
@@ -215,8 +203,8 @@ public abstract class AppTest {
     /** Makes a group through the app's request and returns its id; validate "1": joining asks the owner. */
     public static String createGroup(AccountBean owner, String name, String validate) {
         try {
-            return new JSONObject(apiCall(h -> ApiRequest.getFoundGroup(RuntimeEnvironment.getApplication(), owner.user_id,
-                    name, "100", validate, "1", owner.hx_account, sign(), h))).getString("id");
+            return call((c, sign, h) -> ApiRequest.getFoundGroup(c, owner.user_id, name, "100", validate, "1",
+                    owner.hx_account, sign, h)).getString("id");
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
@@ -237,18 +225,23 @@ public abstract class AppTest {
         void send(Context context, String sign, JsonHttpHandler handler);
     }
 
-    /** Sends an ApiRequest call and waits for its data: the object, or null for any other data. */
-    public static JSONObject call(Request request) throws Exception {
+    /**
+     * Sends one of ApiRequest's requests with the month's sign and waits for its data: the object,
+     * or null for any other data. A refused request never brings data, and the wait fails.
+     */
+    public static JSONObject call(Request request) {
         final AtomicReference<String> data = new AtomicReference<>();
-        Calendar now = Calendar.getInstance();
-        String sign = MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1));
-        request.send(RuntimeEnvironment.getApplication(), sign, new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
+        request.send(RuntimeEnvironment.getApplication(), sign(), new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
             @Override
             public void onDo(String result) {
                 data.set(result);
             }
         });
         waitFor(() -> data.get() != null);
-        return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
+        try {
+            return data.get().startsWith("{") ? new JSONObject(data.get()) : null;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }

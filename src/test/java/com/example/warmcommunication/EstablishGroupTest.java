@@ -36,7 +36,7 @@ public class EstablishGroupTest extends GroupTest {
         button.performClick();
         waitFor(create::isFinishing);
 
-        GroupInformationActivity details = (GroupInformationActivity) follow(create).get();
+        GroupInformationActivity details = follow(create);
         assertEquals("读书会", text(details, R.id.nickname_text));
         assertEquals("1", text(details, R.id.group_number));
         synchronized (Store.class) {

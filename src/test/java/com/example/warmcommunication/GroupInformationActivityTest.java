@@ -102,7 +102,7 @@ public class GroupInformationActivityTest extends GroupTest {
         waitFor(() -> "只有群主和管理员可以操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("读书会", text(details, R.id.group_name));
         details.findViewById(R.id.invite_lout).performClick();
-        Activity people = follow(details).get();
+        Activity people = follow(details);
         assertFalse(people.findViewById(R.id.home_menu).isClickable());
     }
 
@@ -110,13 +110,14 @@ public class GroupInformationActivityTest extends GroupTest {
     public void membersInvitedRemovedAndManaged() {
         AccountBean owner = register(newPhone(), "小红");
         AccountBean gang = register(newPhone(), "小刚");
-        befriend(owner, gang);
-        befriend(owner, register(newPhone(), "阿明"));
+        befriend(gang, owner);
+        befriend(register(newPhone(), "阿明"), owner);
+        AccountBean.saveAccount(owner);
         ActivityController<GroupInformationActivity> details = createGroup("读书会");
         String id = details.get().group_id;
 
         tapCell(details.get().findViewById(R.id.mGroupMemberGridView), -1);
-        Activity select = follow(details.get()).get();
+        Activity select = follow(details.get());
         ListView friends = select.findViewById(R.id.contact_list);
         assertEquals("A", ((TextView) friends.getChildAt(0).findViewById(R.id.catalog)).getText());
         assertEquals("小刚", ((TextView) friends.getChildAt(1).findViewById(R.id.item_name)).getText());
@@ -127,14 +128,14 @@ public class GroupInformationActivityTest extends GroupTest {
         select.findViewById(R.id.home_menu).performClick();
         assertEquals("2", text(back(details, select), R.id.group_number));
         tapCell(details.get().findViewById(R.id.mGroupMemberGridView), -1);
-        select = follow(details.get()).get();
+        select = follow(details.get());
         assertEquals(1, ((ListView) select.findViewById(R.id.contact_list)).getAdapter().getCount());
         tap(select.findViewById(R.id.contact_list), 0);
         select.findViewById(R.id.home_menu).performClick();
         assertEquals("3", text(back(details, select), R.id.group_number));
 
         tapCell(details.get().findViewById(R.id.mGroupManagerGridView), -1);
-        Activity appoint = follow(details.get()).get();
+        Activity appoint = follow(details.get());
         appoint.findViewById(R.id.compile_text).performClick();
         GridView candidates = appoint.findViewById(R.id.group_object_list);
         tap(candidates, 1);
@@ -144,7 +145,7 @@ public class GroupInformationActivityTest extends GroupTest {
         assertEquals("2", text(back(details, appoint), R.id.administrator_number));
 
         details.get().findViewById(R.id.invite_lout).performClick();
-        Activity people = follow(details.get()).get();
+        Activity people = follow(details.get());
         people.findViewById(R.id.home_menu).performClick();
         settle();
         ((GridView) people.findViewById(R.id.frind_list)).getChildAt(1).performClick();
@@ -155,7 +156,7 @@ public class GroupInformationActivityTest extends GroupTest {
         assertEquals("2", text(back(details, people), R.id.group_number));
 
         details.get().findViewById(R.id.gly_lout).performClick();
-        Activity managers = follow(details.get()).get();
+        Activity managers = follow(details.get());
         managers.findViewById(R.id.home_menu).performClick();
         tap(managers.findViewById(R.id.frind_list), 0);
         managers.findViewById(R.id.remove_lout).performClick();
@@ -179,7 +180,7 @@ public class GroupInformationActivityTest extends GroupTest {
         settle();
         details.findViewById(R.id.home_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.report_lout).performClick();
-        Activity report = follow(details).get();
+        Activity report = follow(details);
         tap(report.findViewById(R.id.type_list), 1);
         report.findViewById(R.id.confirm_button).performClick();
         waitFor(report::isFinishing);

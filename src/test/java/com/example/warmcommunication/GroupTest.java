@@ -2,7 +2,6 @@ package com.example.warmcommunication;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,58 +11,23 @@ import android.widget.TextView;
 
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
-import com.dorrivex.NuanTalk.Helper.HttpHelper;
-import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.server.Store;
-import com.example.warmcommunication.http.ApiRequest;
-import com.example.warmcommunication.http.JsonHttpHandler;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the group screens' tests: friends made through the app's own requests, a group made on
- * its create screen, screens started from the intents the app starts, and the server's groups.
+ * Base of the group screens' tests: a group made on its create screen, screens started from the
+ * intents the app starts, and the server's groups.
  */
 public abstract class GroupTest extends AppTest {
-
-    /** b lets others add him without asking (his privacy setting), then a adds him. */
-    public static void befriend(AccountBean a, AccountBean b) {
-        AtomicReference<String> done = new AtomicReference<>();
-        AccountBean.saveAccount(b);
-        ApiRequest.getAmendInformation(RuntimeEnvironment.getApplication(), b.user_id, "0", "",
-                new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onDo(String data) {
-                        done.set("ok");
-                    }
-                });
-        waitFor(() -> done.get() != null);
-        AccountBean.saveAccount(a);
-        HttpHelper.addFriend(b.user_id, new ObjectCallBack<String>() {
-            @Override
-            public void onSuccess(String result) {
-                done.set("friends");
-            }
-
-            @Override
-            public void onFailure(String errorMsg) {
-                done.set(errorMsg);
-            }
-        });
-        waitFor(() -> !done.get().equals("ok"));
-        assertEquals("friends", done.get());
-    }
 
     /** The logged-in user makes a group on the create screen; its details screen opens. */
     public static ActivityController<GroupInformationActivity> createGroup(String name) {
@@ -71,7 +35,10 @@ public abstract class GroupTest extends AppTest {
         ((EditText) screen.findViewById(R.id.group_name)).setText(name);
         screen.findViewById(R.id.found_group_button).performClick();
         waitFor(screen::isFinishing);
-        return follow(screen);
+        ActivityController<GroupInformationActivity> details = Robolectric.buildActivity(GroupInformationActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        settle();
+        return details;
     }
 
     /** Accounts that made "读书会" and were invited to it, and the details screen it opened. */
@@ -82,29 +49,23 @@ public abstract class GroupTest extends AppTest {
     protected void groupOfTwo() {
         owner = register(newPhone(), "小红");
         member = register(newPhone(), "小刚");
-        befriend(owner, member);
+        befriend(member, owner);
+        AccountBean.saveAccount(owner);
         created = createGroup("读书会");
         invite(created, 0);
     }
 
     /** Starts the activity that the screen started last, and waits for what it loads. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> follow(Activity screen) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
-            settle();
-            return next;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    public static <T extends Activity> T follow(Activity screen) {
+        T next = next(screen);
+        settle();
+        return next;
     }
 
     /** On the details screen, the user invites the friends at these rows of the invite list. */
     public static void invite(ActivityController<GroupInformationActivity> details, int... rows) {
         tapCell(details.get().findViewById(R.id.mGroupMemberGridView), -1);
-        Activity select = follow(details.get()).get();
+        Activity select = follow(details.get());
         for (int row : rows) tap(select.findViewById(R.id.contact_list), row);
         select.findViewById(R.id.home_menu).performClick();
         back(details, select);
@@ -152,10 +113,6 @@ public abstract class GroupTest extends AppTest {
     /** Taps the avatar of a cell of a grid on the details screen; the last one adds. */
     public static void tapCell(GridView grid, int position) {
         grid.getChildAt(position < 0 ? grid.getChildCount() - 1 : position).findViewById(R.id.iv_avatar).performClick();
-    }
-
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The server's group; read under the Store's lock. */

@@ -1,7 +1,5 @@
 package com.example.warmcommunication;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SystemInformActivityTest extends AppTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
     private SystemInformActivity inbox;
 
     private void openInbox(int rows) {
@@ -39,10 +35,6 @@ public class SystemInformActivityTest extends AppTest {
     private SystemInformationActivity openRow(int position) {
         ((PullToRefreshListView) inbox.findViewById(R.id.list)).getRefreshableView().performItemClick(null, position + 1, 0);
         return Robolectric.buildActivity(SystemInformationActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean member(String group, AccountBean user) {
@@ -83,12 +75,12 @@ public class SystemInformActivityTest extends AppTest {
         AccountBean other = register(newPhone(), "老王");
         String mine = createGroup(me, "我的群", "1");
         String his = createGroup(other, "他的群", "0");
-        apiCall(h -> ApiRequest.getAGroupVerify(app, his, me.user_id, sign(), h));
+        call((c, sign, h) -> ApiRequest.getAGroupVerify(c, his, me.user_id, sign, h));
         for (int i = 1; i <= 10; i++) {
             String title = "通知" + i;
-            apiCall(h -> ApiRequest.getSend(app, his, other.user_id, title, "开会", "0", me.user_id, sign(), h));
+            call((c, sign, h) -> ApiRequest.getSend(c, his, other.user_id, title, "开会", "0", me.user_id, sign, h));
         }
-        apiCall(h -> ApiRequest.getAGroupVerifySend(app, other.user_id, mine, "让我进群", "1", sign(), h));
+        call((c, sign, h) -> ApiRequest.getAGroupVerifySend(c, other.user_id, mine, "让我进群", "1", sign, h));
 
         openInbox(10);
         ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.list)).getRefreshableView();

@@ -106,11 +106,11 @@ public class TelephoneListActivityTest extends GroupTest {
     private void friendAndGroupMember() throws Exception {
         friend = register(newPhone(), "小红");
         member = register(newPhone(), "小刚");
-        befriend(me, friend);
+        befriend(friend, me);
         AccountBean.saveAccount(me);
         String group = createGroup(me, "读书会", "0");
         JSONArray guests = new JSONArray("[{\"id\":\"" + member.user_id + "\"}]");
-        apiCall(h -> ApiRequest.getGroupInvite(RuntimeEnvironment.getApplication(), me.user_id, group, guests, sign(), h));
+        call((c, sign, h) -> ApiRequest.getGroupInvite(c, me.user_id, group, guests, sign, h));
     }
 
     /** The numbers expected in a list named so, as saved() shows them. */
@@ -195,7 +195,7 @@ public class TelephoneListActivityTest extends GroupTest {
 
         ActivityController<TelephoneListActivity> lists = lists(0);
         clickText(lists.get(), "添加");
-        AddPhoneListActivity add = (AddPhoneListActivity) follow(lists.get()).get();
+        AddPhoneListActivity add = follow(lists.get());
         add.mNameEditText.setText("同学");
         type(add, "1380000");
         assertEquals(add.getString(R.string.toast_phone_matches), toast());
@@ -258,7 +258,7 @@ public class TelephoneListActivityTest extends GroupTest {
         addList("同学", "13800001111", "13800002222");
         ActivityController<TelephoneListActivity> lists = lists(1);
         tap(rows(lists.get()), 0);
-        EditPhoneListActivity edit = (EditPhoneListActivity) follow(lists.get()).get();
+        EditPhoneListActivity edit = follow(lists.get());
         assertEquals("同学", edit.mNameEditText.getText().toString());
         assertEquals(2, edit.adapter.getSelectedPhone().size());
 
@@ -276,10 +276,10 @@ public class TelephoneListActivityTest extends GroupTest {
         addList("同学", "13800001111", "13800002222", "13800003333");
         ActivityController<TelephoneListActivity> lists = lists(1);
         tap(rows(lists.get()), 0);
-        EditPhoneListActivity edit = (EditPhoneListActivity) follow(lists.get()).get();
+        EditPhoneListActivity edit = follow(lists.get());
         tapNumber(edit, 1);
         clickText(edit, "群发");
-        GroupSendMessageActivity send = (GroupSendMessageActivity) follow(edit).get();
+        GroupSendMessageActivity send = follow(edit);
         assertEquals("同学(2人)", text(send, R.id.name_groupsend_mess));
         View sure = send.findViewById(R.id.sure_send);
         assertFalse(sure.isEnabled());
@@ -335,9 +335,9 @@ public class TelephoneListActivityTest extends GroupTest {
             select.findViewById(R.id.home_menu).performClick();
         });
         edit.findViewById(R.id.group_list_lout).performClick();
-        Activity groups = follow(edit).get();
+        Activity groups = follow(edit);
         tap((AbsListView) groups.findViewById(R.id.found_group_list), 0);
-        Activity members = follow(groups).get();
+        Activity members = follow(groups);
         tap((AbsListView) members.findViewById(R.id.frind_list), 0);
         members.findViewById(R.id.home_menu).performClick();
         settle();

@@ -2,8 +2,6 @@ package com.dorrivex.NuanTalk.Views;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +9,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -36,6 +32,7 @@ import com.dorrivex.NuanTalk.Helper.EMChatHelper;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
+import com.dorrivex.NuanTalk.media.MediaScanner;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -44,8 +41,6 @@ import com.easemob.chat.TextMessageBody;
 import com.example.warmcommunication.ChatParticulars;
 import com.example.warmcommunication.GroupInformationActivity;
 import com.example.warmcommunication.http.ApiRequest;
-import com.example.warmcommunication.http.JsonHttpHandler;
-import com.example.warmcommunication.encryption.MD5Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -146,7 +140,7 @@ public class ChatActivityTest extends AppTest {
         AccountBean bob = register(newPhone(), "小红");
         AccountBean me = loginToChat("小明");
         ChatActivity chat = open(single(bob));
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        MediaScanner.install();
         chat.findViewById(R.id.mMoreTextView).performClick();
         click(chat, "拍照");
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -342,22 +336,9 @@ public class ChatActivityTest extends AppTest {
     /** Makes a group of the logged-in account through the app's request, with the member invited. */
     private static String[] createGroup(String name, AccountBean member) throws Exception {
         AccountBean me = AccountBean.getInstance();
-        Calendar now = Calendar.getInstance();
-        AtomicReference<JSONObject> created = new AtomicReference<>();
-        ApiRequest.getFoundGroup(RuntimeEnvironment.getApplication(), me.user_id, name, "100", "0", "1", me.hx_account,
-                MD5Util.ToMD5(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1)),
-                new JsonHttpHandler(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onDo(String data) {
-                        try {
-                            created.set(new JSONObject(data));
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                });
-        waitFor(() -> created.get() != null);
-        String groupId = created.get().getString("id");
+        JSONObject created = call((c, sign, h) -> ApiRequest.getFoundGroup(c, me.user_id, name, "100", "0", "1",
+                me.hx_account, sign, h));
+        String groupId = created.getString("id");
         AtomicReference<String> invited = new AtomicReference<>();
         HttpHelper.inviteFriend(groupId, "[{\"id\":\"" + member.id + "\"}]", new ObjectCallBack<String>() {
             @Override
@@ -371,7 +352,7 @@ public class ChatActivityTest extends AppTest {
             }
         });
         waitFor(() -> invited.get() != null);
-        return new String[]{groupId, created.get().getString("hx_group_id"), name};
+        return new String[]{groupId, created.getString("hx_group_id"), name};
     }
 
     /** A picture file, as the camera or the gallery leaves it. */
@@ -396,9 +377,8 @@ public class ChatActivityTest extends AppTest {
         return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getPixel(10, 10) == color;
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view showing the text, below the root. */
@@ -445,48 +425,5 @@ public class ChatActivityTest extends AppTest {
             }
         }
         throw new AssertionError("no item " + item);
-    }
-
-    /**
-     * The device's media provider, which the host lacks: starting the camera with a file to write
-     * asks it to scan that file (arg), and this one hands the file back as the camera's output.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,9 +48,8 @@ public class SearchActivityTest extends AppTest {
         befriend(friend, me);
         EMChatManager.forAccount(friend.hx_account).sendMessage(EMMessage.createTxtSendMessage("周末去爬山吗", me.hx_account));
         String group = createGroup(friend, "山友群", "0");
-        apiCall(h -> ApiRequest.getAGroupVerify(RuntimeEnvironment.getApplication(), group, me.user_id, sign(), h));
-        apiCall(h -> ApiRequest.getSend(RuntimeEnvironment.getApplication(), group, friend.user_id, "爬山通知", "周六集合",
-                "0", me.user_id, sign(), h));
+        call((c, sign, h) -> ApiRequest.getAGroupVerify(c, group, me.user_id, sign, h));
+        call((c, sign, h) -> ApiRequest.getSend(c, group, friend.user_id, "爬山通知", "周六集合", "0", me.user_id, sign, h));
         AtomicBoolean added = new AtomicBoolean();
         HttpHelper.addSimpleTask("1", "买爬山装备", "", "0", new ObjectCallBack<ReceiverTaskBean>() {
             @Override

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -141,7 +140,7 @@ public class ContactListFragmentTest extends AppTest {
         AccountBean member = register(newPhone(), "红叶");
         openToAll(member);
         String group = createGroup(member, "读书会", "0");
-        apiCall(h -> ApiRequest.getAGroupVerify(RuntimeEnvironment.getApplication(), group, me.user_id, sign(), h));
+        call((c, sign, h) -> ApiRequest.getAGroupVerify(c, group, me.user_id, sign, h));
         tab.findViewById(R.id.mSearchLayout).performClick();
         EditText search = tab.findViewById(R.id.mSearchEditText);
         search.setText("红");

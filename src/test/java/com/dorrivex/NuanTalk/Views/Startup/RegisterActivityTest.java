@@ -111,8 +111,4 @@ public class RegisterActivityTest extends AppTest {
         ((TextView) register.findViewById(R.id.mPhoneEditText)).setText(phone);
         ((TextView) register.findViewById(R.id.mPasswordEditText)).setText(password);
     }
-
-    private static String text(VerificodeActivity verify, int id) {
-        return ((TextView) verify.findViewById(id)).getText().toString();
-    }
 }

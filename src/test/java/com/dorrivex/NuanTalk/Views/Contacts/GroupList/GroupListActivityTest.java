@@ -35,7 +35,7 @@ public class GroupListActivityTest extends GroupTest {
     public void joinedAndCreatedGroupsShowAndOpenTheirChat() {
         groupOfTwo();
         tapCell(created.get().findViewById(R.id.mGroupManagerGridView), -1);
-        Activity set = follow(created.get()).get();
+        Activity set = follow(created.get());
         set.findViewById(R.id.compile_text).performClick();
         tap(set.findViewById(R.id.group_object_list), 0);
         set.findViewById(R.id.sure).performClick();
@@ -50,7 +50,7 @@ public class GroupListActivityTest extends GroupTest {
         assertEquals("我加入的群", list.adapter.getGroup(1));
 
         clickText(list, "新建");
-        Activity create = follow(list).get();
+        Activity create = follow(list);
         ((EditText) create.findViewById(R.id.group_name)).setText("小刚的群");
         create.findViewById(R.id.found_group_button).performClick();
         waitFor(create::isFinishing);
@@ -77,7 +77,7 @@ public class GroupListActivityTest extends GroupTest {
         ExpandableListView groups = list.mPullToRefreshExpandableListView.getRefreshableView();
         View row = shown(list, "读书会二");
         groups.performItemClick(row, groups.getPositionForView(row), 0);
-        Activity chat = follow(list).get();
+        Activity chat = follow(list);
         ((EditText) chat.findViewById(R.id.mContentEditText)).setText("大家好");
         clickText(chat, "发送");
         EMConversation received = EMChatManager.forAccount(owner.hx_account)
