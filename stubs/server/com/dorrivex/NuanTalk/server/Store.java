@@ -10,10 +10,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -242,23 +238,9 @@ public final class Store {
         return path;
     }
 
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Whether a password sent raw or as MD5 hex (either case) is the stored one. */
+    /** Whether the password sent, the MD5 hex the app makes of it, is the stored one. */
     static boolean passwordMatches(User user, String password) {
-        return password != null && (password.equalsIgnoreCase(user.password) || md5(password).equals(user.password));
-    }
-
-    /** The stored form of a password sent raw or as MD5 hex: MD5 hex, lower case. */
-    static String hashPassword(String password) {
-        return password.matches("[0-9a-fA-F]{32}") ? password.toLowerCase() : md5(password);
+        return password != null && password.equalsIgnoreCase(user.password);
     }
 
     static String time(long millis) {

@@ -114,7 +114,7 @@ final class UserController {
         checkCode(call, "register", phone);
         Store.User user = new Store.User();
         user.nick_name = call.need("nick_name", "请输入昵称");
-        user.password = Store.hashPassword(call.need("password", "请输入密码"));
+        user.password = call.need("password", "请输入密码");
         user.id = Store.nextId();
         user.sn = String.valueOf(70000 + Integer.parseInt(user.id));
         user.hx_account = "nt" + user.sn;
@@ -167,7 +167,7 @@ final class UserController {
         if (user == null) {
             throw new Call.Fail("该手机号码不存在");
         }
-        user.password = Store.hashPassword(call.need("password", "请输入新密码"));
+        user.password = call.need("password", "请输入新密码");
         Store.codes.remove("find:" + phone);
         return call.done("密码修改成功");
     }
@@ -177,7 +177,7 @@ final class UserController {
         if (!Store.passwordMatches(user, call.get("old_password"))) {
             throw new Call.Fail("原密码错误");
         }
-        user.password = Store.hashPassword(call.need("new_password", "请输入新密码"));
+        user.password = call.need("new_password", "请输入新密码");
         return call.done("重设密码成功");
     }
 
