@@ -20,21 +20,18 @@ final class Call {
 
     static final int PAGE_SIZE = 10;
 
-    private final Map<String, Object> params;
+    private final Map<String, String> params;
     /** errorMsg of a successful reply; the app shows it after some writes. */
     String message = "请求成功";
 
-    Call(Map<String, Object> params) {
+    Call(Map<String, String> params) {
         this.params = params;
     }
 
     /** The text field, trimmed; null when absent or empty. */
     String get(String name) {
-        Object value = params.get(name);
-        if (!(value instanceof String) || ((String) value).trim().isEmpty()) {
-            return null;
-        }
-        return ((String) value).trim();
+        String value = params.get(name);
+        return value == null || value.trim().isEmpty() ? null : value.trim();
     }
 
     /** The first of these fields that is present. */
@@ -57,12 +54,6 @@ final class Call {
 
     boolean has(String name) {
         return get(name) != null;
-    }
-
-    /** A file part of a multipart body. */
-    byte[] file(String name) {
-        Object value = params.get(name);
-        return value instanceof byte[] ? (byte[]) value : null;
     }
 
     /** A comma list of ids: trimmed, empties dropped, each once. */

@@ -209,7 +209,7 @@ final class GroupController {
     private static Object updateGroupImg(Call call) {
         Store.Group group = group(call);
         manager(group, call);
-        group.head_portrait = Store.saveImage("group", call.file("head_portrait"), call.get("head_portrait"));
+        group.head_portrait = Store.saveImage("group", call.get("head_portrait"));
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("head_portrait", group.head_portrait);
         call.message = "修改成功";

@@ -220,18 +220,16 @@ public final class Store {
         return notice;
     }
 
-    /** Stores an uploaded image (a file part, else base64 text) and returns its path. */
-    static String saveImage(String folder, byte[] file, String base64) {
-        if (file == null) {
-            if (base64 == null) {
-                throw new Call.Fail("图片为空");
-            }
-            String text = base64.substring(base64.indexOf(',') + 1).replaceAll("\\s", "");
-            try {
-                file = Base64.getMimeDecoder().decode(text.replace('-', '+').replace('_', '/'));
-            } catch (IllegalArgumentException e) {
-                throw new Call.Fail("图片格式错误");
-            }
+    /** Stores an uploaded image, sent as base64 text, and returns its path. */
+    static String saveImage(String folder, String base64) {
+        if (base64 == null) {
+            throw new Call.Fail("图片为空");
+        }
+        byte[] file;
+        try {
+            file = Base64.getMimeDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            throw new Call.Fail("图片格式错误");
         }
         String path = "/uploads/" + folder + "/" + nextId() + ".jpg";
         uploads.put(path, file);

@@ -48,7 +48,7 @@ public class StubServer {
         CONTROLLERS.put("feedback", FeedbackController::handle);
     }
 
-    private static final Pattern PART_NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static String address;
 
@@ -122,8 +122,8 @@ public class StubServer {
     }
 
     /** The fields of the query string and of a url-encoded or multipart body. */
-    private static Map<String, Object> parameters(HttpExchange exchange) throws IOException {
-        Map<String, Object> params = new HashMap<>();
+    private static Map<String, String> parameters(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
         decodeForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -135,7 +135,7 @@ public class StubServer {
         return params;
     }
 
-    private static void decodeForm(String form, Map<String, Object> params) throws IOException {
+    private static void decodeForm(String form, Map<String, String> params) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -147,8 +147,8 @@ public class StubServer {
         }
     }
 
-    /** Text parts become Strings, file parts (those with a filename) byte arrays. */
-    private static void decodeMultipart(byte[] body, String boundary, Map<String, Object> params) {
+    /** The text fields of a multipart body; the app sends no file parts. */
+    private static void decodeMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
             int split = part.indexOf("\r\n\r\n");
@@ -158,9 +158,7 @@ public class StubServer {
             }
             String key = name.group(1);
             String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-            boolean file = part.substring(0, split).contains("filename=\"");
-            params.put(key, file ? bytes : new String(bytes, StandardCharsets.UTF_8));
+            params.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

@@ -170,7 +170,7 @@ final class TaskController {
 
     /** One task; its owner reading it marks it read. Others see it when it is shared with them. */
     private static Object editTask(Call call) {
-        Store.Task task = task(call.get("task_id", "id"));
+        Store.Task task = task(call.get("task_id"));
         if (task.user_id.equals(call.get("user_id"))) {
             task.is_read = "1";
         }
@@ -204,7 +204,7 @@ final class TaskController {
 
     /** A type change of a two-party task reaches both sides' rows. */
     private static Object editTaskOk(Call call) {
-        Store.Task task = task(call.get("task_id", "id"));
+        Store.Task task = task(call.get("task_id"));
         if (call.has("user_id") && !task.user_id.equals(call.get("user_id"))) {
             throw new Call.Fail("无权修改该任务");
         }
@@ -223,13 +223,10 @@ final class TaskController {
     /** Category 1 (sender_id and receiver_id) makes a row for each side; any other one task of user_id. */
     private static Object addTask(Call call) {
         String category = call.get("category");
-        if (category == null) {
-            category = call.has("receiver_id") ? "1" : "0";
-        }
         String content = call.need("content", "请输入任务内容");
         Map<String, Object> map = new LinkedHashMap<>();
         if (category.equals("1")) {
-            Store.User sender = Store.user(call.get("sender_id", "user_id"));
+            Store.User sender = Store.user(call.get("sender_id"));
             Store.User receiver = Store.user(call.get("receiver_id"));
             Store.Task mine = newTask(sender.id, 1);
             Store.Task theirs = newTask(receiver.id, 1);

@@ -22,7 +22,6 @@ final class UserController {
             case "register":
                 return register(call);
             case "checkverify":
-            case "registerok":
                 return checkVerify(call);
             case "login":
                 return login(call);
@@ -127,7 +126,7 @@ final class UserController {
     }
 
     private static Object login(Call call) {
-        String name = call.get("phone_number", "user_name", "account");
+        String name = call.get("phone_number");
         for (Store.User user : Store.users) {
             if ((user.phone_number.equals(name) || user.sn.equals(name)) && Store.passwordMatches(user, call.get("password"))) {
                 call.message = "登录成功";
@@ -256,8 +255,7 @@ final class UserController {
 
     private static Object uploadHeadPortrait(Call call) {
         Store.User user = call.user();
-        byte[] file = call.file("head_portrait") != null ? call.file("head_portrait") : call.file("file");
-        user.head_portrait = Store.saveImage("avatar", file, call.get("head_portrait"));
+        user.head_portrait = Store.saveImage("avatar", call.get("head_portrait"));
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("head_portrait", user.head_portrait);
         call.message = "修改成功";

@@ -35,7 +35,7 @@ final class ValidateController {
         request.id = Store.nextId();
         request.user_id = from.id;
         request.content = call.get("content") == null ? "" : call.get("content");
-        request.is_show_oauth = "0".equals(call.get("is_show_oauth", "is_trouble")) ? "0" : "1";
+        request.is_show_oauth = "0".equals(call.get("is_show_oauth")) ? "0" : "1";
         Store.requests.add(request);
         return request;
     }
