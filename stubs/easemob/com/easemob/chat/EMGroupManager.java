@@ -34,13 +34,12 @@ public class EMGroupManager {
     }
 
     /**
-     * @return a new group with a fresh numeric id, the owner and the members in it
+     * @return a new group with a fresh numeric id and the owner in it
      */
-    public synchronized EMGroup createGroup(String groupName, String owner, String[] members) {
+    public synchronized EMGroup createGroup(String groupName, String owner) {
         EMGroup group = new EMGroup(EMChatManager.newId(), groupName);
         group.members.add(owner.toLowerCase());
         groups.put(group.getGroupId(), group);
-        addUsersToGroup(group.getGroupId(), members);
         return group;
     }
 

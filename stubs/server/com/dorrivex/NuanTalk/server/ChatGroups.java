@@ -11,7 +11,7 @@ final class ChatGroups {
 
     /** Makes the chat group and returns its id, the group's hx_group_id. */
     static String create(String name, String owner) {
-        return EMGroupManager.getInstance().createGroup(name, owner, new String[0]).getGroupId();
+        return EMGroupManager.getInstance().createGroup(name, owner).getGroupId();
     }
 
     static void add(String groupId, String member) {
