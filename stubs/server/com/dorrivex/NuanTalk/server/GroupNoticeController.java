@@ -50,7 +50,7 @@ final class GroupNoticeController {
     }
 
     private static Object groupHeader(Call call) {
-        Store.Group group = Store.group(call.get("id", "group_id"));
+        Store.Group group = Store.group(call.get("id"));
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("head_portrait", group.head_portrait);
         map.put("sn", group.sn);
@@ -60,8 +60,8 @@ final class GroupNoticeController {
     }
 
     private static Object send(Call call) {
-        Store.Group group = Store.group(call.get("id", "group_id"));
-        Store.User sender = Store.user(call.get("sender_id", "user_id"));
+        Store.Group group = Store.group(call.get("id"));
+        Store.User sender = Store.user(call.get("sender_id"));
         Store.Member member = Store.member(group, sender.id);
         if (member == null || member.type.equals("3")) {
             throw new Call.Fail("只有群主和管理员可以发送群通知");

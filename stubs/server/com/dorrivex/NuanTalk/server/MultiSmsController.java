@@ -14,7 +14,7 @@ final class MultiSmsController {
             return null;
         }
         Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("user_id", Store.user(call.get("global_user_id", "user_id")).id);
+        entry.put("user_id", Store.user(call.get("global_user_id")).id);
         entry.put("sender_phone", call.get("sender_phone"));
         entry.put("create_time", Store.time(System.currentTimeMillis()));
         Store.smsLog.add(entry);
