@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +18,19 @@ import java.util.List;
 /**
  * 我创建的群：每行为群头像和群名
  */
-public class CreateGroupAdaoter extends BaseAdapter {
+public class CreateGroupAdaoter extends ArrayAdapter<GroupListModel.CreateGroup> {
 
-	private final Context context;
-	private final List<GroupListModel.CreateGroup> list;
 	private final ImageLoader imgloader;
 
 	public CreateGroupAdaoter(Context context, List<GroupListModel.CreateGroup> list) {
-		this.context = context;
-		this.list = list;
+		super(context, 0, list);
 		imgloader = new ImageLoader(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GroupListModel.CreateGroup group = list.get(position);
-		return groupRow(context, imgloader, convertView, parent, group.head_portrait, group.name);
+		GroupListModel.CreateGroup group = getItem(position);
+		return groupRow(getContext(), imgloader, convertView, parent, group.head_portrait, group.name);
 	}
 
 	/** 群列表的一行（group_list_item）：群头像和群名 */
