@@ -122,7 +122,7 @@ final class UserController {
         Store.users.add(user);
         Store.codes.remove("register:" + phone);
         call.message = "注册成功";
-        return account(user);
+        return Store.person(user, user.id, "1");
     }
 
     private static Object login(Call call) {
@@ -130,24 +130,10 @@ final class UserController {
         for (Store.User user : Store.users) {
             if ((user.phone_number.equals(name) || user.sn.equals(name)) && Store.passwordMatches(user, call.get("password"))) {
                 call.message = "登录成功";
-                return account(user);
+                return Store.person(user, user.id, "1");
             }
         }
         throw new Call.Fail("账号或密码错误");
-    }
-
-    private static Map<String, Object> account(Store.User user) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("id", user.id);
-        map.put("user_id", user.id);
-        map.put("sn", user.sn);
-        map.put("nick_name", user.nick_name);
-        map.put("name", "");
-        map.put("sex", user.sex);
-        map.put("head_portrait", user.head_portrait);
-        map.put("phone_number", user.phone_number);
-        map.put("hx_account", user.hx_account);
-        return map;
     }
 
     private static Object getValidateCode(Call call) {
