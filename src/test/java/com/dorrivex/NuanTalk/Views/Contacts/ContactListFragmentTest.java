@@ -2,6 +2,7 @@ package com.dorrivex.NuanTalk.Views.Contacts;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,7 +156,7 @@ public class ContactListFragmentTest extends AppTest {
         assertTrue(isFriend(me, member));
 
         search.setText("没有这个人");
-        tab.findViewById(R.id.mSearchCheckBox).performClick();
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> tab.findViewById(R.id.mNotFindObjectTextView).getVisibility() == View.VISIBLE);
     }
 }
