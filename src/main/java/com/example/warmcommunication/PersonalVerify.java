@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.view.Constants;
 import com.dorrivex.NuanTalk.Base.BaseActivity;
+import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.R;
 
 import java.io.ByteArrayOutputStream;
@@ -228,6 +229,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 					SharedPreferences.Editor editor = spf.edit();
 					editor.putString("phone_number", phone_number);
 					editor.commit();
+					AccountBean.getInstance().phone_number = phone_number;
 
 					Intent intent = new Intent();
 					intent.putExtra("phone", phone_number);

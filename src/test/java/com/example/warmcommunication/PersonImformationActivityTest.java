@@ -193,6 +193,7 @@ public class PersonImformationActivityTest extends AppTest {
         verify.findViewById(R.id.enroll).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(verify::isFinishing);
+        assertEquals(newPhone, AccountBean.getInstance().phone_number);
         assertEquals(newPhone, logIn(newPhone, "abc123").phone_number);
     }
 }
