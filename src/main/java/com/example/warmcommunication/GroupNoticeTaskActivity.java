@@ -385,7 +385,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 		affirm_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (sdata < stime) {
+				if (mClickDate == null || sdata < stime) {
 					ToastHelper.showShort("请确认选择日期是否正确");
 				} else {
 					// 到时间界面

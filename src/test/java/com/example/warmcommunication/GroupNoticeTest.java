@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -318,6 +319,10 @@ public class GroupNoticeTest extends AppTest {
         popupItem(R.id.inform_layout);
         clickOn(task.findViewById(R.id.task_voice));
 
+        clickOn(task.findViewById(R.id.time_select_lout));
+        clickOn(dialog().findViewById(R.id.affirm_text));
+        assertEquals("请确认选择日期是否正确", ShadowToast.getTextOfLatestToast());
+        dialog().dismiss();
         long time = pickTime(task, 9);
         clickOn(task.findViewById(R.id.add_task_btn));
         waitFor(task::isFinishing);
