@@ -150,6 +150,9 @@ public class TaskManagementActivityTest extends AppTest {
         assertEquals("已选择0项", title.getText().toString());
         activity.findViewById(R.id.mConfirmLayout).performClick();
         assertEquals("请先选择任务", promptOk());
+        clickRow(activity, 0);
+        activity.findViewById(R.id.mUnselectLayout).performClick();
+        assertEquals("已选择0项", title.getText().toString());
         clickRow(activity, 1);
         assertEquals("已选择1项", title.getText().toString());
         activity.findViewById(R.id.mConfirmLayout).performClick();

@@ -83,6 +83,7 @@ public class DeleteTaskStrategy extends TaskManagementStrategy implements Adapte
                 break;
             case R.id.mUnselectLayout:
                 getAdapter().clearSelected();
+                activity.setTitleContent(getTitle());
                 break;
             case R.id.mConfirmLayout:
                 checkDeleteTask();
