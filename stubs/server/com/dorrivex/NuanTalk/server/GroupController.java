@@ -157,7 +157,6 @@ final class GroupController {
         map.put("name", member.name);
         map.put("is_manager", member.type.equals("3") ? 0 : 1);
         map.put("is_trouble", Integer.parseInt(member.is_trouble));
-        map.put("type", 2);
         return map;
     }
 

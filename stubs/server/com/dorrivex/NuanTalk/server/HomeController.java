@@ -4,6 +4,7 @@
  */
 package com.dorrivex.NuanTalk.server;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -74,7 +75,8 @@ final class HomeController {
     /**
      * latestTask: the user's newest active task, with the count of unread ones (absent when he has
      * none). latestNoticeOrSms: a row of type 1 for the newest group notice received and one of
-     * type 2 for the newest system notice, each with its unread count, when there are any.
+     * type 2 for the newest system notice, each with its unread count, and one of type 3 for the
+     * newest mass SMS he logged, when there are any.
      */
     private static Object index(Call call) {
         String me = call.user().id;
@@ -119,6 +121,18 @@ final class HomeController {
             Map<String, Object> row = row(system.id, system.title, system.content, system.create_time, unread);
             row.put("is_active", "0");
             row.put("type", 2);
+            rows.add(row);
+        }
+        Map<String, String> sms = null;
+        for (Map<String, String> each : Store.smsLog) {
+            if (each.get("user_id").equals(me)) {
+                sms = each;
+            }
+        }
+        if (sms != null) {
+            Map<String, Object> row = row(String.valueOf(Store.smsLog.indexOf(sms)), "", sms.get("sender_phone"),
+                    Timestamp.valueOf(sms.get("create_time")).getTime(), 0);
+            row.put("type", 3);
             rows.add(row);
         }
         map.put("latestNoticeOrSms", rows);

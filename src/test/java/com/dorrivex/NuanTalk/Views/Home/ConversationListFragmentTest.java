@@ -16,6 +16,7 @@ import com.dorrivex.NuanTalk.Views.MainActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.example.warmcommunication.GroupInformListActivity;
+import com.example.warmcommunication.MassTaskList;
 import com.example.warmcommunication.SystemInformActivity;
 import com.example.warmcommunication.http.ApiRequest;
 
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h800dp")
 public class ConversationListFragmentTest extends AppTest {
 
     private static void send(String from, String to, String text, boolean group) throws Exception {
@@ -82,6 +83,7 @@ public class ConversationListFragmentTest extends AppTest {
         call((context, sign, h) -> ApiRequest.getSend(context, group.optString("id"), b.user_id, "开会", "周五开会", "0",
                 me.user_id, sign, h));
         call((context, sign, h) -> ApiRequest.getaddTaskOk_two(context, "1", b.user_id, me.user_id, "", sign, "交报告", "0", h));
+        call((context, sign, h) -> ApiRequest.multiSMS(context, me.user_id, me.phone_number, sign, h));
 
         send(me.hx_account, b.hx_account, "你好乙", false);
         send(b.hx_account, me.hx_account, "你好甲", false);
@@ -96,11 +98,12 @@ public class ConversationListFragmentTest extends AppTest {
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.mTimeTextView)).length() > 0);
 
         ViewGroup top = activity.findViewById(R.id.mHomeRowsLayout);
-        until(() -> top.getChildCount() == 3);
-        assertEquals("任务:交报告:1;群通知:开会:1;系统通知:开会:1;", rows(top));
+        until(() -> top.getChildCount() == 4);
+        assertEquals("任务:交报告:1;群通知:开会:1;系统通知:开会:1;群发短信:" + me.phone_number + ":;", rows(top));
         assertEquals(TaskManagementActivity.class.getName(), clickedActivity(activity, top.getChildAt(0)));
         assertEquals(GroupInformListActivity.class.getName(), clickedActivity(activity, top.getChildAt(1)));
         assertEquals(SystemInformActivity.class.getName(), clickedActivity(activity, top.getChildAt(2)));
+        assertEquals(MassTaskList.class.getName(), clickedActivity(activity, top.getChildAt(3)));
 
         // opening a conversation shows its chat and marks it read
         list.performItemClick(list.getChildAt(2), 2, 2);
