@@ -119,7 +119,6 @@ final class HomeController {
         }
         if (system != null) {
             Map<String, Object> row = row(system.id, system.title, system.content, system.create_time, unread);
-            row.put("is_active", "0");
             row.put("type", 2);
             rows.add(row);
         }

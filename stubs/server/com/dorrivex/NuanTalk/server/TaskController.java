@@ -103,7 +103,6 @@ final class TaskController {
         map.put("is_shake", task.is_shake);
         map.put("is_image", task.is_image);
         map.put("is_read", task.is_read);
-        map.put("is_rush", "0");
         map.put("time_out", task.remind_time < System.currentTimeMillis() ? 1 : 0);
         map.put("status", task.status);
         map.put("hx_msg_id", task.hx_msg_id);

@@ -255,7 +255,6 @@ final class UserController {
         Map<String, Object> map = Store.person(friend, row.user_id, back == null ? "0" : back.is_show_oauth);
         map.put("name", row.name);
         map.put("is_trouble", Integer.parseInt(row.is_trouble));
-        map.put("is_manager", 0);
         return map;
     }
 
