@@ -197,8 +197,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 	private void gotoNotificationActivity()
 	{
 		Intent intent = new Intent(SetActivity.this, NotificationsActivity.class);
-		intent.putExtra("is_voice", coon == null ? 1 : coon.is_voice);
-		intent.putExtra("is_shake", coon == null ? 1 : coon.is_shake);
+		intent.putExtra("is_voice", coon == null ? "1" : coon.is_voice);
+		intent.putExtra("is_shake", coon == null ? "1" : coon.is_shake);
 		startActivity(intent);
 		
 	}

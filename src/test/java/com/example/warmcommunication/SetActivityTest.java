@@ -76,6 +76,20 @@ public class SetActivityTest extends AppTest {
         assertEquals(R.mipmap.on, shown(notifications, R.id.shake_image));
     }
 
+    @Test
+    public void notificationsOpenBeforeTheSettingsHaveLoaded() {
+        registerAndLogin("先点通知");
+        SetActivity set;
+        synchronized (Store.class) {// the server has not answered the settings yet
+            set = Robolectric.buildActivity(SetActivity.class).setup().get();
+            set.findViewById(R.id.news_layout).performClick();
+        }
+        NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        assertEquals(R.mipmap.on, shown(notifications, R.id.voice_image));
+        assertEquals(R.mipmap.on, shown(notifications, R.id.shake_image));
+    }
+
     private static String sendFeedback(String text) {
         OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
         ((EditText) opinion.findViewById(R.id.opinion_text)).setText(text);
