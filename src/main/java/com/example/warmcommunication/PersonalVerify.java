@@ -96,6 +96,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 				}else{
 					identifying_code_tiem.setVisibility(View.GONE);
 					identifying_code_tiem2.setVisibility(View.VISIBLE);
+					isFirtIn = true;
 				}
 				break;
 
@@ -110,12 +111,12 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 
 			case 3:// 获取验证码
 				if (isFirtIn) {
+					isFirtIn = false;
 					new Thread() {
 
 						@Override
 						public void run() {
 							acquire();
-							isFirtIn = false;
 						}
 					}.start();
 				}

@@ -183,6 +183,13 @@ public class PersonImformationActivityTest extends AppTest {
         assertEquals(newPhone, ((TextView) verify.findViewById(R.id.phone_text)).getText().toString());
 
         String code = verifyIntent.getStringExtra("data");
+        for (int i = 0; i < 2; i++) {// each countdown ends in a resend that sends a new code
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            verify.findViewById(R.id.identifying_code_tiem2).performClick();
+            String before = code;
+            waitFor(() -> !before.equals(sentCode("change", newPhone)));
+            code = sentCode("change", newPhone);
+        }
         String wrong = code.equals("0000") ? "1111" : "0000";
         ((EditText) verify.findViewById(R.id.validate_kuang)).setText(wrong);
         verify.findViewById(R.id.enroll).performClick();
