@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.Time;
@@ -72,6 +73,7 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void initContentView() {
 		super.initContentView();
+		uritempFile = getIntent().getParcelableExtra("uritempFile");
 		initViews();
 		mImageLoader = new ImageLoader(this);
 		id = AccountBean.getInstance().user_id;
@@ -90,6 +92,12 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 
 	public ImageLoader getImageLoader() {
 		return mImageLoader;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uritempFile", uritempFile);// 裁剪期间界面可能被重建
 	}
 
 	private void initViews() {

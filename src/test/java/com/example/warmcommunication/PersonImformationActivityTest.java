@@ -123,6 +123,17 @@ public class PersonImformationActivityTest extends AppTest {
     }
 
     @Test
+    public void avatarCropIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        Intent pick = changeAvatar(R.id.storage_btn);
+        File album = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"), Color.GREEN);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        activity = controller.recreate().get();
+        crop(Color.GREEN);
+        ImageView head = activity.findViewById(R.id.headportrait_image);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && near(shownColor(head), Color.GREEN));
+    }
+
+    @Test
     public void nicknameSexAndRegionAreSavedAndShownAfterANewLogin() {
         AccountBean me = registerAndLogin("旧名");
         open();
