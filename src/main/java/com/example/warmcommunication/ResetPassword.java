@@ -194,7 +194,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
                     //保存用户登陆信息
                     SharedPreferences spf = getSharedPreferences("login_text", MODE_PRIVATE);
                     SharedPreferences.Editor editor = spf.edit();
-                    editor.putString("m_password", repetition_psd);
+                    editor.putString("m_password", MD5Util.ToMD(repetition_psd));
                     editor.commit();
 
                     Intent intent = new Intent(this,SafetyActivity.class);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class SafetyActivityTest extends AppTest {
         reset.findViewById(R.id.retrieve_password).performClick();
         waitFor(() -> "重设密码成功".equals(ShadowToast.getTextOfLatestToast()) && reset.isFinishing());
         assertEquals(SafetyActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(reset.getSharedPreferences("login_text", 0).getAll().containsValue("xyz789"));
         assertNull(logIn(me.phone_number, "abc123"));
         assertNotNull(logIn(me.phone_number, "xyz789"));
     }
