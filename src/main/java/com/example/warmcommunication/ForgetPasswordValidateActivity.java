@@ -91,6 +91,9 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
                 case 4:// 提交验证码信息成功
                     Toast.makeText(getApplicationContext(), "验证码已发送!" + rmsg, Toast.LENGTH_SHORT).show();
                     break;
+                case 5:// 效验验证码接口无应答
+                    Toast.makeText(getApplicationContext(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    break;
                 case 6:// 提交验证码信息链接失败
                     Toast.makeText(getApplicationContext(), rmsg, Toast.LENGTH_SHORT).show();
                     break;

@@ -106,6 +106,9 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(getApplicationContext(),"反馈内容成功!",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
+                case 5:
+                    Toast.makeText(getApplicationContext(),"网络连接失败，请检查网络",Toast.LENGTH_SHORT).show();
+                    break;
                 case 6:
                     Toast.makeText(getApplicationContext(),"反馈内容失败"+rmsg,Toast.LENGTH_SHORT).show();
                     break;

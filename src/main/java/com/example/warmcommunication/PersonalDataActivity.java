@@ -807,6 +807,10 @@ public class PersonalDataActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				getPersonDataList();
 				break;
+			case 5:
+				Toast.makeText(getApplicationContext(), "网络连接失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
+				break;
 			case 6:
 				new Thread() {
 					@Override

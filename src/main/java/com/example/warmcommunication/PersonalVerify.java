@@ -124,6 +124,9 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 			case 4:
 				Toast.makeText(getApplicationContext(), "绑定成功!", Toast.LENGTH_SHORT).show();
 				break;
+			case 5:
+				Toast.makeText(getApplicationContext(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				break;
 
 			case 6:
 				Toast.makeText(getApplicationContext(), "绑定失败!"+rmsg, Toast.LENGTH_SHORT).show();

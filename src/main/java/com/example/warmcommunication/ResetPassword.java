@@ -337,6 +337,9 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
                 case 4:
                     Toast.makeText(getApplicationContext(), "重设密码成功", Toast.LENGTH_SHORT).show();
                     break;
+                case 5:
+                    Toast.makeText(getApplicationContext(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    break;
                 case 6:
                     Toast.makeText(getApplicationContext(), ""+rmsg, Toast.LENGTH_SHORT).show();
                     break;
