@@ -167,7 +167,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean flag = false;
-				if ((actionId == 0 || actionId == 3) && event != null) {
+				if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					search();
 					flag = true;
 				}

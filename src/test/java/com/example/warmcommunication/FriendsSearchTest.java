@@ -1,7 +1,10 @@
 package com.example.warmcommunication;
 
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
@@ -73,5 +76,26 @@ public class FriendsSearchTest extends AppTest {
         join.findViewById(R.id.group_button).performClick();
         waitFor(join::isFinishing);
         assertEquals(me.user_id + " " + group + " 我想加入 0", lastRequest());
+    }
+
+    @Test
+    public void keyboardSearchKeyAndEnterSearchOnce() {
+        registerAndLogin("阿明");
+        AccountBean open = register(newPhone(), "老李");
+        screen = Robolectric.buildActivity(FriendsSearch.class).setup().get();
+        EditText edit = screen.findViewById(R.id.edit_note);
+        ShadowToast.reset();
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("搜索的内容不能为空", ShadowToast.getTextOfLatestToast());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        edit.setText(open.phone_number);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView rows = screen.findViewById(R.id.individual_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals("老李", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.nickname)).getText().toString());
     }
 }
