@@ -9,7 +9,9 @@ import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.server.Store;
+import com.example.warmcommunication.http.ApiRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,5 +73,15 @@ public class ChatParticularsTest extends AppTest {
         report = report(Robolectric.buildActivity(InformActivity.class,
                 new Intent().putExtra("group_id", group).putExtra("id", me.user_id)).setup().get());
         assertEquals("2 " + me.user_id + " " + group, report.get("report_id") + " " + report.get("from_id") + " " + report.get("group_id"));
+    }
+
+    @Test
+    public void individualSettingsRequestReadsTheFriendAndKeepsHim() throws Exception {
+        AccountBean me = registerAndLogin("阿明");
+        AccountBean friend = register(newPhone(), "小红");
+        befriend(friend, me);
+        JSONObject settings = call((c, sign, h) -> ApiRequest.getIndividualSet(c, me.user_id, friend.user_id, sign, h));
+        assertEquals("小红", settings.getString("nick_name"));
+        assertTrue(isFriend(me, friend));
     }
 }

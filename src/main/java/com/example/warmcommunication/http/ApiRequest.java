@@ -79,7 +79,7 @@ public class ApiRequest {
         params.put("user_id", me_id);
         params.put("friend_id", id);
         params.put("sign", secret);
-        return AsyncHttp.post(context, ApiUrl.getUrl("user/delFriend"), params, handler);
+        return AsyncHttp.post(context, ApiUrl.getUrl("user/chatSet"), params, handler);
     }
 
     /**

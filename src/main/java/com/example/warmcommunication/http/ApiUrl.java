@@ -184,7 +184,7 @@ public class ApiUrl {
     /**
      * 个人设置 好友设置
      */
-    public static final String INDIVIDUAL_SET = "user/delFriend";
+    public static final String INDIVIDUAL_SET = "user/chatSet";
 
 
     /**
