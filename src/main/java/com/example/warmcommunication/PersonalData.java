@@ -213,6 +213,8 @@ public class PersonalData extends BaseActivity implements View.OnClickListener{
 						Set<String> ignore = sp.getStringSet("ignore", null);
 						if(ignore == null){
 							ignore = new HashSet<String>();
+						}else{
+							ignore = new HashSet<String>(ignore);
 						}
 						ignore.add(friendBean.phone_number);
 						sp.edit().putStringSet("ignore", ignore).commit();

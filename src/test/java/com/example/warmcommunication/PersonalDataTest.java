@@ -1,11 +1,13 @@
 package com.example.warmcommunication;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
+import com.dorrivex.NuanTalk.Bean.FriendBean;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Views.ChatActivity;
 import com.dorrivex.NuanTalk.Views.MainActivity;
@@ -15,10 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +66,30 @@ public class PersonalDataTest extends AppTest {
         waitFor(profile::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertFalse(isFriend(me, friend) || isFriend(friend, me));
+    }
+
+    /** Hides an address-book contact from his profile, opened with the bean the contacts tab builds for him. */
+    private static void hideContact(String name, String phone) {
+        FriendBean contact = new FriendBean();
+        contact.phone_number = phone;
+        contact.nick_name = name;
+        contact.setShowPhone(true);
+        contact.setFriend(true);
+        PersonalData profile = Robolectric.buildActivity(PersonalData.class, new Intent().putExtra("FriendBean", contact)).setup().get();
+        profile.findViewById(R.id.delete_friend).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mOKTextView).performClick();
+        waitFor(profile::isFinishing);
+    }
+
+    @Test
+    public void hiddenContactsAreAllKeptInTheStoredPreferences() throws Exception {
+        registerAndLogin("阿明");
+        hideContact("张三", "13800001111");
+        hideContact("李四", "13800002222");
+        Context app = RuntimeEnvironment.getApplication();
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(),
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.contains("13800001111") && stored.contains("13800002222"));
     }
 }
