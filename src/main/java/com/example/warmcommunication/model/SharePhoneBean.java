@@ -86,6 +86,6 @@ public class SharePhoneBean extends BaseBean {
 
     @Override
     public int hashCode() {
-        return phone_number.hashCode();
+        return phone_number == null ? 0 : phone_number.hashCode();
     }
 }
