@@ -124,7 +124,9 @@ public class EditContactsSelectAdapter extends BaseAdapter implements
 		Drawable background = context.getResources().getDrawable(backgroundId);
 		view.setBackground(background);
 		if (flag) {
-			integers.add(position);
+			if (!integers.contains(position)) {
+				integers.add(position);
+			}
 
 		} else {
 			for (int i = 0; i < integers.size(); i++) {
