@@ -312,6 +312,9 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 	//新增电话
 	private void addPhoneList(){
 		getIsSelectObject();
+		if (items.isEmpty()) {
+			return;
+		}
      	String stra = year+ "-" +(month+1);
 		showLoadingDialog();
 		String secret = MD5Util.ToMD5(stra);

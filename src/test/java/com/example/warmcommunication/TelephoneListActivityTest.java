@@ -346,9 +346,17 @@ public class TelephoneListActivityTest extends GroupTest {
 
         ((EditText) edit.findViewById(R.id.telephone_name_text)).setText("同学");
         edit.findViewById(R.id.found_telephone_lout).performClick();
+        assertEquals("至少选择一个成员", toast());
+        settle();
+        assertFalse(edit.isFinishing());
+        assertTrue(saved().isEmpty());
+
+        tapOld(edit, 0);
+        tapOld(edit, 2);
+        edit.findViewById(R.id.found_telephone_lout).performClick();
         waitFor(edit::isFinishing);
         assertEquals("已添加", toast());
-        assertEquals(Arrays.asList(listOf("同学", "13800003333", friend.phone_number, member.phone_number)), saved());
+        assertEquals(Arrays.asList(listOf("同学", "13800003333", member.phone_number)), saved());
     }
 
     @Test
@@ -364,12 +372,13 @@ public class TelephoneListActivityTest extends GroupTest {
         edit.findViewById(R.id.found_telephone_lout).performClick();
         waitFor(edit::isFinishing);
         assertEquals("已更新", toast());
-        assertEquals(Arrays.asList("同学:13800002222"), saved());
+        assertEquals(Arrays.asList("同学:13800001111"), saved());
 
         EditList send = editList(2, id, "同学").get();
+        tapOld(send, 0);
         send.findViewById(R.id.found_telephone_lout).performClick();
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(GroupSendMessageActivity.class.getName(), sms.getComponent().getClassName());
-        assertEquals(Arrays.asList("13800002222"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
+        assertEquals(Arrays.asList("13800001111"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
     }
 }

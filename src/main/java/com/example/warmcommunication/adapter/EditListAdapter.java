@@ -27,7 +27,7 @@ public class EditListAdapter extends BaseAdapter {
 	}
 
 	public void setDatas(List<EditListCompileModel> elist) {
-		if (elist.size() > 0 && elist.isEmpty()) {
+		if (elist.size() > 0 && elist != ecm_list) {
 			addItems(elist);
 		}
 		notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class EditListAdapter extends BaseAdapter {
 		List<EditListCompileModel> list = new ArrayList<EditListCompileModel>();
 
 		for (EditListCompileModel item : ecm_list) {
-			if (!item.isSelect) {
+			if (item.isSelect) {
 				list.add(item);
 			}
 		}
