@@ -144,7 +144,9 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.home_menu:
-			removeDuplicate(frindAdapter.integers);
+			if (frindAdapter != null) {
+				removeDuplicate(frindAdapter.integers);
+			}
 			if (editListCompileModels.size()==0) {
 				PromptDialogFragment.showConfirm(getSupportFragmentManager(), "你未选中任何项", null);
 			}else {

@@ -101,6 +101,7 @@ public class TelephoneListActivityTest extends GroupTest {
     }
 
     private AccountBean friend, member;
+    private String group;
 
     /** The user gets a friend, and a group where he invited another account, through the app's requests. */
     private void friendAndGroupMember() throws Exception {
@@ -108,7 +109,7 @@ public class TelephoneListActivityTest extends GroupTest {
         member = register(newPhone(), "小刚");
         befriend(friend, me);
         AccountBean.saveAccount(me);
-        String group = createGroup(me, "读书会", "0");
+        group = createGroup(me, "读书会", "0");
         JSONArray guests = new JSONArray("[{\"id\":\"" + member.user_id + "\"}]");
         call((c, sign, h) -> ApiRequest.getGroupInvite(c, me.user_id, group, guests, sign, h));
     }
@@ -380,5 +381,21 @@ public class TelephoneListActivityTest extends GroupTest {
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(GroupSendMessageActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals(Arrays.asList("13800001111"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
+    }
+
+    @Test
+    public void olderGroupMemberPickerConfirmsNothingWhenItsMembersDidNotLoad() throws Exception {
+        friendAndGroupMember();
+        EditList edit = editList(1, null, null).get();
+        edit.findViewById(R.id.group_list_lout).performClick();
+        Activity groups = follow(edit);
+        // Meanwhile the user leaves the group on another screen.
+        call((c, sign, h) -> ApiRequest.getGroupExit(c, group, me.user_id, sign, h));
+        tap((AbsListView) groups.findViewById(R.id.found_group_list), 0);
+        Activity members = follow(groups);
+        assertEquals("你不是该群成员", toast());
+        members.findViewById(R.id.home_menu).performClick();
+        assertEquals("你未选中任何项", ((TextView) inDialog(R.id.mMessageTextView)).getText().toString());
+        assertFalse(members.isFinishing());
     }
 }
