@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Time;
@@ -142,17 +143,17 @@ public class EditList extends BaseActivity implements View.OnClickListener {
         send_list.setAdapter(adapter);// 设置adapter
         myBroadcast = new MyBroadcast();
         IntentFilter intentFilter = new IntentFilter("AddGroupObjectActivity");
-        this.registerReceiver(myBroadcast, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcast, intentFilter);
         broadcast = new SendMessageBroadcast();
         IntentFilter intentFilter2 = new IntentFilter("GroupSendMessageActivity");
-        this.registerReceiver(broadcast, intentFilter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, intentFilter2);
         }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (null != myBroadcast && broadcast != null) {
-            this.unregisterReceiver(myBroadcast);
-            this.unregisterReceiver(broadcast);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcast);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);
         }
     }
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

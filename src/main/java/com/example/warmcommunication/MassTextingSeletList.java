@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
@@ -110,7 +111,7 @@ public class MassTextingSeletList extends BaseActivity {
         });
         myBroadcast = new MyBroadcast();
         IntentFilter intentFilter = new IntentFilter("AddGroupObjectActivity");
-        registerReceiver(myBroadcast, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcast, intentFilter);
     }
 
     public class MyBroadcast extends BroadcastReceiver {
@@ -124,7 +125,7 @@ public class MassTextingSeletList extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myBroadcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcast);
     }
 
     @Override
