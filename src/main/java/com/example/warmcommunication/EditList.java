@@ -330,6 +330,7 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 	//联系人添加
 	private void getIsSelectObject() {
 
+		jsonArray = new JSONArray();
 		items = adapter.getSelectedItems();
 		if (items.isEmpty()) {
 			ToastHelper.showLong("至少选择一个成员");
