@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,7 +145,9 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.home_menu:
-			removeDuplicate(frindAdapter.integers);
+			if (frindAdapter != null) {
+				removeDuplicate(frindAdapter.integers);
+			}
 			if (editListCompileModels.size()==0) {
 				PromptDialogFragment.showConfirm(getSupportFragmentManager(), "你未选中任何项", null);
 			}else {
@@ -154,7 +157,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 				bundle.putSerializable("editListCompileModels", (Serializable)editListCompileModels);
 				intent.putExtras(bundle);
 
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				finish();
 			}
 

@@ -101,6 +101,7 @@ public class TelephoneListActivityTest extends GroupTest {
     }
 
     private AccountBean friend, member;
+    private String group;
 
     /** The user gets a friend, and a group where he invited another account, through the app's requests. */
     private void friendAndGroupMember() throws Exception {
@@ -108,7 +109,7 @@ public class TelephoneListActivityTest extends GroupTest {
         member = register(newPhone(), "小刚");
         befriend(friend, me);
         AccountBean.saveAccount(me);
-        String group = createGroup(me, "读书会", "0");
+        group = createGroup(me, "读书会", "0");
         JSONArray guests = new JSONArray("[{\"id\":\"" + member.user_id + "\"}]");
         call((c, sign, h) -> ApiRequest.getGroupInvite(c, me.user_id, group, guests, sign, h));
     }
@@ -346,9 +347,17 @@ public class TelephoneListActivityTest extends GroupTest {
 
         ((EditText) edit.findViewById(R.id.telephone_name_text)).setText("同学");
         edit.findViewById(R.id.found_telephone_lout).performClick();
+        assertEquals("至少选择一个成员", toast());
+        settle();
+        assertFalse(edit.isFinishing());
+        assertTrue(saved().isEmpty());
+
+        tapOld(edit, 0);
+        tapOld(edit, 2);
+        edit.findViewById(R.id.found_telephone_lout).performClick();
         waitFor(edit::isFinishing);
         assertEquals("已添加", toast());
-        assertEquals(Arrays.asList(listOf("同学", "13800003333", friend.phone_number, member.phone_number)), saved());
+        assertEquals(Arrays.asList(listOf("同学", "13800003333", member.phone_number)), saved());
     }
 
     @Test
@@ -364,12 +373,29 @@ public class TelephoneListActivityTest extends GroupTest {
         edit.findViewById(R.id.found_telephone_lout).performClick();
         waitFor(edit::isFinishing);
         assertEquals("已更新", toast());
-        assertEquals(Arrays.asList("同学:13800002222"), saved());
+        assertEquals(Arrays.asList("同学:13800001111"), saved());
 
         EditList send = editList(2, id, "同学").get();
+        tapOld(send, 0);
         send.findViewById(R.id.found_telephone_lout).performClick();
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(GroupSendMessageActivity.class.getName(), sms.getComponent().getClassName());
-        assertEquals(Arrays.asList("13800002222"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
+        assertEquals(Arrays.asList("13800001111"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
+    }
+
+    @Test
+    public void olderGroupMemberPickerConfirmsNothingWhenItsMembersDidNotLoad() throws Exception {
+        friendAndGroupMember();
+        EditList edit = editList(1, null, null).get();
+        edit.findViewById(R.id.group_list_lout).performClick();
+        Activity groups = follow(edit);
+        // Meanwhile the user leaves the group on another screen.
+        call((c, sign, h) -> ApiRequest.getGroupExit(c, group, me.user_id, sign, h));
+        tap((AbsListView) groups.findViewById(R.id.found_group_list), 0);
+        Activity members = follow(groups);
+        assertEquals("你不是该群成员", toast());
+        members.findViewById(R.id.home_menu).performClick();
+        assertEquals("你未选中任何项", ((TextView) inDialog(R.id.mMessageTextView)).getText().toString());
+        assertFalse(members.isFinishing());
     }
 }
