@@ -172,8 +172,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					status = "1";
 					Intent intent = new Intent(TaskInventoryActivity.this,
 							TaskDetailActivity.class);
-					intent.putExtra("taskId", mlist.get(position).id);
-					intent.putExtra("category", mlist.get(position).category);
+					intent.putExtra("taskId", adapter.task.get(position).id);
+					intent.putExtra("category", adapter.task.get(position).category);
 					intent.putExtra("name", name);
 					startActivity(intent);
 
@@ -234,7 +234,6 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 							item_id += ",";
 							ids += item_id;
 							Log.i(TAG, "ids==" + ids);
-							status = "1";
 						}
 					});
 
@@ -260,7 +259,6 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 							item_id += ",";
 							ids += item_id;
 							Log.i(TAG, "ids==" + ids);
-							status = "0";
 						}
 					});
 			break;
@@ -286,8 +284,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 						int position, long id) {
 					Intent intent = new Intent(TaskInventoryActivity.this,
 							TaskDetailActivity.class);
-					intent.putExtra("taskId", mlist.get(position).id);
-					intent.putExtra("category", mlist.get(position).category);
+					intent.putExtra("taskId", adapter.task.get(position).id);
+					intent.putExtra("category", adapter.task.get(position).category);
 					intent.putExtra("name", name);
 					startActivity(intent);
 				}
@@ -329,9 +327,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 							@Override
 							public boolean onDialogClick(boolean confirm) {
 								if (confirm) {
-									// The request reads status while it still holds "1" from the
-									// item clicks. Only after that is it set back to "0" so the
-									// reload shows the recycle bin again.
+									// The request reads status as "1" (recover). Only after that
+									// is it set back to "0" so the reload shows the recycle bin.
+									status = "1";
 									getremovertask(adapter.list);
 									status = "0";
 									adapter.notifyDataSetChanged();
@@ -398,8 +396,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 						int position, long id) {
 					Intent intent = new Intent(TaskInventoryActivity.this,
 							TaskDetailActivity.class);
-					intent.putExtra("taskId", mlist.get(position).id);
-					intent.putExtra("category", mlist.get(position).category);
+					intent.putExtra("taskId", adapter.task.get(position).id);
+					intent.putExtra("category", adapter.task.get(position).category);
 					intent.putExtra("name", name);
 					startActivity(intent);
 
@@ -415,6 +413,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 								if (confirm) {
 									// Same ordering as recovery: the request goes out with status
 									// "0", and only then is status set to "1" for the normal list.
+									status = "0";
 									getremovertask(adapter.list);
 									adapter.notifyDataSetChanged();
 									status = "1";
@@ -473,18 +472,18 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 
 		Log.e("getremovertask", "ids==" + ids + "==id==" + id + "==status=="
 				+ status);
-		// status is sent as the state the selected tasks should move to. Item clicks set it to "1"
-		// in the recycle bin (recover) and to "0" in delete mode, so it must be set before this
-		// call.
+		// status is sent as the state the selected tasks should move to. The recover and delete
+		// confirmations set it to "1" and "0" just before this call.
 		ApiRequest.getCleanerTask(this, dataId, status, id, param1,
 				new GetRecommedTaskHandler(this));
 	}
 
 	/**
-	 * Clears only the ListView's checked rows; ids and adapter.list are left as they are.
+	 * Clears the ListView's checked rows and the ids picked in adapter.list; ids is left as it is.
 	 */
 	public void unSelectedAll() {
 		taskinventory_view.clearChoices();
+		adapter.list.clear();
 
 	}
 
@@ -545,9 +544,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 												TaskInventoryActivity.this,
 												TaskDetailActivity.class);
 										intent.putExtra("taskId",
-												isOverdue.get(position).id);
+												adapter.task.get(position).id);
 										intent.putExtra("category",
-												isOverdue.get(position).category);
+												adapter.task.get(position).category);
 										intent.putExtra("name", name);
 										startActivity(intent);
 
@@ -590,9 +589,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 												TaskInventoryActivity.this,
 												TaskDetailActivity.class);
 										intent.putExtra("taskId",
-												isOverdue.get(position).id);
+												adapter.task.get(position).id);
 										intent.putExtra("category",
-												isOverdue.get(position).category);
+												adapter.task.get(position).category);
 										intent.putExtra("name", name);
 										startActivity(intent);
 
@@ -672,8 +671,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			// in place updates whichever of those adapters is shown. Filtered lists built in the
 			// popup are separate copies and are not updated by a reload.
 			mlist.clear();
-			adapter.notifyDataSetChanged();
 			mlist.addAll(task);
+			adapter.notifyDataSetChanged();
 
 		}
 
