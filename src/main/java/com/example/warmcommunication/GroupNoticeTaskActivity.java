@@ -197,6 +197,9 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 			}
 			break;
 		case R.id.add_task_btn:
+			if (gild == null) {
+				break;
+			}
 			if (importance_id.equals("0")) {
 				importance_id = gild.importance_id;
 				if (importance_id.equals("0")) {
@@ -210,7 +213,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 				if (tianshu.getText().toString().trim().equals("今天")) {
 					time = times + " "
 							+ time_text.getText().toString().trim();
-				} else if (tianshu.getText().toString().trim().equals("明 天")) {
+				} else if (tianshu.getText().toString().trim().equals("明天")) {
 					if (times.contains("-")) {
 						StringTokenizer sst = new StringTokenizer(times, "-");
 						String year = sst.nextToken();
@@ -437,6 +440,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 								time = h + ":" + m;
 							}
 							setTimeFormat(nian, time);
+							GroupNoticeTaskActivity.this.time = nian + " " + time;
 							// 设置已选择时间
 							isSelectTime = true;
 						}

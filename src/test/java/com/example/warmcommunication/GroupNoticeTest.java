@@ -139,18 +139,28 @@ public class GroupNoticeTest extends AppTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
-    /** On the task screen, picks the 15th of next month on the calendar and the hour at 5 past; that time. */
+    /** A day from now: this many months on, on this day of the month, or days on when that is 0. */
+    private static Calendar day(int months, int dayOfMonth, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, months);
+        day.add(Calendar.DAY_OF_MONTH, days);
+        if (dayOfMonth > 0) day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        return day;
+    }
+
+    /** On the task screen, picks the day on the calendar and the hour at 5 past; that time. */
     @SuppressWarnings("unchecked")
-    private static long pickTime(GroupNoticeTaskActivity task, int hour) {
+    private static long pickTime(GroupNoticeTaskActivity task, Calendar day, int hour) {
         clickOn(task.findViewById(R.id.time_select_lout));
         ViewPager pager = dialog().findViewById(R.id.viewpager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        Calendar now = Calendar.getInstance();
+        pager.setCurrentItem(pager.getCurrentItem() + (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12
+                + day.get(Calendar.MONTH) - now.get(Calendar.MONTH));
         CalendarView month = ((CustomViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 5];
         until(() -> month.getWidth() > 0);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, 1);
+        int date = day.get(Calendar.DAY_OF_MONTH);
         day.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + 14;
+        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + date - 1;
         tap(month, (cell % 7 + 0.5f) * month.getWidth() / 7, (cell / 7 + 1.5f) * month.getHeight() / 7);
         clickOn(dialog().findViewById(R.id.affirm_text));
         TimePicker picker = dialog().findViewById(R.id.timePic1);
@@ -158,7 +168,7 @@ public class GroupNoticeTest extends AppTest {
         picker.setMinute(5);
         clickOn(dialog().findViewById(R.id.affirm_text));
         assertEquals(hour + ":05", text(task, R.id.time_text));
-        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 15, hour, 5, 0);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), date, hour, 5, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day.getTimeInMillis();
     }
@@ -323,7 +333,7 @@ public class GroupNoticeTest extends AppTest {
         clickOn(dialog().findViewById(R.id.affirm_text));
         assertEquals("请确认选择日期是否正确", ShadowToast.getTextOfLatestToast());
         dialog().dismiss();
-        long time = pickTime(task, 9);
+        long time = pickTime(task, day(1, 15, 0), 9);
         clickOn(task.findViewById(R.id.add_task_btn));
         waitFor(task::isFinishing);
         Store.Task saved = saved(notice, member, time);
@@ -345,12 +355,34 @@ public class GroupNoticeTest extends AppTest {
         until(() -> text(again, R.id.task_title).equals("周五开会"));
         clickOn(again.findViewById(R.id.task_state));
         popupItem(R.id.onte_layout);
-        long later = pickTime(again, 10);
+        long later = pickTime(again, day(1, 15, 0), 10);
         clickOn(again.findViewById(R.id.add_task_btn));
         waitFor(again::isFinishing);
         assertEquals(2, saved(notice, member, later).importance_id);
         details.pause().stop().restart().start().resume();
         settle();
         assertEquals(R.mipmap.tu3, image(details.get().findViewById(R.id.group_inform_task)));
+    }
+
+    @Test
+    public void dayShownStaysWhenThePickerIsOpenedAgainAndCancelled() throws Exception {
+        AccountBean owner = register(newPhone(), "群主");
+        AccountBean member = registerAndLogin("成员");
+        String notice = notice(group(owner, member), owner, member, "周五开会", "0");
+        ActivityController<GroupInformListDetails> details = open(member, notice);
+        for (Calendar day : new Calendar[]{day(0, 0, 1), day(1, 15, 0)}) {
+            clickOn(details.get().findViewById(R.id.group_inform_task));
+            popupItem(R.id.schedule_layout);
+            GroupNoticeTaskActivity task = next(details.get());
+            until(() -> text(task, R.id.task_title).equals("周五开会"));
+            clickOn(task.findViewById(R.id.task_state));
+            popupItem(R.id.inform_layout);
+            long time = pickTime(task, day, 9);
+            clickOn(task.findViewById(R.id.time_select_lout));
+            clickOn(dialog().findViewById(R.id.cancel_text));
+            clickOn(task.findViewById(R.id.add_task_btn));
+            waitFor(task::isFinishing);
+            saved(notice, member, time);
+        }
     }
 }
