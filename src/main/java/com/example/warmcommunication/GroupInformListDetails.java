@@ -107,6 +107,10 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v)
 	{
+		if (gild == null)
+		{
+			return;
+		}
 		switch (v.getId()) 
 		{	
 		case R.id.feedback_img://反馈
