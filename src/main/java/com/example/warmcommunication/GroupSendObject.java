@@ -196,8 +196,8 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 			}.getType());
 			
 			mlist.clear();
-			frindAdapter.notifyDataSetChanged();
 			mlist.addAll(gim);
+			frindAdapter.notifyDataSetChanged();
 			
 			Log.i(TAG, "mlist=="+mlist.toString());
 		}
