@@ -73,6 +73,7 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         mlist.clear();
+        page = 1;
         getInformList();
     }
 
@@ -267,6 +268,7 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         page++;
         list.setRefreshing();
-        onResume();
+        mlist.clear();
+        getInformList();
     }
 }

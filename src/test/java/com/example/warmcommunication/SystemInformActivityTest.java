@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SystemInformActivityTest extends AppTest {
 
+    private ActivityController<SystemInformActivity> controller;
     private SystemInformActivity inbox;
 
     private void openInbox(int rows) {
-        inbox = Robolectric.buildActivity(SystemInformActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SystemInformActivity.class).setup();
+        inbox = controller.get();
         waitFor(() -> inbox.systemInformAdapter.getCount() == rows);
+    }
+
+    /** A view of the row that shows this item of the inbox. */
+    private View row(int item, int id) {
+        ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.list)).getRefreshableView();
+        return list.getChildAt(item + 1 - list.getFirstVisiblePosition()).findViewById(id);
     }
 
     /** Taps a row of the inbox and opens the detail screen it starts. */
@@ -96,5 +105,32 @@ public class SystemInformActivityTest extends AppTest {
         SystemInformationActivity copy = openRow(1);
         waitFor(() -> text(copy, R.id.nickname_text).equals("他的群"));
         assertEquals("开会", text(copy, R.id.content_text));
+        controller.pause().resume();
+        settle();
+        assertEquals(10, inbox.systemInformAdapter.getCount());
+        assertEquals("通知2", inbox.systemInformAdapter.data.get(9).title);
+    }
+
+    @Test
+    public void requestArrivingAfterOneAgreedIsAgreedInItsRow() {
+        AccountBean me = registerAndLogin("阿明");
+        AccountBean first = register(newPhone(), "老王");
+        AccountBean second = register(newPhone(), "小李");
+        String mine = createGroup(me, "我的群", "1");
+        call((c, sign, h) -> ApiRequest.getAGroupVerifySend(c, first.user_id, mine, "让我进群", "1", sign, h));
+        openInbox(1);
+        settle();
+        row(0, R.id.consent).performClick();
+        waitFor(() -> inbox.systemInformAdapter.data.get(0).status.equals("1"));
+        settle();
+        assertEquals(View.VISIBLE, row(0, R.id.already_consent).getVisibility());
+
+        call((c, sign, h) -> ApiRequest.getAGroupVerifySend(c, second.user_id, mine, "我也要进群", "1", sign, h));
+        pull(inbox.findViewById(R.id.list), 400);
+        waitFor(() -> inbox.systemInformAdapter.getCount() == 2);
+        settle();
+        assertEquals(View.GONE, row(0, R.id.already_consent).getVisibility());
+        row(0, R.id.consent).performClick();
+        waitFor(() -> member(mine, second));
     }
 }

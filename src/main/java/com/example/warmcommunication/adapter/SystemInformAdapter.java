@@ -104,8 +104,11 @@ public class SystemInformAdapter extends BaseAdapter {
 		holder.request_title.setText(data.get(position).title);
 		holder.content.setText(data.get(position).content);
 		holder.time_text.setText(data.get(position).create_time);
-		// Type "1" with status "1" hides the consent button and shows the already-accepted label.
-		// Types "2" and "3" hide the consent button. A null type throws.
+		// A row shows the consent button and hides the already-accepted label, whatever item its
+		// view showed before. Type "1" with status "1" hides the consent button and shows the
+		// already-accepted label. Types "2" and "3" hide the consent button. A null type throws.
+		holder.consent.setVisibility(View.VISIBLE);
+		holder.already_consent.setVisibility(View.GONE);
 		if (data.get(position).type.equals("1")) {
 			if (data.get(position).status.equals("1")) {
 				holder.consent.setVisibility(View.GONE);
