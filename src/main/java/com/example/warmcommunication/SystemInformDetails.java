@@ -158,6 +158,9 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
                 break;
             // 同意验证请求
             case R.id.agree_button:
+                if (sys == null || sys.data == null) {
+                    break;
+                }
                 Message msg = new Message();
                 msg.what = 2;
                 mHandler.sendMessage(msg);

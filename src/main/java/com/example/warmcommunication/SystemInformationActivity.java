@@ -116,6 +116,9 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
      * 同意请求
      */
     private void agreeListener(){
+        if (showFriendRequireBean == null) {
+            return;
+        }
         showLoadingDialog();
         String time=year+"-"+(month+1);
         String hs= MD5Util.ToMD5(time);
