@@ -46,7 +46,7 @@ public class NotificationService extends Service {
             intentReceiver.putExtra("is_shake", is_shake);
             intentReceiver.putExtra("importance_id",importance_id);
             intentReceiver.setAction(NOTIFICATION);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (title + content).hashCode(), intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
             am.setRepeating(0, millionSeconds, INTERVAL, pendingIntent);
         }
 

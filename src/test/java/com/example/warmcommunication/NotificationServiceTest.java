@@ -63,4 +63,21 @@ public class NotificationServiceTest extends AppTest {
         assertEquals(TaskManagementActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void remindersOfTwoTasksAreBothScheduled() {
+        Application app = RuntimeEnvironment.getApplication();
+        long at = System.currentTimeMillis() + 3600000;
+        for (String title : new String[]{"报告", "开会"}) {
+            Intent intent = new Intent(app, NotificationService.class).putExtra("millionSeconds", at += 60000)
+                    .putExtra("content", title + "的内容").putExtra("title", title).putExtra("is_voice", "1")
+                    .putExtra("is_shake", "0").putExtra("importance_id", "2");
+            Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        }
+        StringBuilder reminders = new StringBuilder();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            reminders.append(shadowOf(alarm.operation).getSavedIntent().getStringExtra("title")).append(';');
+        }
+        assertEquals("报告;开会;", reminders.toString());
+    }
 }
