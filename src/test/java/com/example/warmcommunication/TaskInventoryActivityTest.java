@@ -108,6 +108,7 @@ public class TaskInventoryActivityTest extends AppTest {
         ActivityController<TaskInventoryActivity> controller = Robolectric.buildActivity(TaskInventoryActivity.class).setup();
         TaskInventoryActivity screen = controller.get();
         waitFor(() -> titles(screen).equals("现任务;"));
+        settle();
         clickOn(screen.findViewById(R.id.backtrack));
         waitFor(() -> titles(screen).startsWith("旧任务8;") && list(screen).getChildCount() > 0);
         tapRow(screen, 0);
@@ -128,6 +129,7 @@ public class TaskInventoryActivityTest extends AppTest {
         clickOn(screen.findViewById(R.id.recycle_recover));
         assertEquals("确定要恢复？", promptOk());
         waitFor(() -> task("旧任务1").status.equals("1") && list(screen).getAdapter().getCount() == 7);
+        settle();
 
         clickOn(screen.findViewById(R.id.recycle_back));
         waitFor(() -> titles(screen).equals("现任务;旧任务1;"));
