@@ -223,9 +223,10 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 		if (list.size() > 0) {
 			for (i = 0; i < list.size(); i++) {
 				Integer integer = list.get(i);
+				int same = adapter.getSameNameBefore(integer);
 				for (int j = 0; j < mlist.size(); j++) {
 					if (SourceDateList.get(integer).getName()
-							.equals(mlist.get(j).nick_name)) {
+							.equals(mlist.get(j).nick_name) && same-- == 0) {
 						try {
 							JSONObject jsonObj = new JSONObject();
 							jsonObj.put("name", mlist.get(j).nick_name);
@@ -244,6 +245,9 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 
 	private void getConfirm() {
 		datas = new JSONArray();
+		if (adapter == null) {// 好友列表未取到
+			return;
+		}
 		removeDuplicate(adapter.integers);
 		Log.e("getConfirm", "data==" + datas.toString());
 		if (datas.length() > 0) {

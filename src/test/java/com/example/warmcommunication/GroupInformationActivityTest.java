@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,6 +169,45 @@ public class GroupInformationActivityTest extends GroupTest {
         });
         clickText(managers, "返回");
         assertEquals("1", text(back(details, managers), R.id.administrator_number));
+    }
+
+    @Test
+    public void ofManyFriendsOnlyTheRowsLeftChosenAreInvited() {
+        AccountBean owner = register(newPhone(), "小红");
+        String[] names = {"阿明", "白雪", "陈亮", "丁一", "方圆", "高山", "黄河", "金星", "李雷", "马力", "小刚", "小刚"};
+        AccountBean[] friends = new AccountBean[names.length];
+        for (int i = 0; i < names.length; i++) {
+            friends[i] = register(newPhone(), names[i]);
+            befriend(friends[i], owner);
+        }
+        AccountBean.saveAccount(owner);
+        ActivityController<GroupInformationActivity> details = createGroup("读书会");
+
+        tapCell(details.get().findViewById(R.id.mGroupMemberGridView), -1);
+        Activity select = follow(details.get());
+        ListView list = select.findViewById(R.id.contact_list);
+        View bar = select.findViewById(R.id.sidrbar);
+        tap(list, 0);
+        letter(bar, 'X');
+        letter(bar, 'A');
+        tap(list, 0);
+        letter(bar, 'X');
+        tap(list, 11);
+        select.findViewById(R.id.home_menu).performClick();
+        back(details, select);
+        synchronized (Store.class) {
+            for (int i = 0; i < names.length; i++) {
+                assertEquals(names[i] + i, i == 11, member(details.get().group_id, friends[i].user_id) != null);
+            }
+        }
+    }
+
+    /** Touches this letter of the friend list's index bar, which brings its friends into view. */
+    private static void letter(View bar, char letter) {
+        float y = bar.getHeight() * (letter - 'A' + 0.5f) / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

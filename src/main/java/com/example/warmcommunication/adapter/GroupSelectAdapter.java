@@ -108,12 +108,12 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 			} else {
 				holder.tvLetter.setVisibility(View.GONE);
 			}
-			// Rows are matched to `list` by nick name. Each match sets the name and loads the
-			// avatar, so with duplicate nick names the last match wins. With no match, the name
-			// and avatar are not set for this bind.
+			// Rows are matched to `list` by nick name; rows of one name take that name's friends in
+			// turn. With no match, the name and avatar are not set for this bind.
+			int same = getSameNameBefore(position);
 			for (int i = 0; i < list.size(); i++) {
 				GroupInviteList bean = list.get(i);
-				if (bean.nick_name.equals(mContent.getName())) {
+				if (bean.nick_name.equals(mContent.getName()) && same-- == 0) {
 					holder.item_name.setText(slist.get(position).getName());
 					String head = ApiUrl.HOST + "/"+bean.head_portrait;
 					imgloader.DisplayImage(head, holder.choke_image,false);
@@ -125,6 +125,19 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 	        return convertView;
 	    }
 	
+	/**
+	 * 此行之前同名的行数：排序不改变同名好友的先后，同名的第几行即是该名字的第几个好友
+	 */
+	public int getSameNameBefore(int position) {
+		int same = 0;
+		for (int i = 0; i < position; i++) {
+			if (slist.get(i).getName().equals(slist.get(position).getName())) {
+				same++;
+			}
+		}
+		return same;
+	}
+
 	 private static class ViewHolder {
 			ImageView choke_image;
 			LinearLayout opt_lout;
@@ -194,10 +207,10 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 		if (flag) {
 			integers.add(position);
 		} else {
-			for (int i = 0; i < integers.size(); i++) {
+			for (int i = integers.size() - 1; i >= 0; i--) {
 				Integer integer = integers.get(i);
 				if (integer == position) {
-					integers.remove(integer);
+					integers.remove(i);
 				}
 			}
 		}
