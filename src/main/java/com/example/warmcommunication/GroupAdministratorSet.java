@@ -180,7 +180,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 				public void onClick(View v) {
 					clearGroupMember();
 					dlg.dismiss();
-					onResume();
+					frind_list.setAdapter(frindAdapter);
 
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
@@ -289,6 +289,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
+			getRecommend();
 		}
 
 		@Override

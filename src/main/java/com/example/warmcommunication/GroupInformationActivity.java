@@ -168,6 +168,9 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if (groupdm == null && v.getId() != R.id.home_menu) {// 群信息未取到
+            return;
+        }
         switch (v.getId()) {
             case R.id.mAvatarImageView:
                 changeAvatarImage();
@@ -447,6 +450,9 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     private View.OnClickListener addListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (groupdm == null) {// 群信息未取到
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(),
                     GroupSelect.class);
             intent.putExtra("groupNumberId", groupNumberId);
@@ -480,6 +486,9 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     private OnClickListener addAdminListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (groupdm == null) {// 群信息未取到
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(), GroupSetAdministrator.class);
             intent.putExtra("id", id);
             intent.putExtra("group_id", group_id);
@@ -490,7 +499,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     public void back(View view) {
         Intent intent = new Intent();
-        intent.putExtra("GroupName", groupdm.groupInfo.name);
+        intent.putExtra("GroupName", groupdm == null ? null : groupdm.groupInfo.name);
         setResult(RESULT_OK, intent);
         finish();
 

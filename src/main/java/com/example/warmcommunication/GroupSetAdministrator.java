@@ -27,8 +27,6 @@ import com.dorrivex.NuanTalk.Widget.PromptDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-
 public class GroupSetAdministrator extends BaseActivity implements View.OnClickListener{
 	
 	private static final String TAG = "GroupSetAdministrator";
@@ -137,7 +135,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 			compile_text.setVisibility(View.VISIBLE);
 			sure.setVisibility(View.GONE);
 
-			if (administratorAdapter.strings.size() == 0) {
+			if (administratorAdapter == null || administratorAdapter.strings.size() == 0) {
 				PromptDialogFragment.show(getSupportFragmentManager(),"你未选中任何项",new OnPromptDialogListener() {
 					@Override
 					public boolean onDialogClick(boolean isCancel) {
@@ -230,12 +228,6 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 		@Override
 		public void onDo(String response) {
 			super.onDo(response);
-			
-			hideLoadingDialog();
-		}
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			super.onSuccess(statusCode, headers, responseBody);
 			
 			hideLoadingDialog();
 	

@@ -19,6 +19,7 @@ import com.dorrivex.NuanTalk.Views.Contacts.GroupList.GroupListActivity;
 import com.dorrivex.NuanTalk.server.Store;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
+import com.example.warmcommunication.http.ApiRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +113,8 @@ public class GroupInformationActivityTest extends GroupTest {
         AccountBean owner = register(newPhone(), "小红");
         AccountBean gang = register(newPhone(), "小刚");
         befriend(gang, owner);
-        befriend(register(newPhone(), "阿明"), owner);
+        AccountBean ming = register(newPhone(), "阿明");
+        befriend(ming, owner);
         AccountBean.saveAccount(owner);
         ActivityController<GroupInformationActivity> details = createGroup("读书会");
         String id = details.get().group_id;
@@ -139,7 +141,7 @@ public class GroupInformationActivityTest extends GroupTest {
         Activity appoint = follow(details.get());
         appoint.findViewById(R.id.compile_text).performClick();
         GridView candidates = appoint.findViewById(R.id.group_object_list);
-        tap(candidates, 1);
+        tap(candidates, 0);
         tap(candidates, 1);
         tap(candidates, 0);
         appoint.findViewById(R.id.sure).performClick();
@@ -149,7 +151,7 @@ public class GroupInformationActivityTest extends GroupTest {
         Activity people = follow(details.get());
         people.findViewById(R.id.home_menu).performClick();
         settle();
-        ((GridView) people.findViewById(R.id.frind_list)).getChildAt(1).performClick();
+        ((GridView) people.findViewById(R.id.frind_list)).getChildAt(0).performClick();
         people.findViewById(R.id.home_menu).performClick();
         inDialog(R.id.affirm_text).performClick();
         waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -158,15 +160,17 @@ public class GroupInformationActivityTest extends GroupTest {
 
         details.get().findViewById(R.id.gly_lout).performClick();
         Activity managers = follow(details.get());
+        GridView admins = managers.findViewById(R.id.frind_list);
+        assertEquals(1, admins.getChildCount());
+        assertEquals("阿明", ((TextView) admins.getChildAt(0).findViewById(R.id.tv_name)).getText());
         managers.findViewById(R.id.home_menu).performClick();
-        tap(managers.findViewById(R.id.frind_list), 0);
+        tap(admins, 0);
         managers.findViewById(R.id.remove_lout).performClick();
         inDialog(R.id.affirm_text).performClick();
-        waitFor(() -> {
-            synchronized (Store.class) {
-                return member(id, gang.user_id).type.equals("3");
-            }
-        });
+        waitFor(() -> admins.getChildCount() == 0);
+        synchronized (Store.class) {
+            assertEquals("3", member(id, ming.user_id).type);
+        }
         clickText(managers, "返回");
         assertEquals("1", text(back(details, managers), R.id.administrator_number));
     }
@@ -208,6 +212,46 @@ public class GroupInformationActivityTest extends GroupTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ownerOfAGroupEndedOnOtherPhonesIsRefusedAndHisScreensStartNothing() {
+        groupOfTwo();
+        String id = created.get().group_id;
+        tapCell(created.get().findViewById(R.id.mGroupManagerGridView), -1);
+        Activity appoint = follow(created.get());
+        call((c, sign, h) -> ApiRequest.getGroupExit(c, id, owner.user_id, sign, h));
+        call((c, sign, h) -> ApiRequest.getGroupExit(c, id, member.user_id, sign, h));
+        appoint.findViewById(R.id.compile_text).performClick();
+        tap(appoint.findViewById(R.id.group_object_list), 0);
+        appoint.findViewById(R.id.sure).performClick();
+        waitFor(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(appoint.isFinishing());
+        clickText(appoint, "返回");
+        back(created, appoint);
+
+        ShadowToast.reset();
+        tapCell(created.get().findViewById(R.id.mGroupManagerGridView), -1);
+        appoint = follow(created.get());
+        assertEquals("群组不存在", ShadowToast.getTextOfLatestToast());
+        appoint.findViewById(R.id.compile_text).performClick();
+        appoint.findViewById(R.id.sure).performClick();
+        assertEquals("你未选中任何项", promptOk());
+
+        ShadowToast.reset();
+        GroupInformationActivity again = Robolectric.buildActivity(GroupInformationActivity.class, created.getIntent()).setup().get();
+        settle();
+        assertEquals("群组不存在", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.invite_lout).performClick();
+        again.findViewById(R.id.gly_lout).performClick();
+        again.findViewById(R.id.mMessageDisturbImageView).performClick();
+        tapCell(again.findViewById(R.id.mGroupManagerGridView), -1);
+        tapCell(again.findViewById(R.id.mGroupMemberGridView), -1);
+        settle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        again.findViewById(R.id.enroll_back).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -101,10 +101,10 @@ public class SetGroupAdministratorAdapter extends BaseAdapter {
 		if (flag) {
 			strings.add(list.get(position).id);
 		} else {
-			for (int i = 0; i < strings.size(); i++) {
+			for (int i = strings.size() - 1; i >= 0; i--) {
 				String string = strings.get(i);
 				if (list.get(position).id.equals(string)) {
-					strings.remove(string);
+					strings.remove(i);
 				}
 			}
 		}
