@@ -122,6 +122,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.home_menu:
 			if (flag == true) {
+				flag = false;
 				compile_text.setText("移除");
 				title_text.setVisibility(View.GONE);
 				number_text.setVisibility(View.VISIBLE);
@@ -140,16 +141,16 @@ public class RemoveGroupPeople extends BaseActivity implements
 
 		                				if(frindAdapter.list.size()>0){
 				          					user_ids=user_ids+",";
-				          					user_ids=user_ids+frindAdapter.list.get(position);
+				          					user_ids=user_ids+frindAdapter.list.get(position).id;
 		              					 	}
 				              		Log.e("user_ids", "user_ids==" +user_ids);	
 		                
 		            }  
 		        });  			
-				flag = false;
 				
 			} else {
 				if(frindAdapter.strings.isEmpty()) {
+					flag = true;
 					compile_text.setText("编辑");
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
@@ -157,7 +158,6 @@ public class RemoveGroupPeople extends BaseActivity implements
 							mlist, frind_list, flag);
 					frind_list.setAdapter(frindAdapter);
 					frindAdapter.notifyDataSetChanged();
-					flag = true;
 				} else {
 					dlg = new AlertDialog.Builder(this,
 							R.style.loading_dialog).create();
@@ -189,7 +189,6 @@ public class RemoveGroupPeople extends BaseActivity implements
 							if (frindAdapter.strings.size()>0) {
 								dlg.dismiss();
 								clearGroupMember();
-								onResume();
 								compile_text.setText("编辑");
 								title_text.setVisibility(View.VISIBLE);
 								number_text.setVisibility(View.GONE);
@@ -236,6 +235,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 	 * 移除群成员(群成员删除)
 	 */
 	private void clearGroupMember() {
+		user_ids = "";
 		if (frindAdapter.strings.size()>0) {
 			for (int i = 0; i < frindAdapter.strings.size(); i++) {
 				user_ids=user_ids+frindAdapter.strings.get(i);
@@ -259,6 +259,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			frindAdapter.notifyDataSetChanged();
+			getRecommend();
 			ToastHelper.showShort("移除成功");
 			Log.e(TAG, "response" + response);
 		}
@@ -340,7 +341,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return flage == true ? super.getCount() : super.getCount() + 1;
+			return flag == true ? super.getCount() + 1 : super.getCount();
 		}
 
 		@SuppressLint("NewApi")

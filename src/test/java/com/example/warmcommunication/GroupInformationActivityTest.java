@@ -37,6 +37,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,53 @@ public class GroupInformationActivityTest extends GroupTest {
         }
         clickText(managers, "返回");
         assertEquals("1", text(back(details, managers), R.id.administrator_number));
+    }
+
+    @Test
+    public void membersScreenListsThemAndEachRemovalTakesOnlyThoseChosen() {
+        AccountBean owner = register(newPhone(), "小红");
+        AccountBean gang = register(newPhone(), "小刚");
+        AccountBean ming = register(newPhone(), "阿明");
+        befriend(gang, owner);
+        befriend(ming, owner);
+        AccountBean.saveAccount(owner);
+        ActivityController<GroupInformationActivity> details = createGroup("读书会");
+        String id = details.get().group_id;
+        invite(details, 0, 1);
+
+        details.get().findViewById(R.id.invite_lout).performClick();
+        ActivityController<RemoveGroupPeople> people = Robolectric.buildActivity(RemoveGroupPeople.class,
+                shadowOf(details.get()).getNextStartedActivity()).setup();
+        settle();
+        GridView grid = people.get().findViewById(R.id.frind_list);
+        assertEquals(3, grid.getChildCount());
+        assertTrue(shown(people.get(), "小刚") != null && shown(people.get(), "阿明") != null);
+        assertEquals("", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+
+        remove(people.get(), "小刚");
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        Activity select = follow(people.get());
+        tap(select.findViewById(R.id.contact_list), 0);
+        select.findViewById(R.id.home_menu).performClick();
+        back(people, select);
+        remove(people.get(), "阿明");
+        synchronized (Store.class) {
+            assertNotNull(member(id, gang.user_id));
+            assertNull(member(id, ming.user_id));
+        }
+    }
+
+    /** On the members screen, the owner removes the member of this name. */
+    private static void remove(Activity people, String name) {
+        people.findViewById(R.id.home_menu).performClick();
+        settle();
+        ((View) shown(people, name).getParent()).performClick();
+        people.findViewById(R.id.home_menu).performClick();
+        ShadowToast.reset();
+        inDialog(R.id.affirm_text).performClick();
+        waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
     }
 
     @Test
