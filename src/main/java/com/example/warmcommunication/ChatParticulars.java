@@ -138,6 +138,9 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 			popUpMyOverflow();
 			break;
 		case R.id.personage_information_lout:
+			if (groupUserInfo == null) {// 好友信息未取到
+				break;
+			}
 			Intent intent = new Intent(this, PersonalData.class);
 			intent.putExtra("FriendBean", groupUserInfo.toFriendBean());
 			startActivity(intent);

@@ -15,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,16 @@ public class ChatParticularsTest extends AppTest {
         report = report(Robolectric.buildActivity(InformActivity.class,
                 new Intent().putExtra("group_id", group).putExtra("id", me.user_id)).setup().get());
         assertEquals("2 " + me.user_id + " " + group, report.get("report_id") + " " + report.get("from_id") + " " + report.get("group_id"));
+    }
+
+    @Test
+    public void settingsOfSomeoneNotAFriendShowTheRefusalAndOpenNoProfile() {
+        registerAndLogin("阿明");
+        AccountBean other = register(newPhone(), "小红");
+        ChatParticulars settings = Robolectric.buildActivity(ChatParticulars.class,
+                new Intent().putExtra("id", other.user_id).putExtra("hx_account", other.hx_account)).setup().get();
+        waitFor(() -> "对方不是你的好友".equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.personage_information_lout).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }
