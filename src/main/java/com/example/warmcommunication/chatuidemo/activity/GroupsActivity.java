@@ -127,6 +127,8 @@ public class GroupsActivity extends BaseActivity {
 			Gson gson = new Gson();
 
 			conn = gson.fromJson(response, GroupListModel.class);
+			clist.clear();
+			jlist.clear();
 			for (int k = 0; k < conn.createGroup.size(); k++) {
 				clist.add(conn.createGroup.get(k));
 			}
