@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +85,16 @@ public class ChatParticularsTest extends AppTest {
         JSONObject settings = call((c, sign, h) -> ApiRequest.getIndividualSet(c, me.user_id, friend.user_id, sign, h));
         assertEquals("小红", settings.getString("nick_name"));
         assertTrue(isFriend(me, friend));
+    }
+
+    @Test
+    public void settingsOfSomeoneNotAFriendShowTheRefusalAndOpenNoProfile() {
+        registerAndLogin("阿明");
+        AccountBean other = register(newPhone(), "小红");
+        ChatParticulars settings = Robolectric.buildActivity(ChatParticulars.class,
+                new Intent().putExtra("id", other.user_id).putExtra("hx_account", other.hx_account)).setup().get();
+        waitFor(() -> "对方不是你的好友".equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.personage_information_lout).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }
