@@ -70,7 +70,9 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
 	}
 
 	public void setData(List<Dao> data) {
-		// The list is cleared in place, so a list passed to the constructor is emptied too.
+		// The list is cleared in place, so a list passed to the constructor is emptied too; the
+		// adapter's own list is copied first, or clearing it would empty what is copied.
+		if (data != null && data == this.data) data = new ArrayList<Dao>(data);
 		clearData();
 		if (data != null)
 			this.data.addAll(data);
@@ -122,7 +124,7 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
 	
 	public void addData(Dao data,boolean isfilter) {
         if (this.data == null) this.data = new ArrayList<Dao>();
-        if (isfilter && ! this.data.contains(data)){
+        if (!isfilter || ! this.data.contains(data)){
         	this.data.add(data);
         	notifyDataSetChanged();
         }

@@ -87,10 +87,11 @@ public class FriendBean extends AccountBean {
     @Override
     public int hashCode() {
         int result = 0;
+        // Built from the same value that equals compares: the phone number, else the hx account.
         if (!TextUtils.isEmpty(phone_number))
             result = phone_number.hashCode();
-        if (!TextUtils.isEmpty(getHXAccount()))
-            result = 31 * result + getHXAccount().hashCode();
+        else if (!TextUtils.isEmpty(getHXAccount()))
+            result = getHXAccount().hashCode();
 
         return result;
     }

@@ -336,6 +336,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 }
+                if (phoneCursor != null) {
+                    phoneCursor.close();
+                }
 
                 return list;
             }
