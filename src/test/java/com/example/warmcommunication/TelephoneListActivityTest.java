@@ -248,6 +248,13 @@ public class TelephoneListActivityTest extends GroupTest {
         tapNumber(add, 0);
         clickText(add, "完成");
         assertEquals(add.getString(R.string.toast_phone_list_selected_empty), toast());
+        // the contacts picker's 完成, tapped before its lists have come, chooses nobody and stays
+        add.getHeaderView().findViewById(R.id.mContactsTextView).performClick();
+        synchronized (Store.class) {
+            Activity picker = next(add);
+            clickText(picker, "完成");
+            assertFalse(picker.isFinishing());
+        }
         settle();
         assertFalse(add.isFinishing());
         assertTrue(saved().isEmpty());

@@ -101,6 +101,8 @@ public class SelectContactsAdapter extends BaseExpandableListAdapter {
 
     public ArrayList<PhoneBean> getSelectedItems() {
         ArrayList<PhoneBean> selectedItems = new ArrayList<>();
+        // Nothing is listed yet, or a refresh has just cleared the list.
+        if (keys == null) return selectedItems;
         // Walks groups in sorted key order, so the result is ordered by key and then by insertion
         // within each group.
         for (String key : keys) {
