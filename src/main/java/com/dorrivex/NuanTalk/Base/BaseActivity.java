@@ -106,9 +106,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
         // show.
         if (showDialogCount == 0){
             if (loadingDialogFragment != null && loadingDialogFragment.isAdded()){
-                // Exceptions from dismiss are swallowed, so hiding never throws to the caller.
+                // Exceptions from dismiss are swallowed, so hiding never throws to the caller. State
+                // loss is allowed, so a reply that comes while the screen is stopped still hides it.
                 try {
-                    loadingDialogFragment.dismiss();
+                    loadingDialogFragment.dismissAllowingStateLoss();
                 }catch (Exception e){ }
             }
             loadingDialogFragment = null;

@@ -1,5 +1,6 @@
 package com.dorrivex.NuanTalk.Views.Startup;
 
+import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -7,12 +8,14 @@ import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Views.MainActivity;
+import com.dorrivex.NuanTalk.server.Store;
 import com.example.warmcommunication.ForgetPasswordValidateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +86,25 @@ public class LoginActivityTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(AccountBean.isAutoLogin());
+    }
+
+    @Test
+    public void answerThatComesWhileTheScreenIsAwayStillHidesTheLoadingDialog() {
+        String phone = newPhone();
+        register(phone, "小红");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        type(login, phone, "abc124");
+        // the server answers only once the user has left the screen
+        synchronized (Store.class) {
+            clickOn(login.findViewById(R.id.mLoginButton));
+            assertNotNull(login.getSupportFragmentManager().findFragmentByTag(login.TAG));
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        screen.start().resume();
+        settle();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag(login.TAG));
     }
 
     static void type(LoginActivity login, String phone, String password) {
