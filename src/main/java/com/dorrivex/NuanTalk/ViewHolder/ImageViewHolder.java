@@ -77,6 +77,8 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
         adapter.imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                // A late answer for a message this row no longer shows is dropped.
+                if (ImageViewHolder.this.message != message) return;
                 // The thumbnail is only for display. The click dialog gets the full remote image
                 // whenever there is one.
                 ImageViewHolder.this.url = TextUtils.isEmpty(remotePath) ? thumbnailUrl : remotePath;
@@ -87,6 +89,7 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (ImageViewHolder.this.message != message) return;
                 // 设置空图片
                 mContentImageView.setImageResource(R.drawable.em_empty_photo);
             }
@@ -105,7 +108,8 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                mContentImageView.setImageBitmap(bitmap);
+                // Dropped when the row has been bound to another message meanwhile.
+                if (localPath.equals(mContentImageView.getTag())) mContentImageView.setImageBitmap(bitmap);
             }
         }.execute();
     }

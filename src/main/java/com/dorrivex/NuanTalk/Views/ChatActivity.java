@@ -381,7 +381,7 @@ public class ChatActivity extends BaseActivity implements
                     + Arrays.toString(cursor.getColumnNames()));
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
             // The path column can be missing or hold the text "null"; both cases show the
             // not-found toast.

@@ -2,8 +2,12 @@ package com.dorrivex.NuanTalk.Views;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -11,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrivex.NuanTalk.Adapter.MessageAdapter;
 import com.dorrivex.NuanTalk.AppTest;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Helper.ContextHelper;
@@ -160,6 +166,14 @@ public class ChatActivityTest extends AppTest {
         dialog(chat, "ShowImageDialog").getView().findViewById(R.id.mConfirmImageView).performClick();
         settle();
 
+        // a picker may answer with a document whose rows name no file path: the picture is not found
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        chat.findViewById(R.id.mMoreTextView).performClick();
+        click(chat, "图片");
+        gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/1")));
+        assertEquals(chat.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+
         // the other account opens the chat: both pictures come from the chat service
         AccountBean.saveAccount(bob);
         chatLogin(bob);
@@ -177,6 +191,63 @@ public class ChatActivityTest extends AppTest {
         touch(full, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 130, 250, 130);
         touch(full, MotionEvent.ACTION_MOVE, 150, 130, 350, 130);
         assertEquals(fitted.width() * 2, shown(full).width(), 1);
+    }
+
+    /** A documents provider, as pickers answer with: its rows name a picture and give no file path. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{"picture.png", 1024});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aRowReusedWhileItsPictureIsReadShowsItsNewMessage() throws Exception {
+        AccountBean bob = register(newPhone(), "小红");
+        loginToChat("小明");
+        File first = picture(new File(ContextHelper.getContext().getCacheDir(), "first.png"), Color.RED);
+        File second = picture(new File(ContextHelper.getContext().getCacheDir(), "second.png"), Color.BLUE);
+        EMChatManager.getInstance().sendMessage(EMMessage.createImageSendMessage(first.getPath(), true, bob.hx_account));
+        EMChatManager.getInstance().sendMessage(EMMessage.createImageSendMessage(second.getPath(), true, bob.hx_account));
+        // the second picture is gone from the phone: its row shows the copy the chat service keeps
+        second.delete();
+        ChatActivity chat = open(single(bob));
+        waitFor(() -> shows(row(chat, 1), R.id.mContentImageView, Color.BLUE));
+
+        // scrolling, the list hands the first row's view to the second message before its picture is read
+        ListView list = (ListView) chat.findViewById(R.id.mContentListView);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        View reused = adapter.getView(0, null, list);
+        adapter.getView(1, reused, list);
+        settle();
+        assertTrue(shows(reused, R.id.mContentImageView, Color.BLUE));
     }
 
     /** The width of the picture a row shows. */
@@ -357,9 +428,13 @@ public class ChatActivityTest extends AppTest {
 
     /** A picture file, as the camera or the gallery leaves it. */
     private static File picture(File file) throws Exception {
+        return picture(file, Color.BLUE);
+    }
+
+    private static File picture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
