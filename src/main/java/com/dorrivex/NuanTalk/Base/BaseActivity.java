@@ -35,6 +35,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
      */
     public final String TAG = getClass().getSimpleName();
 
+    /**
+     * Key under which the intent extras ride in the saved state, apart from the views' and
+     * fragments' own state, which a later save must not overwrite with that of an earlier one.
+     */
+    private static final String KEY_EXTRAS = "intent_extras";
+
     private int showDialogCount;
     private LoadingDialogFragment loadingDialogFragment;
 
@@ -50,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } if (savedInstanceState != null && getIntent() != null)
-            getIntent().putExtras(savedInstanceState);
+        } if (savedInstanceState != null && savedInstanceState.getBundle(KEY_EXTRAS) != null && getIntent() != null)
+            getIntent().putExtras(savedInstanceState.getBundle(KEY_EXTRAS));
 
         initContentView();
     }
@@ -67,14 +73,14 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
         if (outState != null && intent != null && intent.getExtras() != null){
             // Intent extras are written into the saved state, the other half of the round trip
             // done in onCreate and onRestoreInstanceState.
-            outState.putAll(intent.getExtras());
+            outState.putBundle(KEY_EXTRAS, intent.getExtras());
         }
     }
 
     @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState != null && getIntent() != null)
-            getIntent().putExtras(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBundle(KEY_EXTRAS) != null && getIntent() != null)
+            getIntent().putExtras(savedInstanceState.getBundle(KEY_EXTRAS));
     }
 
     @NonNull

@@ -44,6 +44,12 @@ public class SelectDialog extends BaseDialogFragment implements AdapterView.OnIt
         mListView = (ListView) $(R.id.mListView);
         mCancelTextView = (TextView) $(R.id.mCancelTextView);
 
+        // The options are not saved, so a dialog the system re-creates has none and closes.
+        if (items == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
+
         SelectAdapter adapter = new SelectAdapter(getActivity());
         // items has to be set before the view is built, which the static show does.
         adapter.setData(items.keySet().toArray(new String[0]));

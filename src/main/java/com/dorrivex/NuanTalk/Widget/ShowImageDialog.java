@@ -1,6 +1,7 @@
 package com.dorrivex.NuanTalk.Widget;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -30,6 +31,19 @@ public class ShowImageDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public int getContentView() {
         return R.layout.activity_show_image;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created dialog gets its address back; the listener is not kept, so confirm hides.
+        if (savedInstanceState != null) url = savedInstanceState.getString("url");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override
@@ -86,9 +100,10 @@ public class ShowImageDialog extends BaseDialogFragment implements View.OnClickL
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // On failure a toast is shown and the dialog closes.
+                    // On failure a toast is shown and the dialog closes, also when the failure
+                    // comes while the screen is stopped.
                     ToastHelper.showShort("加载失败");
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             });
         } else {

@@ -38,6 +38,8 @@ import com.dorrivex.NuanTalk.Helper.EMChatHelper;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
 import com.dorrivex.NuanTalk.R;
+import com.dorrivex.NuanTalk.Widget.SelectDialog;
+import com.dorrivex.NuanTalk.Widget.ShowImageDialog;
 import com.dorrivex.NuanTalk.media.MediaScanner;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +251,43 @@ public class ChatActivityTest extends AppTest {
         adapter.getView(1, reused, list);
         settle();
         assertTrue(shows(reused, R.id.mContentImageView, Color.BLUE));
+    }
+
+    @Test
+    public void longPressMenuClosesAndPictureStaysShownWhenTheScreenTurns() throws Exception {
+        AccountBean bob = register(newPhone(), "小红");
+        AccountBean me = loginToChat("小明");
+        EMChatManager.forAccount(bob.hx_account).sendMessage(
+                EMMessage.createImageSendMessage(picture(new File(ContextHelper.getContext().getCacheDir(), "b.png")).getPath(), true, me.hx_account));
+        settle();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                single(bob).setClass(RuntimeEnvironment.getApplication(), ChatActivity.class)).setup();
+        settle();
+        row(screen.get(), 0).findViewById(R.id.mContentImageView).performLongClick();
+        settle();
+        screen.recreate();
+        settle();
+        assertFalse(dialogShown(screen.get(), SelectDialog.class));
+
+        // turned again, the picture shown in between comes back; once closed, it stays closed
+        row(screen.get(), 0).findViewById(R.id.mContentImageView).performClick();
+        settle();
+        screen.recreate();
+        View shown = dialog(screen.get(), "ShowImageDialog").getView();
+        waitFor(() -> shows(shown, R.id.mImageView, Color.BLUE));
+        shown.findViewById(R.id.mBackImageView).performClick();
+        settle();
+        screen.recreate();
+        settle();
+        assertFalse(dialogShown(screen.get(), ShowImageDialog.class));
+        assertEquals("小红", text(screen.get(), R.id.mTitleTextView));
+    }
+
+    private static boolean dialogShown(FragmentActivity screen, Class<? extends DialogFragment> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return true;
+        }
+        return false;
     }
 
     /** The width of the picture a row shows. */
