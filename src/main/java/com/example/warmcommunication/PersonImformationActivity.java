@@ -96,8 +96,8 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		getIntent().putExtra("uritempFile", uritempFile);// 裁剪期间界面可能被重建
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("uritempFile", uritempFile);// 裁剪期间界面可能被重建
 	}
 
 	private void initViews() {
