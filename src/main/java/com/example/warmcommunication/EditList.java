@@ -39,7 +39,6 @@ import com.dorrivex.NuanTalk.Widget.PromptDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -399,9 +398,8 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onSuccess(int statusCode, Header[] headers,
-						byte[] responseBody) {
-					super.onSuccess(statusCode, headers, responseBody);
+				public void onDo(String data) {
+					super.onDo(data);
 					hideLoadingDialog();
 					if(name ==0){
 						Toast.makeText(EditList.this, "已更新", Toast.LENGTH_SHORT).show();

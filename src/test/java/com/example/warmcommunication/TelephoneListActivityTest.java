@@ -388,6 +388,15 @@ public class TelephoneListActivityTest extends GroupTest {
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(GroupSendMessageActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals(Arrays.asList("13800001111"), Arrays.asList(sms.getStringArrayExtra("phoneNumber")));
+
+        // The list is deleted meanwhile: the refused save says so and keeps the screen open.
+        EditList gone = editList(0, id, "同学").get();
+        call((c, sign, h) -> ApiRequest.deletePhoneList(c, me.user_id, id, sign, h));
+        tapOld(gone, 0);
+        gone.findViewById(R.id.found_telephone_lout).performClick();
+        waitFor(() -> "号码本不存在".equals(toast()));
+        settle();
+        assertFalse(gone.isFinishing());
     }
 
     @Test
