@@ -145,8 +145,13 @@ public class EditContactsSelect extends BaseActivity implements View.OnClickList
 				if (!checked.get(i)) {
 					continue;
 				}
+				// 排序不改变同名好友的先后：同名的第几行即是该名字的第几个好友
+				int same = 0;
+				for (int j = 0; j < i; j++) {
+					if (SourceDateList.get(j).getName().equals(SourceDateList.get(i).getName())) same++;
+				}
 				for (EditContactsSelectBean friend : mlist) {
-					if (friend.nick_name.equals(SourceDateList.get(i).getName())) {
+					if (friend.nick_name.equals(SourceDateList.get(i).getName()) && same-- == 0) {
 						compileModels.add(new EditListCompileModel(friend.id, friend.nick_name, friend.phone_number));
 						break;
 					}

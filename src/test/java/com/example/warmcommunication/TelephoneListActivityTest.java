@@ -368,6 +368,23 @@ public class TelephoneListActivityTest extends GroupTest {
     }
 
     @Test
+    public void olderListScreenTakesTheFriendOfTheRowChosenAmongFriendsOfOneName() {
+        AccountBean first = register(newPhone(), "小刚"), second = register(newPhone(), "小刚");
+        befriend(first, me);
+        befriend(second, me);
+        AccountBean.saveAccount(me);
+        EditList edit = editList(1, null, null).get();
+        edit.findViewById(R.id.contacts_list_lout).performClick();
+        pick(edit, select -> {
+            tap((AbsListView) select.findViewById(R.id.contact_list), 1);
+            select.findViewById(R.id.home_menu).performClick();
+        });
+        ListView rows = (ListView) edit.findViewById(R.id.send_list);
+        assertEquals(1, rows.getCount());
+        assertEquals(second.phone_number, ((PhoneBean) rows.getAdapter().getItem(0)).phone_number);
+    }
+
+    @Test
     public void olderListScreenEditsAListAndSendsToItsNumbers() {
         addList("同学", "13800001111", "13800002222");
         String id;
