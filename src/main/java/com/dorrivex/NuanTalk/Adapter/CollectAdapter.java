@@ -9,7 +9,7 @@ import com.dorrivex.NuanTalk.Base.BaseListAdapter;
 import com.dorrivex.NuanTalk.Base.BaseViewHolder;
 import com.dorrivex.NuanTalk.Helper.BitmapHelper;
 import com.dorrivex.NuanTalk.Helper.ContextHelper;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.R;
 
 import java.io.File;
@@ -25,13 +25,13 @@ public class CollectAdapter extends BaseListAdapter<String, CollectAdapter.ViewH
 
     private static final int THUMBNAIL_SIZE = 160;
 
-    private OnAdpaterClickListener<String> deleteListener;
+    private OnAdapterClickListener<String> deleteListener;
 
     public CollectAdapter(Context context) {
         super(context);
     }
 
-    public void setDeleteListener(OnAdpaterClickListener<String> deleteListener) {
+    public void setDeleteListener(OnAdapterClickListener<String> deleteListener) {
         this.deleteListener = deleteListener;
     }
 

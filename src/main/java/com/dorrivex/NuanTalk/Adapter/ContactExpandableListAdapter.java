@@ -11,7 +11,7 @@ import com.dorrivex.NuanTalk.Base.BaseViewHolder;
 import com.dorrivex.NuanTalk.Bean.FriendBean;
 import com.dorrivex.NuanTalk.Helper.ContextHelper;
 import com.dorrivex.NuanTalk.Helper.ImageLoaderHelper;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.R;
 
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class ContactExpandableListAdapter extends SectionListAdapter<FriendBean>
 
     private final ArrayList<FriendBean> contacts = new ArrayList<>();
 
-    private OnAdpaterClickListener<FriendBean> accountListener;
-    private OnAdpaterClickListener<FriendBean> phoneListener;
+    private OnAdapterClickListener<FriendBean> accountListener;
+    private OnAdapterClickListener<FriendBean> phoneListener;
 
-    public void setAccountListener(OnAdpaterClickListener<FriendBean> accountListener) {
+    public void setAccountListener(OnAdapterClickListener<FriendBean> accountListener) {
         this.accountListener = accountListener;
     }
 
-    public void setPhoneListener(OnAdpaterClickListener<FriendBean> phoneListener) {
+    public void setPhoneListener(OnAdapterClickListener<FriendBean> phoneListener) {
         this.phoneListener = phoneListener;
     }
 

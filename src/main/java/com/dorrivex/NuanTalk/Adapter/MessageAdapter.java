@@ -15,7 +15,7 @@ import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Helper.ImageLoaderHelper;
 import com.dorrivex.NuanTalk.Helper.StringHelper;
 import com.dorrivex.NuanTalk.Listener.ArrayCallBack;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.ViewHolder.ImageViewHolder;
 import com.dorrivex.NuanTalk.ViewHolder.MessageViewHolder;
 import com.dorrivex.NuanTalk.ViewHolder.ShareViewHolder;
@@ -88,11 +88,11 @@ public class MessageAdapter extends BaseListAdapter<EMMessage, MessageViewHolder
         return avatarMap != null && !avatarMap.isEmpty() ? avatarMap.get(hxAccount) : null;
     }
 
-    public void setCollectChangeListener(OnAdpaterClickListener<Boolean> collectChangeListener) {
+    public void setCollectChangeListener(OnAdapterClickListener<Boolean> collectChangeListener) {
         this.collectChangeListener = collectChangeListener;
     }
 
-    public OnAdpaterClickListener<Boolean> collectChangeListener;
+    public OnAdapterClickListener<Boolean> collectChangeListener;
 
     public MessageAdapter(Context context, EMConversation conversation, String receiver_id) {
         // The adapter's rows are the conversation's own message list, so each row position maps to

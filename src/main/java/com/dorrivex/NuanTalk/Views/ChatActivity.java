@@ -44,7 +44,7 @@ import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Helper.ToastHelper;
 import com.dorrivex.NuanTalk.Listener.ArrayCallBack;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.Listener.OnPromptDialogListener;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.ViewHolder.ClickHelper;
@@ -146,7 +146,7 @@ public class ChatActivity extends BaseActivity implements
     private void initCollectLayout() {
         collectAdapter = new CollectAdapter(this);
         collectAdapter
-                .setDeleteListener(new OnAdpaterClickListener<String>() {
+                .setDeleteListener(new OnAdapterClickListener<String>() {
                     @Override
                     public void onClick(final String imageUrl) {
                         PromptDialogFragment.show(getSupportFragmentManager(),
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseActivity implements
         messageAdapter.setFeedbackClickListener(feedbackClickListener);
         messageAdapter.setTaskClickListener(taskClickListener);
         // The collect grid is reloaded only when an image was added, not when one was removed.
-        messageAdapter.setCollectChangeListener(new OnAdpaterClickListener<Boolean>() {
+        messageAdapter.setCollectChangeListener(new OnAdapterClickListener<Boolean>() {
             @Override
             public void onClick(Boolean collected) {
                 if (collected) {
@@ -700,7 +700,7 @@ public class ChatActivity extends BaseActivity implements
     };
 
     private void showTaskImportancePopupWindow(View v, final EMMessage message, final TaskBean taskBean) {
-        TaskImportancePopupWindow.show(v, new OnAdpaterClickListener<String>() {
+        TaskImportancePopupWindow.show(v, new OnAdapterClickListener<String>() {
             @Override
             public void onClick(String importance) {
                 // 到任务页面

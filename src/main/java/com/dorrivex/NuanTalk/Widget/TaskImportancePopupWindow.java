@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.dorrivex.NuanTalk.Helper.ContextHelper;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.R;
 
 // 选择任务的重要程度
 public class TaskImportancePopupWindow extends PopupWindow implements View.OnClickListener {
-    private OnAdpaterClickListener<String> listener;
+    private OnAdapterClickListener<String> listener;
     private View anchor;
 
     /**
@@ -63,17 +63,17 @@ public class TaskImportancePopupWindow extends PopupWindow implements View.OnCli
         }
     }
 
-    public static void show(View v, OnAdpaterClickListener<String> listener) {
+    public static void show(View v, OnAdapterClickListener<String> listener) {
         show(v, true, listener);
     }
 
-    public static void show(View v, boolean isSetting, OnAdpaterClickListener<String> listener) {
+    public static void show(View v, boolean isSetting, OnAdapterClickListener<String> listener) {
         TaskImportancePopupWindow taskImportancePopupWindow = new TaskImportancePopupWindow(v, isSetting);
         taskImportancePopupWindow.setOnItemClickListener(listener);
         taskImportancePopupWindow.show();
     }
 
-    private void setOnItemClickListener(OnAdpaterClickListener<String> listener) {
+    private void setOnItemClickListener(OnAdapterClickListener<String> listener) {
         this.listener = listener;
     }
 

@@ -35,7 +35,7 @@ import com.dorrivex.NuanTalk.Helper.ContextHelper;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
 import com.dorrivex.NuanTalk.Helper.ToastHelper;
 import com.dorrivex.NuanTalk.Listener.ArrayCallBack;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.Listener.OnPromptDialogListener;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Views.ChatActivity;
@@ -377,8 +377,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         }.execute();
     }
 
-    public OnAdpaterClickListener<FriendBean> getPhoneListener() {
-        return new OnAdpaterClickListener<FriendBean>() {
+    public OnAdapterClickListener<FriendBean> getPhoneListener() {
+        return new OnAdapterClickListener<FriendBean>() {
 
             @Override
             public void onClick(FriendBean friendBean) {
@@ -438,8 +438,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         HttpHelper.addDail(mobile, phoneNumber, 1, null);
     }
 
-    private OnAdpaterClickListener<FriendBean> getAccountListener() {
-        return new OnAdpaterClickListener<FriendBean>() {
+    private OnAdapterClickListener<FriendBean> getAccountListener() {
+        return new OnAdapterClickListener<FriendBean>() {
 
             @Override
             public void onClick(FriendBean data) {

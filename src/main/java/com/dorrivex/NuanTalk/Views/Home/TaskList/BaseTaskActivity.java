@@ -22,7 +22,7 @@ import com.dorrivex.NuanTalk.Helper.ImageLoaderHelper;
 import com.dorrivex.NuanTalk.Helper.StringHelper;
 import com.dorrivex.NuanTalk.Helper.ToastHelper;
 import com.dorrivex.NuanTalk.Listener.ObjectCallBack;
-import com.dorrivex.NuanTalk.Listener.OnAdpaterClickListener;
+import com.dorrivex.NuanTalk.Listener.OnAdapterClickListener;
 import com.dorrivex.NuanTalk.Listener.OnRefreshTaskListener;
 import com.dorrivex.NuanTalk.R;
 import com.dorrivex.NuanTalk.Widget.TaskImportancePopupWindow;
@@ -385,7 +385,7 @@ public abstract class BaseTaskActivity extends BaseActivity {
      * @param view
      */
     public void onImportanceClick(View view) {
-        TaskImportancePopupWindow.show(view, false, new OnAdpaterClickListener<String>() {
+        TaskImportancePopupWindow.show(view, false, new OnAdapterClickListener<String>() {
             @Override
             public void onClick(String importance) {
                 // The popup reports the level as text. A non-numeric value makes parseInt throw

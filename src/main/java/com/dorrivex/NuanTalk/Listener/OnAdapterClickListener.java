@@ -2,7 +2,7 @@ package com.dorrivex.NuanTalk.Listener;
 
 import android.view.View;
 
-public abstract class OnAdpaterClickListener<T> implements View.OnClickListener {
+public abstract class OnAdapterClickListener<T> implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
