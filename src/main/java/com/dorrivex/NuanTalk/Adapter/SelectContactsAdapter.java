@@ -81,7 +81,7 @@ public class SelectContactsAdapter extends BaseExpandableListAdapter {
         return viewHolder.getConvertView();
     }
 
-    public String[] getkeys() {
+    public String[] getKeys() {
         return keys;
     }
 

@@ -144,14 +144,14 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
 
 	public abstract T onCreateViewHolder(ViewGroup paramViewGroup, int paramInt);
 	
-	public void deleteDate(Dao dao){
+	public void deleteData(Dao dao){
 		if (dao != null && data.contains(dao)){
 			data.remove(dao);
 			notifyDataSetChanged();
 		}
 	}
 	
-	public void deleteDate(List<Dao> dao){
+	public void deleteData(List<Dao> dao){
 		if (dao != null && ! data.isEmpty()){
 			data.removeAll(dao);
 			notifyDataSetChanged();

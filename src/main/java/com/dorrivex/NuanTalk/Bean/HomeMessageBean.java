@@ -15,7 +15,7 @@ public class HomeMessageBean {
         public String id;
         public int unread_num;
 
-        public boolean hasNuread() {
+        public boolean hasUnread() {
             return unread_num > 0;
         }
 

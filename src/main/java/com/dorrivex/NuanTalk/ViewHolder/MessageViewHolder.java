@@ -83,7 +83,7 @@ public class MessageViewHolder extends BaseViewHolder implements View.OnLongClic
     public void onDataBinding(int position, EMMessage message) {
         // Stored first because the long-press menu reads this field later.
         this.message = message;
-        checkMessaageRead(message);
+        checkMessageRead(message);
 
         refreshTimeView(position, message);
         refreshFeedbackImageView(position, message);
@@ -113,7 +113,7 @@ public class MessageViewHolder extends BaseViewHolder implements View.OnLongClic
         mAvatarImageView.setImageUrl(avatarUrl, imageLoaderHelper);
     }
 
-    private void checkMessaageRead(EMMessage message) {
+    private void checkMessageRead(EMMessage message) {
         // Only unread incoming messages are acknowledged. A failed ack is just logged.
         if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
             try {

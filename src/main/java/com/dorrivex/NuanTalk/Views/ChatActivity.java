@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity implements
         if (file.exists()) {
             boolean delete = file.delete();
             if (delete) {
-                collectAdapter.deleteDate(imageUrl);
+                collectAdapter.deleteData(imageUrl);
             }
 
             mNoCollectTextView.setVisibility(collectAdapter.isEmpty() ? View.VISIBLE : View.GONE);

@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                 break;
             case 1:
                 // 帮助
-                gotoTaskActivty((TaskData) child);
+                gotoTaskActivity((TaskData) child);
                 break;
             case 2:
                 // 消息记录
@@ -364,7 +364,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
     }
 
     /**跳转到显示任务的页面*/
-    private void gotoTaskActivty(TaskData taskData) {
+    private void gotoTaskActivity(TaskData taskData) {
         Intent intent = new Intent(this, TaskDetailActivity.class);
         // Started from this activity, so no NEW_TASK is needed and no isShare extra is set.
         intent.putExtra("taskId", taskData.id);

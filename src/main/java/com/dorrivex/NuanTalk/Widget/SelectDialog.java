@@ -76,11 +76,11 @@ public class SelectDialog extends BaseDialogFragment implements AdapterView.OnIt
      */
     public static void show(FragmentManager manager, LinkedHashMap<String, View.OnClickListener> menu) {
         SelectDialog dialog = new SelectDialog();
-        dialog.seSelectItems(menu);
+        dialog.setSelectItems(menu);
         dialog.show(manager);
     }
 
-    private void seSelectItems(LinkedHashMap<String, View.OnClickListener> menu) {
+    private void setSelectItems(LinkedHashMap<String, View.OnClickListener> menu) {
         this.items = menu;
     }
 

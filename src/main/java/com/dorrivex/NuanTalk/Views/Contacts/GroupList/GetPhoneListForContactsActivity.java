@@ -120,7 +120,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 				// adapter.
 				result.removeAll(ignore);
 				adapter.addData(result);
-				IndexLayout.setIndexKeys(adapter.getkeys());
+				IndexLayout.setIndexKeys(adapter.getKeys());
 				mPullToRefreshExpandableListView.onRefreshComplete();
 			}
 		});
@@ -186,7 +186,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 				super.onPostExecute(result);
 				hideLoadingDialog();
 				adapter.addData(result);
-				IndexLayout.setIndexKeys(adapter.getkeys());
+				IndexLayout.setIndexKeys(adapter.getKeys());
 			}
 
 		}.execute();

@@ -87,10 +87,10 @@ public abstract class BaseTaskActivity extends BaseActivity {
         this.accountStrategy = accountStrategy;
         // Applies the avatar at once, so this must be called after the views are bound in
         // initContentView.
-        refresAccountImageView();
+        refreshAccountImageView();
     }
 
-    private void refresAccountImageView() {
+    private void refreshAccountImageView() {
         if (accountStrategy != null) {
             accountStrategy.initAvatarImageView(mAvatarImageView);
         }

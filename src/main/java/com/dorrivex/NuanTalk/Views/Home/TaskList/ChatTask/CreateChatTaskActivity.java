@@ -17,12 +17,12 @@ public class CreateChatTaskActivity extends CreateTaskActivity {
         super.initContentView();
         // Requires a "message" parcelable extra; if it is missing, messaage is null and getMsgId
         // throws.
-        EMMessage messaage = getMessaage();
+        EMMessage messaage = getMessage();
         this.hx_msg_id = messaage.getMsgId();
         refreshContent(messaage);
     }
 
-    private EMMessage getMessaage() {
+    private EMMessage getMessage() {
         return getIntent().getParcelableExtra("message");
     }
 

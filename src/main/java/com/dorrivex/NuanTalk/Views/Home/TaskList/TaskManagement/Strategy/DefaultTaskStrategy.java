@@ -44,7 +44,7 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
      * The strategy is created on first use and then kept, so returning to recycle mode reuses the
      * same instance, adapter and menu layout.
      */
-    public TaskManagementStrategy getRecycleStratery() {
+    public TaskManagementStrategy getRecycleStrategy() {
         if (recycleStratery == null) {
             recycleStratery = new RecycleTaskStrategy(activity);
         }
@@ -55,7 +55,7 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
      * This uses the same lazy caching as the recycle mode. The delete mode reads this strategy's
      * adapter data when it refreshes.
      */
-    public TaskManagementStrategy getDeleteStratery() {
+    public TaskManagementStrategy getDeleteStrategy() {
         if (deleteStratery == null) {
             deleteStratery = new DeleteTaskStrategy(activity);
         }
@@ -108,10 +108,10 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mRecycleLayout:
-                activity.setTaskManagementStrategy(getRecycleStratery());
+                activity.setTaskManagementStrategy(getRecycleStrategy());
                 break;
             case R.id.mDeleteLayout:
-                activity.setTaskManagementStrategy(getDeleteStratery());
+                activity.setTaskManagementStrategy(getDeleteStrategy());
                 break;
             case R.id.mAddLayout:
                 gotoAddTaskActivity();

@@ -131,7 +131,7 @@ public class DeleteTaskStrategy extends TaskManagementStrategy implements Adapte
                 activity.hideLoadingDialog();
                 // On success the items are removed locally instead of reloading the list. On
                 // failure the list stays as it was and the message is toasted.
-                getAdapter().deleteDate(selectedTask);
+                getAdapter().deleteData(selectedTask);
             }
 
             @Override

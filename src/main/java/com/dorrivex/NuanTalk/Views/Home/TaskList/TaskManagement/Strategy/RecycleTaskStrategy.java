@@ -122,7 +122,7 @@ public class RecycleTaskStrategy extends TaskManagementStrategy implements View.
                 activity.hideLoadingDialog();
                 // On success the handled items are removed locally. On failure the list is
                 // unchanged and the message is toasted.
-                getAdapter().deleteDate(selectedTask);
+                getAdapter().deleteData(selectedTask);
             }
 
             @Override
