@@ -195,14 +195,14 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
 
     /** 
      * 强制登录
-     * @param messsage
+     * @param message
      */
-    private void showConflictDialog(final String messsage){
+    private void showConflictDialog(final String message){
         // The dialog is posted to the UI thread and skipped if this activity is already finishing.
         runOnUiThread(new Runnable() {
             public void run() {
                 if (!isFinishing())
-                    PromptDialogFragment.showConfirm(getSupportFragmentManager(), messsage,new OnPromptDialogListener() {
+                    PromptDialogFragment.showConfirm(getSupportFragmentManager(), message,new OnPromptDialogListener() {
                         @Override public boolean onDialogClick(boolean isPositiveButton) {
                             gotoMainActivity();
                             return true;

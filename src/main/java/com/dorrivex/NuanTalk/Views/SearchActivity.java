@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                 // keep title, id and avatar unset.
                 for (MessageBean searchData : searchDatas) {
                     // 设置标题和图片
-                    boolean isfinded = false;
+                    boolean isFound = false;
                     if (result.friendList != null && !result.friendList.isEmpty()) {
                         for (FriendBean friendBean : result.friendList) {
                             if (TextUtils.equals(friendBean.getHXAccount(), searchData.hx_account)) {
@@ -277,13 +277,13 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                                 searchData.head_portrait = friendBean.head_portrait;
                                 searchData.is_friend = friendBean.is_friend;
                                 searchData.isGroup = false;
-                                isfinded = true;
+                                isFound = true;
                                 break;
                             }
                         }
                     }
 
-                    if (isfinded) continue;
+                    if (isFound) continue;
 
                     if (result.groupList != null && !result.groupList.isEmpty()) {
                         for (GroupBean groupBean : result.groupList) {

@@ -48,16 +48,16 @@ public class MenuPopupWindow extends PopupWindow {
 	}
 
 	public MenuPopupWindow addView(@DrawableRes int iconResId,
-			@StringRes int conentResId, OnClickListener listener) {
-		String conent = ContextHelper.getContext().getString(conentResId);
-		return addView(iconResId, conent, listener);
+			@StringRes int contentResId, OnClickListener listener) {
+		String content = ContextHelper.getContext().getString(contentResId);
+		return addView(iconResId, content, listener);
 	}
 
 	/**
 	 * Each call appends one row. Its view id is the child count before adding, so rows get ids 0,
 	 * 1, 2 in call order.
 	 */
-	public MenuPopupWindow addView(@DrawableRes int iconResId, String conent,
+	public MenuPopupWindow addView(@DrawableRes int iconResId, String content,
 			OnClickListener listener) {
 		View view = View
 				.inflate(ContextHelper.getContext(), R.layout.view_menu_itme, null);
@@ -66,7 +66,7 @@ public class MenuPopupWindow extends PopupWindow {
 		TextView mContentTextView = (TextView) view
 				.findViewById(R.id.mContentTextView);
 
-		mContentTextView.setText(conent);
+		mContentTextView.setText(content);
 		mIconImageView.setImageResource(iconResId);
 
 		view.setId(mContentLayout.getChildCount());// 位置用来作为点击事件传递的参数

@@ -15,19 +15,19 @@ public class CreateChatTaskActivity extends CreateTaskActivity {
     @Override
     protected void initContentView() {
         super.initContentView();
-        // Requires a "message" parcelable extra; if it is missing, messaage is null and getMsgId
+        // Requires a "message" parcelable extra; if it is missing, message is null and getMsgId
         // throws.
-        EMMessage messaage = getMessage();
-        this.hx_msg_id = messaage.getMsgId();
-        refreshContent(messaage);
+        EMMessage message = getMessage();
+        this.hx_msg_id = message.getMsgId();
+        refreshContent(message);
     }
 
     private EMMessage getMessage() {
         return getIntent().getParcelableExtra("message");
     }
 
-    private void refreshContent(EMMessage messaage) {
-        MessageBody messageBody = messaage.getBody();
+    private void refreshContent(EMMessage message) {
+        MessageBody messageBody = message.getBody();
 
         // Only image and text bodies fill the content. Other body types leave is_image and the
         // content views untouched.

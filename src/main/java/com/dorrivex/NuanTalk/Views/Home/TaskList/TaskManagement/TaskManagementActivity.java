@@ -37,7 +37,7 @@ public class TaskManagementActivity extends BaseActivity implements
     /**
      * Created lazily and reused, so returning to the default keeps the same instance.
      */
-    private TaskManagementStrategy defalutStrategy;
+    private TaskManagementStrategy defaultStrategy;
     private TaskManagementStrategy taskStrategy;
 
     @Override
@@ -98,9 +98,9 @@ public class TaskManagementActivity extends BaseActivity implements
 
     public TaskManagementStrategy getDefaultTaskStrategy() {
 
-        if (defalutStrategy == null)
-            defalutStrategy = new DefaultTaskStrategy(this);
-        return defalutStrategy;
+        if (defaultStrategy == null)
+            defaultStrategy = new DefaultTaskStrategy(this);
+        return defaultStrategy;
     }
 
     public void backDefaultStrategy() {

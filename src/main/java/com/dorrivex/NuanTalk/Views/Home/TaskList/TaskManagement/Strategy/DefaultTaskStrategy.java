@@ -24,8 +24,8 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
     private String title;
     private TaskManagementAdapter adapter;
 
-    private TaskManagementStrategy recycleStratery;
-    private TaskManagementStrategy deleteStratery;
+    private TaskManagementStrategy recycleStrategy;
+    private TaskManagementStrategy deleteStrategy;
 
     public DefaultTaskStrategy(TaskManagementActivity activity) {
         super(activity);
@@ -45,10 +45,10 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
      * same instance, adapter and menu layout.
      */
     public TaskManagementStrategy getRecycleStrategy() {
-        if (recycleStratery == null) {
-            recycleStratery = new RecycleTaskStrategy(activity);
+        if (recycleStrategy == null) {
+            recycleStrategy = new RecycleTaskStrategy(activity);
         }
-        return recycleStratery;
+        return recycleStrategy;
     }
 
     /**
@@ -56,10 +56,10 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
      * adapter data when it refreshes.
      */
     public TaskManagementStrategy getDeleteStrategy() {
-        if (deleteStratery == null) {
-            deleteStratery = new DeleteTaskStrategy(activity);
+        if (deleteStrategy == null) {
+            deleteStrategy = new DeleteTaskStrategy(activity);
         }
-        return deleteStratery;
+        return deleteStrategy;
     }
 
     @Override
