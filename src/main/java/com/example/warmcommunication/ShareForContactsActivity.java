@@ -23,7 +23,7 @@ import com.dorrivex.NuanTalk.Widget.PromptDialogFragment;
 
 import java.util.ArrayList;
 
-public class ShareForContactsActivity extends BaseActivity implements IndexLayout.onPositionChangeListener,
+public class ShareForContactsActivity extends BaseActivity implements IndexLayout.OnPositionChangeListener,
 		ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<ExpandableListView>
 {
 

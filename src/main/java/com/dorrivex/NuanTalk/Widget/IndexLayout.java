@@ -20,7 +20,7 @@ public class IndexLayout extends LinearLayout {
 	 * Starts at -1 so the first valid move always reports.
 	 */
 	public float position = -1;
-	private onPositionChangeListener onPositionChangeListener;
+	private OnPositionChangeListener onPositionChangeListener;
 
 	public IndexLayout(Context context) {
 		super(context);
@@ -96,7 +96,7 @@ public class IndexLayout extends LinearLayout {
 	}
 
 	public void setOnPositionChangeListener(
-			onPositionChangeListener onPositionChangeListener) {
+			OnPositionChangeListener onPositionChangeListener) {
 		this.onPositionChangeListener = onPositionChangeListener;
 	}
 
@@ -131,7 +131,7 @@ public class IndexLayout extends LinearLayout {
 		return true;
 	}
 
-	public interface onPositionChangeListener {
+	public interface OnPositionChangeListener {
 
 		public void onChange(int position, String key);
 	}

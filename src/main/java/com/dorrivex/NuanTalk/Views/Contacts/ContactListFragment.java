@@ -54,7 +54,7 @@ import java.util.Set;
  * pull-to-refresh while it is shown.
  */
 public class ContactListFragment extends BaseFragment implements View.OnClickListener,
-        ExpandableListView.OnChildClickListener, IndexLayout.onPositionChangeListener,
+        ExpandableListView.OnChildClickListener, IndexLayout.OnPositionChangeListener,
         TextView.OnEditorActionListener, TextWatcher {
 
     private IndexLayout mIndexLayout;

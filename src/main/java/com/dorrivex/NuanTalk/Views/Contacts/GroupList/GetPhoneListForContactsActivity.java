@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 挑选联系人
  */
-public class GetPhoneListForContactsActivity extends BaseActivity implements IndexLayout.onPositionChangeListener,
+public class GetPhoneListForContactsActivity extends BaseActivity implements IndexLayout.OnPositionChangeListener,
 		ExpandableListView.OnChildClickListener, OnRefreshListener<ExpandableListView> {
 
 	/**
