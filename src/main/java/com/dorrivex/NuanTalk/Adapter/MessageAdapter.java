@@ -177,10 +177,10 @@ public class MessageAdapter extends BaseListAdapter<EMMessage, MessageViewHolder
     /**
      * 根据传入的消息id获取task_bean
      */
-    public void refreshTaskData(String... messages) {
+    public void refreshTaskData(String... messageIds) {
         // Ids are joined with commas, e.g. {"a", "b"} becomes "a,b". A one-to-one chat also sends
         // the current account's user_id as sender and receiver_id as receiver.
-        String hx_msg_ids = StringHelper.joins(messages, ",");
+        String hx_msg_ids = StringHelper.joins(messageIds, ",");
         if (isGroup) {
             HttpHelper.getGroupNoteTask(hx_msg_ids, getCallBack());
         } else {

@@ -35,7 +35,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Group order follows HashMap key order, not KEYS order. It is rebuilt after every addData.
      */
-    private String[] key;
+    private String[] keys;
 
     @Override
     public int getGroupCount() {
@@ -50,7 +50,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getGroup(int groupPosition) {
-        return key[groupPosition];
+        return keys[groupPosition];
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
     public int getGroupType(int groupPosition) {
         // The type is read from the group's first item. addData creates a list only to add to it,
         // so a group's list is never empty.
-        return data == null || data.isEmpty() ? 0 : data.get(key[groupPosition]).get(0).getType();
+        return data == null || data.isEmpty() ? 0 : data.get(keys[groupPosition]).get(0).getType();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
             searchDatas.add(searchData);
         }
         // Keys are rebuilt from the whole map, so earlier groups stay and new ones are added.
-        this.key = this.data.keySet().toArray(new String[0]);
+        this.keys = this.data.keySet().toArray(new String[0]);
         notifyDataSetChanged();
     }
 
@@ -197,7 +197,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
             data.clear();
             // The map instance is kept, so the next addData reuses it. The group count is 0
             // because the map is now empty.
-            key = null;
+            keys = null;
             notifyDataSetChanged();
         }
     }

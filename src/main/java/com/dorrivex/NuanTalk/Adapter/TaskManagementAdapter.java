@@ -37,13 +37,13 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         return new ViewHolder(getContext(), R.layout.view_task_management);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        TaskBean taskBean = getItem(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        TaskBean taskBean = getItem(position);
         holder.mTitleTextView.setText(taskBean.title);
         holder.mContentTextView.setText(taskBean.content);
         holder.mTimeTextView.setText(taskBean.time);

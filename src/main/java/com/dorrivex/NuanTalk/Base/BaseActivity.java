@@ -173,24 +173,24 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
      */
     @Override public void onDisconnected(int errorCode) {
         System.out.println("BaseActivity.onDisconnected ==> error = " + errorCode);
-        String s1 = null;
+        String message = null;
         if (errorCode == -1023){ // 账号被移除
-            s1 = getString(R.string.account_remove);
+            message = getString(R.string.account_remove);
         }else  if(errorCode == -1014) { // 账号在其他设备登录
-            s1 = getString(R.string.connect_conflict);
+            message = getString(R.string.connect_conflict);
         }else {
             // For any other code, the message depends on whether a network is available.
             if(NetUtils.hasNetwork(this))
-                s1 = getString(R.string.disconndect);
+                message = getString(R.string.disconndect);
             else
-                s1 = getString(R.string.network_anomaly);
+                message = getString(R.string.network_anomaly);
         }
         // Every disconnect, whatever its cause, clears the account and ends the chat login before
         // the prompt.
         AccountBean.clearAccount();
         EMChatHelper.isLogin = false;
         EMChatHelper.getInstance().cancelConnectionListener(this);
-        showConflictDialog(s1);
+        showConflictDialog(message);
     }
 
     /** 

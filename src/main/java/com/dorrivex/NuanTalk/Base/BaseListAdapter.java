@@ -55,12 +55,12 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		T viewHolder = null;
         if (convertView == null)
-			viewHolder = onCreateViewHolder(parent, paramInt);
+			viewHolder = onCreateViewHolder(parent, position);
         else viewHolder = (T) convertView.getTag();
-		onBindViewHolder(viewHolder,paramInt);
+		onBindViewHolder(viewHolder,position);
 		return viewHolder.getConvertView();
 	}
 
@@ -140,9 +140,9 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
     }
 
 
-	public abstract void onBindViewHolder(T extendsHolder, int paramInt);
+	public abstract void onBindViewHolder(T holder, int position);
 
-	public abstract T onCreateViewHolder(ViewGroup paramViewGroup, int paramInt);
+	public abstract T onCreateViewHolder(ViewGroup parent, int position);
 	
 	public void deleteData(Dao dao){
 		if (dao != null && data.contains(dao)){

@@ -26,11 +26,11 @@ public abstract class BaseCallBack implements RequestManager.RequestListener {
     }
 
     @Override
-    public void onSuccess(String s, Map<String, String> map, String s1, int i) {
-        System.out.println("BaseCallBack.onSuccess ==> s = [" + s + "], map = [" + map + "], s1 = [" + s1 + "], i = [" + i + "]");
+    public void onSuccess(String response, Map<String, String> headers, String url, int actionId) {
+        System.out.println("BaseCallBack.onSuccess ==> response = [" + response + "], headers = [" + headers + "], url = [" + url + "], actionId = [" + actionId + "]");
 
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             // A missing status reads as 0 and goes to onFailure. Any non-zero status counts as
             // success.
             status = jsonObject.optInt("status");
@@ -51,8 +51,8 @@ public abstract class BaseCallBack implements RequestManager.RequestListener {
     }
 
     @Override
-    public void onError(String s, String s1, int i) {
-        onFailure(s);
+    public void onError(String errorMessage, String url, int actionId) {
+        onFailure(errorMessage);
     }
 
 }

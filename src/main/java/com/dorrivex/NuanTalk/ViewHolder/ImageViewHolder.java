@@ -76,7 +76,7 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
         final String url = TextUtils.isEmpty(thumbnailUrl) ? remotePath : thumbnailUrl;
         adapter.imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // A late answer for a message this row no longer shows is dropped.
                 if (ImageViewHolder.this.message != message) return;
                 // The thumbnail is only for display. The click dialog gets the full remote image
@@ -171,7 +171,7 @@ public class ImageViewHolder extends MessageViewHolder implements View.OnClickLi
             // under the MD5 of its URL.
             adapter.imageLoader.get(remotePath, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     // A cache miss is first reported at once without a bitmap; the image follows.
                     if (imageContainer.getBitmap() == null) return;
                     Bitmap bitmap = imageContainer.getBitmap();

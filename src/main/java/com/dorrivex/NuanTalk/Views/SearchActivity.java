@@ -138,22 +138,22 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
         ContextHelper.hideSoftInput(mSearchEditText);
 
         // 获取输入框内容
-        final String param = mSearchEditText.getText().toString();
+        final String keyword = mSearchEditText.getText().toString();
 
         // 清空列表数据
         adapter.clear();
 
         // An empty query only clears the list. The list and label visibility are left as they
         // were.
-        if (!TextUtils.isEmpty(param)) {
+        if (!TextUtils.isEmpty(keyword)) {
             // 显示加载动画
             showLoadingDialog();
 
             // 检索聊天信息
-            searchChatMessage(param);
+            searchChatMessage(keyword);
 
             // 检索全局搜索
-            HttpHelper.searchAll(param, new ObjectCallBack<GlobalSearchModel>() {
+            HttpHelper.searchAll(keyword, new ObjectCallBack<GlobalSearchModel>() {
                 @Override
                 public void onFailure(String errorInfo) {
                     // 隐藏动画、弹出失败提示
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
         }
     }
 
-    private void searchChatMessage(String param) {
+    private void searchChatMessage(String keyword) {
         // 创建EMChatManager实例
         EMChatManager instance = EMChatManager.getInstance();
 
@@ -198,8 +198,8 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                 if (body instanceof TextMessageBody) {
                     TextMessageBody textMessageBody = (TextMessageBody) body;
                     String content = textMessageBody.getMessage();
-                    // Case-sensitive substring match; param is never empty here.
-                    if (content.indexOf(param) != -1) {
+                    // Case-sensitive substring match; keyword is never empty here.
+                    if (content.indexOf(keyword) != -1) {
                         // 记录keys
                         keys.put(key);
 

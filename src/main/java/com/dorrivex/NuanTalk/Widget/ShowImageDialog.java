@@ -92,7 +92,7 @@ public class ShowImageDialog extends BaseDialogFragment implements View.OnClickL
         if (url.startsWith("http")) {
             ImageLoaderHelper.getInstance().get(url, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     // Volley can call this first with a null bitmap before the load finishes, then
                     // again with the loaded image.
                     imageView.setImageBitmap(imageContainer.getBitmap());

@@ -88,8 +88,8 @@ public class TaskImportancePopupWindow extends PopupWindow implements View.OnCli
         if (listener != null) {
             // The value sent to the listener is the clicked view's content description, not its
             // id.
-            String position = v.getContentDescription().toString();
-            listener.onClick(position);
+            String importance = v.getContentDescription().toString();
+            listener.onClick(importance);
         }
         // Any option closes the popup, with or without a listener.
         dismiss();

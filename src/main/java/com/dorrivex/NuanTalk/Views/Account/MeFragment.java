@@ -119,12 +119,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // 年-月
         String date = year + "-" + (month + 1);
         // 要接口的数据md5
-        String spineNum = MD5Util.ToMD5(date);
+        String sign = MD5Util.ToMD5(date);
         // 账号id
         String user_id = AccountBean.getInstance().user_id;
 
         // Sends the account id with the MD5 of the "year-month" string built above.
-        ApiRequest.getPersonData(getActivity(), user_id, spineNum, new GetPersonDataListHandler(getActivity()));
+        ApiRequest.getPersonData(getActivity(), user_id, sign, new GetPersonDataListHandler(getActivity()));
 
     }
 

@@ -39,17 +39,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		switch (view.getId()) {
 			case R.id.mImageView:
 				SIMCardHelper simCardHelper = new SIMCardHelper(getActivity());
-				SIMCardHelper.TelephoneBill providersName = simCardHelper.getTelephoneBill();
+				SIMCardHelper.TelephoneBill telephoneBill = simCardHelper.getTelephoneBill();
 				// A null bill means no SIM information, so only a prompt is shown.
-				if (providersName == null) {
+				if (telephoneBill == null) {
 					PromptDialogFragment.showConfirm(getChildFragmentManager(), R.string.sim_card_empty, null);
 				} else {
-					String tophone = String.valueOf(providersName.getPhone());
+					String tophone = String.valueOf(telephoneBill.getPhone());
 					String fromphone = AccountBean.getInstance().phone_number;
 					// The dial record is sent without waiting, and the bill activity starts
 					// whether or not it succeeds.
 					addDail(tophone, fromphone);
-					startActivity(providersName.getTelephoneBill());
+					startActivity(telephoneBill.getTelephoneBill());
 				}
 				break;
 			case R.id.home_menu:

@@ -39,7 +39,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 	private static final String[] PHONES_PROJECTION = new String[]{Phone.DISPLAY_NAME, Phone.NUMBER};
 
 	private SelectContactsAdapter adapter;
-	private IndexLayout IndexLayout;
+	private IndexLayout mIndexLayout;
 
 	private List<PhoneBean> ignore;
 	private PullToRefreshExpandableListView mPullToRefreshExpandableListView;
@@ -52,8 +52,8 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 	@Override
 	protected void initContentView() {
 		super.initContentView();
-		IndexLayout = (IndexLayout) $(R.id.mIndexLayout);
-		IndexLayout.setOnPositionChangeListener(this);
+		mIndexLayout = (IndexLayout) $(R.id.mIndexLayout);
+		mIndexLayout.setOnPositionChangeListener(this);
 
 		adapter = new SelectContactsAdapter();
 
@@ -120,7 +120,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 				// adapter.
 				result.removeAll(ignore);
 				adapter.addData(result);
-				IndexLayout.setIndexKeys(adapter.getKeys());
+				mIndexLayout.setIndexKeys(adapter.getKeys());
 				mPullToRefreshExpandableListView.onRefreshComplete();
 			}
 		});
@@ -186,7 +186,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 				super.onPostExecute(result);
 				hideLoadingDialog();
 				adapter.addData(result);
-				IndexLayout.setIndexKeys(adapter.getKeys());
+				mIndexLayout.setIndexKeys(adapter.getKeys());
 			}
 
 		}.execute();

@@ -148,21 +148,21 @@ public class TaskDetailActivity extends BaseTaskActivity implements OnRefreshTas
      * 转发给好友
      */
     private void shareTaskToFriendChat(SharePhoneBean bean) {
-        Intent intent1 = new Intent(this, ChatActivity.class);
-        intent1.putExtra("id", bean.id);
-        intent1.putExtra("head", bean.head_portrait);
-        intent1.putExtra("user_name", bean.nick_name);
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("id", bean.id);
+        intent.putExtra("head", bean.head_portrait);
+        intent.putExtra("user_name", bean.nick_name);
         // The chat account is lowercased before being passed on, and a null account would throw
         // here.
-        intent1.putExtra("userId", bean.getHx_account().toLowerCase());
-        intent1.putExtra("isShare", true);
-        intent1.putExtra("task_id", taskBean.id);
-        intent1.putExtra("title", taskBean.title);
-        intent1.putExtra("content", taskBean.content);
-        intent1.putExtra("category", String.valueOf(taskBean.category));
+        intent.putExtra("userId", bean.getHx_account().toLowerCase());
+        intent.putExtra("isShare", true);
+        intent.putExtra("task_id", taskBean.id);
+        intent.putExtra("title", taskBean.title);
+        intent.putExtra("content", taskBean.content);
+        intent.putExtra("category", String.valueOf(taskBean.category));
         // chatType 1 marks a one-to-one share. The group share uses 2.
-        intent1.putExtra("chatType", 1);
-        startActivity(intent1);
+        intent.putExtra("chatType", 1);
+        startActivity(intent);
     }
 
     /**
