@@ -132,7 +132,7 @@ public class SelectContactsAdapter extends BaseExpandableListAdapter {
 
     public class ChildViewHolder extends BaseViewHolder {
 
-        private View mLayout = (View) $(R.id.mLayout);
+        private View mLayout = $(R.id.mLayout);
         private NetworkImageView mAvatarImageView = (NetworkImageView) $(R.id.mAvatarImageView);
         private TextView mNameTextView = (TextView) $(R.id.mNameTextView);
 

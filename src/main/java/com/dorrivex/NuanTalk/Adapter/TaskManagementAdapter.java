@@ -103,7 +103,7 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
     }
 
     public class ViewHolder extends BaseViewHolder {
-        public View mLayout = (View) $(R.id.mLayout);
+        public View mLayout = $(R.id.mLayout);
         public TextView mTitleTextView = (TextView) $(R.id.mTitleTextView);
         public TextView mContentTextView = (TextView) $(R.id.mContentTextView);
         public TextView mReadCountTextView = (TextView) $(R.id.mReadCountTextView);
@@ -111,8 +111,8 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
         public TextView mTimeTextView = (TextView) $(R.id.mTimeTextView);
         public ImageView mFeedbackImageView = (ImageView) $(R.id.mFeedbackImageView);
         public ImageView mTaskImageView = (ImageView) $(R.id.mTaskImageView);
-        public View mReadLayout = (View) $(R.id.mReadLayout);
-        public View mFeedbackLayout = (View) $(R.id.mFeedbackLayout);
+        public View mReadLayout = $(R.id.mReadLayout);
+        public View mFeedbackLayout = $(R.id.mFeedbackLayout);
 
         public ViewHolder(Context context, int layout) {
             super(context, layout);

@@ -201,7 +201,7 @@ public class MessageViewHolder extends BaseViewHolder implements View.OnLongClic
     private void refreshTimeView(int position, EMMessage message) {
         // At position 0 the message is compared with itself, so the position check below is what
         // shows its time.
-        EMMessage beforeMessage = (EMMessage) adapter.getItem(Math.max(position - 1, 0));
+        EMMessage beforeMessage = adapter.getItem(Math.max(position - 1, 0));
 
         long interval = Math.abs(message.getMsgTime() - beforeMessage.getMsgTime());
         // A timestamp appears on the first row and after any gap over 5 minutes in either

@@ -166,7 +166,7 @@ public class ChatActivity extends BaseActivity implements
 
         mCollectGridView
                 .setOnItemClickListener((parent, view, position, id) -> {
-                    String imageUrl = (String) collectAdapter.getItem(position);
+                    String imageUrl = collectAdapter.getItem(position);
                     sendPicture(imageUrl);
                 });
 

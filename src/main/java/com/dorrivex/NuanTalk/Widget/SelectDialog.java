@@ -124,7 +124,7 @@ public class SelectDialog extends BaseDialogFragment implements AdapterView.OnIt
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            String item = (String) getItem(position);
+            String item = getItem(position);
             holder.mTextView.setText(item);
         }
 

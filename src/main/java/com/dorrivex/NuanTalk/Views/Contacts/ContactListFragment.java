@@ -547,7 +547,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     ContextHelper.hideSoftInput(mSearchEditText);
                     mNotFindObjectTextView.setVisibility(View.GONE);
                     mIndexLayout.setVisibility(View.VISIBLE);
-                    ((ExpandableListView) mListView.getRefreshableView()).setAdapter(adapter);
+                    mListView.getRefreshableView().setAdapter(adapter);
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     mSearchTextView.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
      */
     private void searchFriendAndGroupFriend(String key) {
         showLoadingDialog();
-        HttpHelper.getUserInfoList(key.toString(), new ArrayCallBack<FriendsSearchBean>() {
+        HttpHelper.getUserInfoList(key, new ArrayCallBack<FriendsSearchBean>() {
 
             @Override
             public void onFailure(String msg) {

@@ -33,7 +33,7 @@ public class TaskReadProgressActivity extends BaseActivity {
 
         TaskReadProgressAdapter adapter = new TaskReadProgressAdapter(this, taskBean.taskUserList);
         // Category 4 switches the adapter into request mode, and every other category does not.
-        adapter.setRequest(taskBean.category == (4));
+        adapter.setRequest(taskBean.category == 4);
         mGroupView.setAdapter(adapter);
     }
 
