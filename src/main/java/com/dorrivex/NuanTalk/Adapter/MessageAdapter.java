@@ -225,8 +225,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage, MessageViewHolder
     private String[] getAllMessageId(List<EMMessage> allMessages) {
         String[] msg_ids = new String[allMessages.size()];
         for (int i = 0; i < msg_ids.length; i++) {
-            EMMessage emMessage = allMessages.get(i);
-            msg_ids[i] = emMessage.getMsgId();
+            msg_ids[i] = allMessages.get(i).getMsgId();
         }
         return msg_ids;
     }
@@ -235,8 +234,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage, MessageViewHolder
      * Returns null until task data for this message id has arrived.
      */
     public TaskBean getTaskBean(EMMessage message) {
-        TaskBean taskBean = taskBeanHashMap.get(message.getMsgId());
-        return taskBean;
+        return taskBeanHashMap.get(message.getMsgId());
     }
 
     private View.OnClickListener feedbackClickListener;

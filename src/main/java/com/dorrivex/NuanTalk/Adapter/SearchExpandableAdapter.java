@@ -56,8 +56,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public SearchData getChild(int groupPosition, int childPosition) {
         String group = getGroup(groupPosition);
-        ArrayList<SearchData> searchDatas = data.get(group);
-        return searchDatas.get(childPosition);
+        return data.get(group).get(childPosition);
     }
 
     @Override

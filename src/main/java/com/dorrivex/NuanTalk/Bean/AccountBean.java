@@ -90,8 +90,7 @@ public class AccountBean extends BaseBean {
      */
     private static boolean isTimeout(long createTime) {
         // With createTime -1 the difference is now + 1, which is always past TIME_OUT.
-        boolean timeout = (System.currentTimeMillis() - createTime) > TIME_OUT;
-        return timeout;
+        return (System.currentTimeMillis() - createTime) > TIME_OUT;
     }
 
     /**

@@ -405,10 +405,9 @@ public class ChatActivity extends BaseActivity implements
     public EMConversation getEMConversation() {
         EMChatManager instance = EMChatManager.getInstance();
         // Depends on initData having set chatType and the matching HX id.
-        EMConversation conversation = chatType == CHATTYPE_SINGLE ?
+        return chatType == CHATTYPE_SINGLE ?
                 instance.getConversation(userHX) :
                 instance.getConversation(groupHX);
-        return conversation;
     }
 
     private void initData() {

@@ -22,8 +22,7 @@ public class LoadingDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		// The no-title feature is requested before the view is returned and attached.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view = inflater.inflate(R.layout.loading_dialog, container, false);
-		return view;
+		return inflater.inflate(R.layout.loading_dialog, container, false);
 	}
 
 	@Override

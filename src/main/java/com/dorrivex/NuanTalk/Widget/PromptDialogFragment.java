@@ -41,8 +41,7 @@ public class PromptDialogFragment extends BaseDialogFragment implements View.OnC
 
         // A null or empty title shows the message alone. Otherwise a blank line separates them, so
         // "T" and "M" give "T\n\nM".
-        String s = TextUtils.isEmpty(title) ? message : title + "\n\n" + message;
-        mMessageTextView.setText(s);
+        mMessageTextView.setText(TextUtils.isEmpty(title) ? message : title + "\n\n" + message);
 
     }
 

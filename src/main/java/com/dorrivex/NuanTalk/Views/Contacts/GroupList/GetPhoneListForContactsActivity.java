@@ -166,8 +166,7 @@ public class GetPhoneListForContactsActivity extends BaseActivity implements Ind
 						}
 
 						// 得到联系人名称
-						String name = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-						phoneBean.nick_name = name;
+						phoneBean.nick_name = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
 
 						phoneBeans.add(phoneBean);
 					}

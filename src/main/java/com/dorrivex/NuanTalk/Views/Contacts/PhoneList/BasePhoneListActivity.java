@@ -196,8 +196,7 @@ public abstract class BasePhoneListActivity extends BaseActivity implements View
 	 */
 	public void refreshLabelView() {
 		// The label shows only while the list is empty.
-		int i = adapter.isEmpty() ? View.VISIBLE : View.GONE;
-		mLabelTextView.setVisibility(i);
+		mLabelTextView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	private void gotoGroupActivity() {
