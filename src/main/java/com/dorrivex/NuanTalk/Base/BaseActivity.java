@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EMConnec
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //半透明的statusBar
             Window window = getWindow();
             window.setFlags(

@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements
         Intent intent;
         // Below API 19 a generic image chooser is used; from API 19 on, the picker queries
         // MediaStore images directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

@@ -384,11 +384,11 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
             intent.putExtra("userId", messageBean.hx_account);
             // is_friend is sent as a String, not as its original type.
             intent.putExtra("is_friend", String.valueOf(messageBean.is_friend));
-            intent.putExtra("chatType", 1);
+            intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
         } else {
             intent.putExtra("group_id", messageBean.id);
             intent.putExtra("groupId", messageBean.hx_account);
-            intent.putExtra("chatType", 2);
+            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         }
         startActivity(intent);
     }

@@ -4,6 +4,7 @@ import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +30,7 @@ import com.dorrivex.NuanTalk.R;
  * Shows the signed-in account's avatar, nickname and sn. It fills them first from AccountBean,
  * then overwrites them with each server response, and opens other activities from its rows.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private PersonDataBeans personDataBeans;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -501,7 +502,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
      */
     private void gotoChatActivity(FriendBean child) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
         intent.putExtra("userId", child.hx_account);
         intent.putExtra("user_name", child.getName());
         intent.putExtra("id", child.id);
@@ -619,7 +620,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         boolean handled = false;
         // actionId 0 with a key event is the Enter key. Only its key-down starts a search;
         // anything else returns false and gets default handling.
-        if (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             CharSequence key = v.getText();
 
             if (!TextUtils.isEmpty(key)) {

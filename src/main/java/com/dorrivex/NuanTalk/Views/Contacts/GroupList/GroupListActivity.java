@@ -113,7 +113,7 @@ public class GroupListActivity extends BaseActivity implements OnRefreshListener
 		System.out.println("child = " + group);
 		if (group != null) {
 			Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			intent.putExtra("user_name", group.name);
 			// groupId carries hx_group_id, while "group_id" and "id" both carry group_id.
 			intent.putExtra("groupId", group.hx_group_id);

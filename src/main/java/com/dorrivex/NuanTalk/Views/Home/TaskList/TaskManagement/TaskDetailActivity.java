@@ -161,7 +161,7 @@ public class TaskDetailActivity extends BaseTaskActivity implements OnRefreshTas
         intent.putExtra("content", taskBean.content);
         intent.putExtra("category", String.valueOf(taskBean.category));
         // chatType 1 marks a one-to-one share. The group share uses 2.
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
         startActivity(intent);
     }
 
@@ -178,7 +178,7 @@ public class TaskDetailActivity extends BaseTaskActivity implements OnRefreshTas
         intent.putExtra("task_id", taskBean.id);
         intent.putExtra("title", taskBean.title);
         intent.putExtra("content", taskBean.content);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         intent.putExtra("category", String.valueOf(taskBean.category));
         startActivity(intent);
     }

@@ -126,7 +126,7 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
         Intent intent = new Intent(activity, CreateTaskActivity.class);
         // This uses the same request code as the detail screen, so the two results cannot be told
         // apart by code alone.
-        activity.startActivityForResult(intent, 1024);
+        activity.startActivityForResult(intent, TaskManagementActivity.REQUEST_CODE);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DefaultTaskStrategy extends TaskManagementStrategy implements View.
         // Category is sent as a String, not an int, so the receiver must read it with
         // getStringExtra.
         intent.putExtra("category", String.valueOf(taskBean.category));
-        activity.startActivityForResult(intent, 1024);
+        activity.startActivityForResult(intent, TaskManagementActivity.REQUEST_CODE);
     }
 
 }
