@@ -155,7 +155,7 @@ public class TaskManagementAdapter extends BaseListAdapter<TaskBean, TaskManagem
         return selectedCount;
     }
 
-    public void setSelectedforPosition(int position) {
+    public void setSelectedForPosition(int position) {
         TaskBean taskBean = getItem(position);
         // Toggles, so a second tap on the same row clears the selection.
         taskBean.isSelected = !taskBean.isSelected;

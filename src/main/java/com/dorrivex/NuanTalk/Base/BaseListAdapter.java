@@ -49,7 +49,7 @@ public abstract class BaseListAdapter<Dao,T extends BaseViewHolder> extends Base
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0;
 	}

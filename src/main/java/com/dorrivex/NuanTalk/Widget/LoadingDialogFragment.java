@@ -29,9 +29,9 @@ public class LoadingDialogFragment extends DialogFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The image's drawable must be an AnimationDrawable, or the cast fails.
-		ImageView spaceshipImage = (ImageView) getView().findViewById(
+		ImageView loadingImageView = (ImageView) getView().findViewById(
 				R.id.mImageView);
-		AnimationDrawable frameAnimation = (AnimationDrawable) spaceshipImage
+		AnimationDrawable frameAnimation = (AnimationDrawable) loadingImageView
 				.getDrawable();
 		frameAnimation.start();
 		// An empty ColorDrawable replaces the default dialog background.

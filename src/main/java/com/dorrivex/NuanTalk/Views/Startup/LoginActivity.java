@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private EditText mUserNameEditText;
     private EditText mPasswordEditText;
-    private TextView enroll_user_name;
+    private TextView mRegisterTextView;
     private TextView forget_password;
     private Button login_button;
     private CheckBox password_xianshi;
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initView() {
         mUserNameEditText = (EditText) findViewById(R.id.mUserNameEditText);
         mPasswordEditText = (EditText) findViewById(R.id.mPasswordEditText);
-        enroll_user_name = (TextView) findViewById(R.id.mRegisterTextView);
+        mRegisterTextView = (TextView) findViewById(R.id.mRegisterTextView);
         forget_password = (TextView) findViewById(R.id.mForgetPasswordTextView);
         login_button = (Button) findViewById(R.id.mLoginButton);
         password_xianshi = (CheckBox) findViewById(R.id.password_xianshi);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         password_xianshi.setOnClickListener(this);
         mUserNameEditText.addTextChangedListener(this);
         mPasswordEditText.addTextChangedListener(this);
-        enroll_user_name.setOnClickListener(this);
+        mRegisterTextView.setOnClickListener(this);
 
     }
 

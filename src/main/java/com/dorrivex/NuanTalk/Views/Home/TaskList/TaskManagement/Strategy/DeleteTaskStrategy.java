@@ -70,7 +70,7 @@ public class DeleteTaskStrategy extends TaskManagementStrategy implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        getAdapter().setSelectedforPosition(position);
+        getAdapter().setSelectedForPosition(position);
         // The title is set again after every toggle because it carries the selected count.
         activity.setTitleContent(getTitle());
     }

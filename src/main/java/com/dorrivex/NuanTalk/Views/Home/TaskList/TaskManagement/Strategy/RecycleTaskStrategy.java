@@ -135,7 +135,7 @@ public class RecycleTaskStrategy extends TaskManagementStrategy implements View.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        getAdapter().setSelectedforPosition(position);
+        getAdapter().setSelectedForPosition(position);
         // The title is set again after each toggle, though in this mode it stays the same.
         activity.setTitleContent(getTitle());
     }
