@@ -64,7 +64,6 @@ public abstract class BaseTaskActivity extends BaseActivity {
         mTitleEditText = $(R.id.mTitleEditText);
         mContentEditText = $(R.id.mContentEditText);
         mAvatarImageView = $(R.id.mAvatarImageView);
-        mAvatarImageView = $(R.id.mAvatarImageView);
         mContentImageView = $(R.id.mContentImageView);
         mImportanceImageView = $(R.id.mImportanceImageView);
         mFeedbackImageView = $(R.id.mFeedbackImageView);
