@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.warmcommunication.adapter.GroupAdminNumberAdapger;
+import com.example.warmcommunication.adapter.GroupAdminNumberAdapter;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
 import com.example.warmcommunication.http.JsonHttpHandler;
@@ -92,7 +92,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     String group_id;
     String id;
     String[] groupNumberId;
-    private GroupAdminNumberAdapger groupAdminNumberAdapger;
+    private GroupAdminNumberAdapter groupAdminNumberAdapger;
     private int year;
     private int month;
 
@@ -152,7 +152,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
         groupMemberAdapter.setShowListener(showListener);
         mGroupMemberGridView.setAdapter(groupMemberAdapter);
 
-        groupAdminNumberAdapger = new GroupAdminNumberAdapger(this);
+        groupAdminNumberAdapger = new GroupAdminNumberAdapter(this);
         groupAdminNumberAdapger.setAddAdminListener(addAdminListener);
         groupAdminNumberAdapger.setShowAdminListener(showAdminListener);
         mGroupManagerGridView.setAdapter(groupAdminNumberAdapger);

@@ -3,12 +3,12 @@ package com.dorrivex.NuanTalk.Adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.example.warmcommunication.adapter.GroupAdminNumberAdapger;
+import com.example.warmcommunication.adapter.GroupAdminNumberAdapter;
 
 /**
  * 群成员头像列表，最后一格为添加成员：与群管理员头像列表相同的格子，但列出全部成员
  */
-public class GroupMemberAdapger extends GroupAdminNumberAdapger {
+public class GroupMemberAdapger extends GroupAdminNumberAdapter {
 
     public GroupMemberAdapger(Context context) {
         super(context);

@@ -19,15 +19,15 @@ import java.util.ArrayList;
 /**
  * 群管理员头像列表
  */
-public class GroupAdminNumberAdapger extends BaseListAdapter<GroupUserInfo, GroupAdminNumberAdapger.ViewHolder> {
+public class GroupAdminNumberAdapter extends BaseListAdapter<GroupUserInfo, GroupAdminNumberAdapter.ViewHolder> {
     private ImageLoader mImageLoader;
 
-    public GroupAdminNumberAdapger(Context context) {
+    public GroupAdminNumberAdapter(Context context) {
         super(context);
         mImageLoader = new ImageLoader(context);
     }
 
-    public GroupAdminNumberAdapger(Context context, ArrayList<GroupUserInfo> data) {
+    public GroupAdminNumberAdapter(Context context, ArrayList<GroupUserInfo> data) {
         super(context, data);
         mImageLoader = new ImageLoader(context);
     }
