@@ -20,14 +20,14 @@ import java.util.List;
 	 * Shows one notice per row with avatar, title, content and time. Views are reused through the
 	 * Holder stored as the row's tag.
 	 */
-	public class NoticeDataAdatepr extends BaseAdapter {
+	public class NoticeDataAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		List<NoticeData> notd;
 		private ImageLoader imgloader;
 		Context context;
 
-		public NoticeDataAdatepr(SearchActivity searchActivity,
+		public NoticeDataAdapter(SearchActivity searchActivity,
 				List<NoticeData> notio) {
 			this.context = searchActivity;
 			this.notd = notio;
