@@ -12,7 +12,7 @@ import com.example.warmcommunication.chatuidemo.activity.BaseActivity;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
 import com.example.warmcommunication.http.JsonHttpHandler;
-import com.example.warmcommunication.model.SystemInformGroupModer;
+import com.example.warmcommunication.model.SystemInformGroupModel;
 import com.example.warmcommunication.task.cache.ImageLoader;
 import com.google.gson.Gson;
 import com.dorrivex.NuanTalk.R;
@@ -34,7 +34,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
 
     private ImageLoader mImageLoader;
     String news_id;
-    SystemInformGroupModer sysgroup;
+    SystemInformGroupModel sysgroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
             super.onDo(response);
             Log.i(TAG, "response" + response);
             Gson gson = new Gson();
-            sysgroup = gson.fromJson(response, SystemInformGroupModer.class);
+            sysgroup = gson.fromJson(response, SystemInformGroupModel.class);
             String head = ApiUrl.HOST + "/" + sysgroup.head_portrait;
             mImageLoader.DisplayImage(head, yh_head_icon, false);
             nickname_text.setText(sysgroup.name);

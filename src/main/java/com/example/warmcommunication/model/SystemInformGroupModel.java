@@ -1,6 +1,6 @@
 package com.example.warmcommunication.model;
 
-public class SystemInformGroupModer extends BaseBean {
+public class SystemInformGroupModel extends BaseBean {
 
 
     /**
