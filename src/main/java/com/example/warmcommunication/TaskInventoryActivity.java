@@ -21,7 +21,7 @@ import com.example.warmcommunication.adapter.TaskInventoryAdapter;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
 import com.example.warmcommunication.http.JsonHttpHandler;
-import com.example.warmcommunication.model.TaskListMode;
+import com.example.warmcommunication.model.TaskListModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorrivex.NuanTalk.Base.BaseActivity;
@@ -81,8 +81,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 	TaskInventoryAdapter adapter;
 
 	public AlertDialog dlg;
-	public List<TaskListMode> task;
-	public List<TaskListMode> mlist = new ArrayList<TaskListMode>();
+	public List<TaskListModel> task;
+	public List<TaskListModel> mlist = new ArrayList<TaskListModel>();
 
 	private String id;
 	/**
@@ -518,9 +518,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
+						final List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListMode http = new TaskListMode();
+							TaskListModel http = new TaskListModel();
 							// category must parse as an int, or this throws NumberFormatException.
 							// Values below 3 form this group.
 							if (Integer.parseInt(mlist.get(i).category) < 3) {
@@ -562,9 +562,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
+						final List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListMode http = new TaskListMode();
+							TaskListModel http = new TaskListModel();
 							// Keeps categories 3 and 4 only; categories from 5 upward appear in
 							// neither popup filter.
 							if (Integer.parseInt(mlist.get(i).category) >= 3
@@ -606,8 +606,8 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
-						for (TaskListMode http : mlist) {
+						List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
+						for (TaskListModel http : mlist) {
 							if (http.isTimeout()) {
 								isOverdue.add(http);
 							}
@@ -664,7 +664,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			Gson gson = new Gson();
 			// The response body must be a JSON array of task objects.
 			task = gson.fromJson(response,
-					new TypeToken<List<TaskListMode>>() {
+					new TypeToken<List<TaskListModel>>() {
 					}.getType());
 
 			// mlist is the same list object passed to every adapter built on it, so reloading it

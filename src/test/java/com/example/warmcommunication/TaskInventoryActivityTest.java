@@ -41,7 +41,7 @@ public class TaskInventoryActivityTest extends AppTest {
     /** The titles of the tasks the list holds, newest first. */
     private static String titles(TaskInventoryActivity screen) {
         StringBuilder text = new StringBuilder();
-        for (com.example.warmcommunication.model.TaskListMode task : ((TaskInventoryAdapter) list(screen).getAdapter()).task) {
+        for (com.example.warmcommunication.model.TaskListModel task : ((TaskInventoryAdapter) list(screen).getAdapter()).task) {
             text.append(task.title).append(';');
         }
         return text.toString();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.warmcommunication.model.TaskListMode;
+import com.example.warmcommunication.model.TaskListModel;
 import com.dorrivex.NuanTalk.R;
 
 import java.io.IOException;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TaskInventoryAdapter extends BaseAdapter {
-	public List<TaskListMode> task ;
+	public List<TaskListModel> task ;
 	private Context context;
 	private ListView listview;
 	private boolean flag = false;
 	private int isRecycle;
 	public List<String> list=new ArrayList<String>();
 
-	public TaskInventoryAdapter(Activity activity, List<TaskListMode> mlist,
+	public TaskInventoryAdapter(Activity activity, List<TaskListModel> mlist,
 			ListView taskinventory_view ,int isRecycle) {
 		super();
 		this.context = activity;
@@ -92,48 +92,48 @@ public class TaskInventoryAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 
-		TaskListMode taskListMode = task.get(position);
-		holder.task_item_title.setText(taskListMode.title);
-		holder.task_itme_content.setText(taskListMode.content);
-		holder.task_item_time.setText(taskListMode.time);
-		if (taskListMode.category.equals("0")) {
+		TaskListModel taskListModel = task.get(position);
+		holder.task_item_title.setText(taskListModel.title);
+		holder.task_itme_content.setText(taskListModel.content);
+		holder.task_item_time.setText(taskListModel.time);
+		if (taskListModel.category.equals("0")) {
 			holder.made_reading_lout.setVisibility(View.INVISIBLE);
 			holder.affirm_feedback_lout.setVisibility(View.INVISIBLE);
 			holder.task_item_feedback.setVisibility(View.INVISIBLE);
-		} else if (taskListMode.category.equals("1")) {
+		} else if (taskListModel.category.equals("1")) {
 			holder.made_reading_lout.setVisibility(View.INVISIBLE);
 			holder.affirm_feedback_lout.setVisibility(View.INVISIBLE);
 			holder.task_item_feedback.setVisibility(View.VISIBLE);
-			if (taskListMode.type.equals("1")) {
+			if (taskListModel.type.equals("1")) {
 				holder.task_item_feedback.setImageResource(R.mipmap.fankui_moren);
-			} else if (taskListMode.type.equals("2")) {
+			} else if (taskListModel.type.equals("2")) {
 				holder.task_item_feedback.setImageResource(R.mipmap.taskinventory_read_icon);
-			} else if (taskListMode.type.equals("3")) {
+			} else if (taskListModel.type.equals("3")) {
 				holder.task_item_feedback.setImageResource(R.mipmap.fankui_hong);
 			}
-		} else if (taskListMode.category.equals("2")) {
+		} else if (taskListModel.category.equals("2")) {
 			holder.made_reading_lout.setVisibility(View.VISIBLE);
 			holder.affirm_feedback_lout.setVisibility(View.VISIBLE);
 			holder.task_item_feedback.setVisibility(View.INVISIBLE);
-			holder.read_percent_text.setText(taskListMode.read_per+"%");
-			holder.feedback_percent_text.setText(taskListMode.confirm_per+"%");
-		} else if (taskListMode.category.equals("3")) {
+			holder.read_percent_text.setText(taskListModel.read_per+"%");
+			holder.feedback_percent_text.setText(taskListModel.confirm_per+"%");
+		} else if (taskListModel.category.equals("3")) {
 			holder.made_reading_lout.setVisibility(View.VISIBLE);
 			holder.affirm_feedback_lout.setVisibility(View.INVISIBLE);
 			holder.task_item_feedback.setVisibility(View.INVISIBLE);
-			holder.read_percent_text.setText(taskListMode.read_per+"%");
-		} else if (taskListMode.category.equals("4")) {
+			holder.read_percent_text.setText(taskListModel.read_per+"%");
+		} else if (taskListModel.category.equals("4")) {
 			holder.made_reading_lout.setVisibility(View.VISIBLE);
 			holder.affirm_feedback_lout.setVisibility(View.VISIBLE);
 			holder.task_item_feedback.setVisibility(View.INVISIBLE);
-			holder.read_percent_text.setText(taskListMode.read_per+"%");
-			holder.feedback_percent_text.setText(taskListMode.confirm_per+"%");
+			holder.read_percent_text.setText(taskListModel.read_per+"%");
+			holder.feedback_percent_text.setText(taskListModel.confirm_per+"%");
 		}
 	
-		holder.task_item_status.setImageLevel(taskListMode.importance_id);
+		holder.task_item_status.setImageLevel(taskListModel.importance_id);
 		
 		if (isRecycle == 0) {
-			if (taskListMode.isTimeout()) {
+			if (taskListModel.isTimeout()) {
 				holder.head_lout.setBackgroundResource(R.drawable.kuang);
 			} else {
 				holder.head_lout.setBackgroundResource(R.drawable.conversation_item_background_read);

@@ -1,6 +1,6 @@
 package com.example.warmcommunication.model;
 
-public class TaskListMode extends BaseBean {
+public class TaskListModel extends BaseBean {
 
     public String id;
     public String title;
