@@ -38,9 +38,7 @@ public class ApiRequest {
      */
     public static RequestParams getBaseLoginParams(Context context) {
         // Adds nothing beyond getBaseParams, so callers get only os=android from here.
-        RequestParams params = getBaseParams();
-
-        return params;
+        return getBaseParams();
     }
 
     public static RequestHandle getregister(Context context, String mobile_phone, String secret, JsonHttpHandler handler) {

@@ -12,8 +12,7 @@ public class ApiUrl {
      * 通用连接
      */
     public static String getUrl(String stringUrl) {
-        String url = BASE_URL + stringUrl;
-        return url;
+        return BASE_URL + stringUrl;
     }
 
     /**
