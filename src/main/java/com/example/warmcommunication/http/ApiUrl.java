@@ -194,7 +194,7 @@ public class ApiUrl {
     /**
      * 删除好友
      */
-    public static final String DELETE_FRINDE = "user/delFriend";
+    public static final String DELETE_FRIEND = "user/delFriend";
 
     /**
      * 群套餐消息设置
