@@ -346,7 +346,7 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 		String time = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(time);
 		showLoadingDialog();
-		ApiRequest.getUpdataPone(PersonImformationActivity.this, id, phone, key, new ChangePhoneNumberHandler(PersonImformationActivity.this));
+		ApiRequest.getUpdataPhone(PersonImformationActivity.this, id, phone, key, new ChangePhoneNumberHandler(PersonImformationActivity.this));
 	}
 
 	private void showChangeName() {

@@ -793,7 +793,7 @@ public class ApiRequest {
     /**
      * 修改手机号
      */
-    public static RequestHandle getUpdataPone(Context context, String id, String phone_number, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getUpdataPhone(Context context, String id, String phone_number, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
         params.put("user_id", id);
         params.put("phone_number", phone_number);
