@@ -849,11 +849,11 @@ public class ApiRequest {
     /**
      * 设置群消息免打扰
      */
-    public static RequestHandle getAddGroup_validation(Context context, String s, String id, String is_trouble, String name, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getAddGroup_validation(Context context, String group_id, String id, String is_trouble, String name, String secret, JsonHttpHandler handler) {
         // Shares group/setGroupTrouble with changeModelvalidation, which sends the same fields
-        // plus is_show_oauth. The argument s is sent as "group_id".
+        // plus is_show_oauth.
         RequestParams params = new RequestParams();
-        params.put("group_id", s);
+        params.put("group_id", group_id);
         params.put("user_id", id);
         params.put("is_trouble", is_trouble);
         params.put("name", name);
@@ -864,10 +864,10 @@ public class ApiRequest {
     /**
      * 设置群授权信息
      */
-    public static RequestHandle changeModelvalidation(Context context, String s, String id, String is_trouble, String name, String is_show_oauth, String secret, JsonHttpHandler handler) {
+    public static RequestHandle changeModelvalidation(Context context, String group_id, String id, String is_trouble, String name, String is_show_oauth, String secret, JsonHttpHandler handler) {
         // Differs from getAddGroup_validation only by the extra is_show_oauth field.
         RequestParams params = new RequestParams();
-        params.put("group_id", s);
+        params.put("group_id", group_id);
         params.put("user_id", id);
         params.put("is_trouble", is_trouble);
         params.put("name", name);
