@@ -385,12 +385,12 @@ public class ApiRequest {
     /**
      * 群通知列表
      */
-    public static RequestHandle getInformList(Context context, String id, int mPagerId, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getInformList(Context context, String id, int page, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
-        // mPagerId is an int. RequestParams sends it as its decimal text, so page 3 goes out as
+        // page is an int. RequestParams sends it as its decimal text, so page 3 goes out as
         // "3".
         params.put("user_id", id);
-        params.put("page", mPagerId);
+        params.put("page", page);
         params.put("sign", secret);
         return AsyncHttp.post(context, ApiUrl.getUrl("group/groupNoticeList"), params, handler);
     }
@@ -398,11 +398,11 @@ public class ApiRequest {
     /**
      * 系统通知消息列表
      */
-    public static RequestHandle getSystemInformList(Context context, String id, int mPagerId, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getSystemInformList(Context context, String id, int page, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
         // Page is sent as decimal text, as in getInformList.
         params.put("user_id", id);
-        params.put("page", mPagerId);
+        params.put("page", page);
         params.put("sign", secret);
         return AsyncHttp.post(context, ApiUrl.getUrl("systemnotice/lists"), params, handler);
     }
