@@ -608,7 +608,7 @@ public class ApiRequest {
         params.put("is_voice", is_voice);
         params.put("is_shake", is_shake);
         params.put("sign", secret);
-        Log.i("ApiRequest", "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "声音提示==" + is_voice + "震动提示==" + is_shake);
+        Log.i(TAG, "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "声音提示==" + is_voice + "震动提示==" + is_shake);
         return AsyncHttp.post(context, ApiUrl.getUrl("task/editTaskOk"), params, handler);
     }
 
@@ -628,7 +628,7 @@ public class ApiRequest {
         params.put("is_voice", is_voice);
         params.put("is_shake", is_shake);
         params.put("sign", secret);
-        Log.i("ApiRequest", "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "反馈==" + type + "声音提示==" + is_voice + "震动提示==" + is_shake);
+        Log.i(TAG, "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "反馈==" + type + "声音提示==" + is_voice + "震动提示==" + is_shake);
         return AsyncHttp.post(context, ApiUrl.getUrl("task/editTaskOk"), params, handler);
     }
 
@@ -694,7 +694,7 @@ public class ApiRequest {
         RequestParams params = new RequestParams();
         params.put("user_id", id);
         params.put("sign", secret);
-        Log.i("ApiRequest","用户id=="+id);
+        Log.i(TAG,"用户id=="+id);
         return AsyncHttp.post(context, ApiUrl.getUrl("user/userSetting"), params, handler);
     }
 
