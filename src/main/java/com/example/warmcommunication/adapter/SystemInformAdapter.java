@@ -130,8 +130,7 @@ public class SystemInformAdapter extends BaseAdapter {
 					if (sys.status.equals("0")) {
 						agreeListener.agreeListener(sys.require_id,sys.id);
 					}else if (sys.status.equals("1")) {
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "\u7528\u6237\u5df2\u662f\u60a8\u597d\u53cb!", 0).show();
+						Toast.makeText(context, "\u7528\u6237\u5df2\u662f\u60a8\u597d\u53cb!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
