@@ -28,7 +28,7 @@ public class SystemInformAdapter extends BaseAdapter {
 	Context context;
 	private ImageLoader imgloader;
 	public List<SystemInformList> data;
-	View.OnClickListener onClic;
+	View.OnClickListener onClickListener;
 	private AgreeListener agreeListener;
 	
 	private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -37,7 +37,7 @@ public class SystemInformAdapter extends BaseAdapter {
 			View.OnClickListener onClickListener, AgreeListener agreeListener) {
 		context = systemInformActivity;
 		imgloader = new ImageLoader(context);
-		this.onClic = onClickListener;
+		this.onClickListener = onClickListener;
 		this.data = new ArrayList<SystemInformList>();
 		this.agreeListener = agreeListener;
 	}
@@ -119,7 +119,7 @@ public class SystemInformAdapter extends BaseAdapter {
 		}else if (data.get(position).type.equals("3")) {
 			holder.consent.setVisibility(View.GONE);
 		}
-		holder.consent.setOnClickListener(this.onClic);
+		holder.consent.setOnClickListener(this.onClickListener);
 		holder.consent.setTag(data.get(position));
 		// For a type "1" item, status "0" passes require_id and id to agreeListener, and status
 		// "1" shows a toast. Other types or statuses do nothing.
