@@ -166,7 +166,7 @@ public class ShareSelectContactsAdapter extends BaseExpandableListAdapter {
 
 	public class GroupViewHolder extends BaseViewHolder {
 
-		private TextView mTextView = (TextView) $(R.id.mTextView);
+		private TextView mTextView = $(R.id.mTextView);
 
 		public GroupViewHolder(Context context, int layoutResId) {
 			super(context, layoutResId);
@@ -180,8 +180,8 @@ public class ShareSelectContactsAdapter extends BaseExpandableListAdapter {
 	public class ChildViewHolder extends BaseViewHolder {
 
 		private View mLayout = $(R.id.mLayout);
-		private NetworkImageView mAvatarImageView = (NetworkImageView) $(R.id.mAvatarImageView);
-		private TextView mNameTextView = (TextView) $(R.id.mNameTextView);
+		private NetworkImageView mAvatarImageView = $(R.id.mAvatarImageView);
+		private TextView mNameTextView = $(R.id.mNameTextView);
 
 		public ChildViewHolder(Context context, int layoutResId) {
 			super(context, layoutResId);
