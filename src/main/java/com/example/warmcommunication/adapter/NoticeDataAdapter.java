@@ -23,14 +23,14 @@ import java.util.List;
 	public class NoticeDataAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		List<NoticeData> notd;
+		List<NoticeData> notices;
 		private ImageLoader imgloader;
 		Context context;
 
 		public NoticeDataAdapter(SearchActivity searchActivity,
-				List<NoticeData> notio) {
+				List<NoticeData> notices) {
 			this.context = searchActivity;
-			this.notd = notio;
+			this.notices = notices;
 			mInflater = LayoutInflater.from(searchActivity);
 			imgloader = new ImageLoader(searchActivity);
 		}
@@ -38,7 +38,7 @@ import java.util.List;
 		@Override
 		public int getCount() {
 			// A null list shows no rows.
-			return notd != null ? notd.size() : 0;
+			return notices != null ? notices.size() : 0;
 		}
 
 		@Override
@@ -70,14 +70,14 @@ import java.util.List;
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			NoticeData noda = notd.get(position);
+			NoticeData notice = notices.get(position);
 					// The avatar URL is a fixed host prefix joined with head_portrait. A null
 					// head_portrait ends the URL with the text "null".
-					String head = ApiUrl.HOST + "/"+noda.head_portrait;
+					String head = ApiUrl.HOST + "/"+notice.head_portrait;
 					imgloader.DisplayImage(head, holder.number_image,false);
-					holder.type_name.setText(noda.title);
-					holder.content_text.setText(noda.content);
-					holder.found_time.setText(noda.time);
+					holder.type_name.setText(notice.title);
+					holder.content_text.setText(notice.content);
+					holder.found_time.setText(notice.time);
 					return convertView;
 		}
 
