@@ -19,19 +19,19 @@ import java.util.List;
 public class FriendsSearchAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context context;
-	List<UserData> luser;
+	List<UserData> users;
 	private ImageLoader imgloader ;
 
-	public FriendsSearchAdapter(FriendsSearch fs, List<UserData> userd) {
-		this.context = fs;
-		mInflater = LayoutInflater.from(fs);
+	public FriendsSearchAdapter(FriendsSearch friendsSearch, List<UserData> users) {
+		this.context = friendsSearch;
+		mInflater = LayoutInflater.from(friendsSearch);
 		imgloader = new ImageLoader(context);
-		this.luser = userd;
+		this.users = users;
 	}
 
 	@Override
 	public int getCount() {
-		return this.luser != null ? this.luser.size() : 0;
+		return this.users != null ? this.users.size() : 0;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 		}else{
 			holder = (Holder)convertView.getTag();
 		}
-		final UserData user =luser.get(position);
+		final UserData user =users.get(position);
 		String head = ApiUrl.HOST + "/" +user.head_portrait;
 		imgloader.DisplayImage(head, holder.individual_head, false);
 		holder.nickname.setText(user.nick_name);
