@@ -19,19 +19,19 @@ import java.util.List;
 public class GroupSearchAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	Context context;
-	List<GroupData> lgroup;
+	List<GroupData> groups;
 	private ImageLoader imgloader ;
 
-	public GroupSearchAdapter(FriendsSearch gs,List<GroupData> groupd) {
-		this.context = gs;
-		mInflater = LayoutInflater.from(gs);
+	public GroupSearchAdapter(FriendsSearch friendsSearch,List<GroupData> groups) {
+		this.context = friendsSearch;
+		mInflater = LayoutInflater.from(friendsSearch);
 		imgloader = new ImageLoader(context);
-		this.lgroup = groupd;
+		this.groups = groups;
 	}
 
 	@Override
 	public int getCount() {
-		return this.lgroup != null ? this.lgroup.size() : 0;
+		return this.groups != null ? this.groups.size() : 0;
 	}
 
 	@Override
@@ -60,11 +60,11 @@ public class GroupSearchAdapter extends BaseAdapter {
 		}else {
 			holder = (Holder)convertView.getTag();
 		}
-		final GroupData goup  = lgroup.get(position);
-		String head = ApiUrl.HOST + "/" +goup.head_portrait;
+		final GroupData group  = groups.get(position);
+		String head = ApiUrl.HOST + "/" +group.head_portrait;
 		imgloader.DisplayImage(head, holder.group_head, false);
-		holder.group_name_text.setText(goup.name);
-		holder.number_text.setText(goup.exist_num+"/"+goup.max_num);
+		holder.group_name_text.setText(group.name);
+		holder.number_text.setText(group.exist_num+"/"+group.max_num);
 		
 		return convertView;
 	}
