@@ -36,9 +36,9 @@ public class EditContactsSelectAdapter extends BaseAdapter implements
 
 
 
-	public EditContactsSelectAdapter(EditContactsSelect editListSeclect,
+	public EditContactsSelectAdapter(EditContactsSelect editContactsSelect,
 			List<EditContactsSelectBean> mlist, List<SortModel> sourceDateList,ListView contact_list) {
-		this.context = editListSeclect;
+		this.context = editContactsSelect;
 		this.cmlist = mlist;
 		imgloader = new ImageLoader(context);
 		this.slist = sourceDateList;

@@ -19,10 +19,10 @@ public class EditListAdapter extends BaseAdapter {
 	public List<EditListCompileModel> ecm_list;
 	private Context context;
 
-	public EditListAdapter(Activity editListSeclect,
+	public EditListAdapter(Activity activity,
 			List<EditListCompileModel> listItem) {
 		super();
-		this.context = editListSeclect;
+		this.context = activity;
 		this.ecm_list = listItem;
 	}
 
