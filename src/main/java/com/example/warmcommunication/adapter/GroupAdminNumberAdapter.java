@@ -33,7 +33,7 @@ public class GroupAdminNumberAdapter extends BaseListAdapter<GroupUserInfo, Grou
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(getContext(), R.layout.administratoradapter);
     }
 
@@ -54,20 +54,20 @@ public class GroupAdminNumberAdapter extends BaseListAdapter<GroupUserInfo, Grou
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        switch (getItemViewType(i)) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
             case 0:
-                GroupUserInfo usri = getItem(i);
-                String head_image = ApiUrl.HOST + "/" + usri.head_portrait;
+                GroupUserInfo user = getItem(position);
+                String head_image = ApiUrl.HOST + "/" + user.head_portrait;
                 mImageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
-                if (usri.name.isEmpty()) {
-                    viewHolder.tv_name.setText(usri.nick_name);
+                if (user.name.isEmpty()) {
+                    viewHolder.tv_name.setText(user.nick_name);
                 } else {
-                    viewHolder.tv_name.setText(usri.name);
+                    viewHolder.tv_name.setText(user.name);
                 }
                 viewHolder.tv_name.setVisibility(View.VISIBLE);
                 viewHolder.iv_avatar.setOnClickListener(showAdminListener);
-                viewHolder.iv_avatar.setTag(usri);
+                viewHolder.iv_avatar.setTag(user);
                 break;
             default:
                 viewHolder.iv_avatar.setImageResource(R.drawable.smiley_add_btn);
