@@ -148,7 +148,7 @@ public class TaskInventoryAdapter extends BaseAdapter {
 	private void startAlarm() {
         MediaPlayer mMediaPlayer = MediaPlayer.create(
         		context,
-        		getSystemDefultRingtoneUri());
+        		getSystemDefaultRingtoneUri());
         
         mMediaPlayer.setLooping(false);
         try {
@@ -162,7 +162,7 @@ public class TaskInventoryAdapter extends BaseAdapter {
          
  }
 	
-	private Uri getSystemDefultRingtoneUri() {
+	private Uri getSystemDefaultRingtoneUri() {
         return RingtoneManager.getActualDefaultRingtoneUri(context,
         		RingtoneManager.TYPE_RINGTONE);
     }
