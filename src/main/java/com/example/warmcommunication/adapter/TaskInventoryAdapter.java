@@ -184,9 +184,9 @@ public class TaskInventoryAdapter extends BaseAdapter {
 			list.add(task.get(position).id);
 		}else{
 			for (int i = 0; i < list.size(); i++) {
-				String s = list.get(i);
-				if(s.equals(task.get(position).id)){//若flag表示为false那么从集合中移除
-					list.remove(s);
+				String id = list.get(i);
+				if(id.equals(task.get(position).id)){//若flag表示为false那么从集合中移除
+					list.remove(id);
 					i--;
 				}
 			}
