@@ -3,7 +3,6 @@ package com.example.warmcommunication.adapter;
 import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +99,7 @@ public class EditContactsSelectAdapter extends BaseAdapter implements
 
 			if (cbean.nick_name.equals(mContent.getName())) {
 				holder.item_name.setText(slist.get(position).getName());
-				String head = ApiUrl.HOST + "/" + cbean.head_portrait;
-
-				imgloader.DisplayImage(head, holder.choke_image, false);
+				imgloader.DisplayImage(ApiUrl.HOST + "/" + cbean.head_portrait, holder.choke_image, false);
 			}
 
 		}
@@ -121,8 +118,7 @@ public class EditContactsSelectAdapter extends BaseAdapter implements
 			flag = false;
 			backgroundId = R.drawable.conversation_item_background_read;
 		}
-		Drawable background = context.getResources().getDrawable(backgroundId);
-		view.setBackground(background);
+		view.setBackground(context.getResources().getDrawable(backgroundId));
 		if (flag) {
 			if (!integers.contains(position)) {
 				integers.add(position);

@@ -66,8 +66,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 		final UserData user =users.get(position);
-		String head = ApiUrl.HOST + "/" +user.head_portrait;
-		imgloader.DisplayImage(head, holder.individual_head, false);
+		imgloader.DisplayImage(ApiUrl.HOST + "/" +user.head_portrait, holder.individual_head, false);
 		holder.nickname.setText(user.nick_name);
 		holder.address_text.setText(user.address);
 		if(user.sex.equals("男")){

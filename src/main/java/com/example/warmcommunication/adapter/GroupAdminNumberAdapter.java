@@ -58,8 +58,7 @@ public class GroupAdminNumberAdapter extends BaseListAdapter<GroupUserInfo, Grou
         switch (getItemViewType(position)) {
             case 0:
                 GroupUserInfo user = getItem(position);
-                String head_image = ApiUrl.HOST + "/" + user.head_portrait;
-                mImageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
+                mImageLoader.DisplayImage(ApiUrl.HOST + "/" + user.head_portrait, viewHolder.iv_avatar, false);
                 if (user.name.isEmpty()) {
                     viewHolder.tv_name.setText(user.nick_name);
                 } else {

@@ -61,8 +61,7 @@ public class GroupSearchAdapter extends BaseAdapter {
 			holder = (Holder)convertView.getTag();
 		}
 		final GroupData group  = groups.get(position);
-		String head = ApiUrl.HOST + "/" +group.head_portrait;
-		imgloader.DisplayImage(head, holder.group_head, false);
+		imgloader.DisplayImage(ApiUrl.HOST + "/" +group.head_portrait, holder.group_head, false);
 		holder.group_name_text.setText(group.name);
 		holder.number_text.setText(group.exist_num+"/"+group.max_num);
 		

@@ -3,7 +3,6 @@ package com.example.warmcommunication.adapter;
 import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +114,7 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 				GroupInviteList bean = list.get(i);
 				if (bean.nick_name.equals(mContent.getName()) && same-- == 0) {
 					holder.item_name.setText(slist.get(position).getName());
-					String head = ApiUrl.HOST + "/"+bean.head_portrait;
-					imgloader.DisplayImage(head, holder.choke_image,false);
+					imgloader.DisplayImage(ApiUrl.HOST + "/"+bean.head_portrait, holder.choke_image,false);
 				}
 			}
 			
@@ -214,8 +212,7 @@ public class GroupSelectAdapter extends BaseAdapter implements SectionIndexer{
 				}
 			}
 		}
-		Drawable background = context.getResources().getDrawable(id);
-		view.setBackground(background);
+		view.setBackground(context.getResources().getDrawable(id));
 	}
 
 }

@@ -73,8 +73,7 @@ import java.util.List;
 			NoticeData notice = notices.get(position);
 					// The avatar URL is a fixed host prefix joined with head_portrait. A null
 					// head_portrait ends the URL with the text "null".
-					String head = ApiUrl.HOST + "/"+notice.head_portrait;
-					imgloader.DisplayImage(head, holder.number_image,false);
+					imgloader.DisplayImage(ApiUrl.HOST + "/"+notice.head_portrait, holder.number_image,false);
 					holder.type_name.setText(notice.title);
 					holder.content_text.setText(notice.content);
 					holder.found_time.setText(notice.time);

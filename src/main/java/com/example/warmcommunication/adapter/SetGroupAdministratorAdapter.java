@@ -3,7 +3,6 @@ package com.example.warmcommunication.adapter;
 import com.example.warmcommunication.http.ApiUrl;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,8 +72,7 @@ public class SetGroupAdministratorAdapter extends BaseAdapter {
 			viewHolder =  (ViewHolder) convertView.getTag(); 
 		}
 		GroupUserInfo groupUserInfo = list.get(position);
-		String head_image = ApiUrl.HOST + "/"+groupUserInfo.head_portrait;
-		imageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
+		imageLoader.DisplayImage(ApiUrl.HOST + "/"+groupUserInfo.head_portrait, viewHolder.iv_avatar, false);
 		viewHolder.tv_name.setText(groupUserInfo.nick_name);
 		
 		updateBackground(position, viewHolder.button_avatar);
@@ -108,8 +106,7 @@ public class SetGroupAdministratorAdapter extends BaseAdapter {
 				}
 			}
 		}
-		Drawable background = context.getResources().getDrawable(id);
-		view.setBackground(background);
+		view.setBackground(context.getResources().getDrawable(id));
 	}
 	
 	public void setData(List<GroupUserInfo> mlist) {

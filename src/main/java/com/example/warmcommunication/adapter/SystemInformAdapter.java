@@ -99,8 +99,7 @@ public class SystemInformAdapter extends BaseAdapter {
 		// Final so the click listener captures the item bound now. Rebinding the view installs a
 		// new listener for the new item.
 		final SystemInformList sys = data.get(position);
-		String head = ApiUrl.HOST + "/"+data.get(position).head_portrait;
-		imgloader.DisplayImage(head, holder.head_image,false);
+		imgloader.DisplayImage(ApiUrl.HOST + "/"+data.get(position).head_portrait, holder.head_image,false);
 		holder.request_title.setText(data.get(position).title);
 		holder.content.setText(data.get(position).content);
 		holder.time_text.setText(data.get(position).create_time);

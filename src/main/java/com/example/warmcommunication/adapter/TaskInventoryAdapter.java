@@ -3,7 +3,6 @@ package com.example.warmcommunication.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -178,8 +177,7 @@ public class TaskInventoryAdapter extends BaseAdapter {
 			flag = false;
 			backgroundId =R.drawable.conversation_item_background_read;
 		}
-		Drawable background = context.getResources().getDrawable(backgroundId);
-		view.setBackground(background);
+		view.setBackground(context.getResources().getDrawable(backgroundId));
 		if(flag){
 			list.add(task.get(position).id);
 		}else{

@@ -93,8 +93,7 @@ public class TelephoneListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						dlg.dismiss();
-						String id=tele.get(position).id;
-						mListener.refreshingNet(id);
+						mListener.refreshingNet(tele.get(position).id);
 					}
 				});
 			}
