@@ -70,8 +70,7 @@ public class SharePhoneBean extends BaseBean {
 
     public String getKey() {
         if (TextUtils.isEmpty(key)) {
-            String name = getName();
-            key = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
+            key = CharacterParser.getInstance().getSelling(getName()).substring(0, 1).toUpperCase();
             if (!key.matches("[A-Z]")) {
                 key = "#";
             }
