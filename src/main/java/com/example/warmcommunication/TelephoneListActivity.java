@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TelephoneListActivity extends BaseActivity implements
-		TelephoneListAdapter.NotifierNetChangeListener {
+		TelephoneListAdapter.OnDeletePhoneListListener {
 	ListView phone_list;
 	private int year;
 	private int month;
@@ -92,7 +92,7 @@ public class TelephoneListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void refreshingNet(String id) {
+	public void onDeletePhoneList(String id) {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
 		showLoadingDialog();

@@ -22,10 +22,10 @@ public class TelephoneListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	Context context;
 	List<TelephoneListModel> tele;
-	private NotifierNetChangeListener mListener ;
+	private OnDeletePhoneListListener mListener ;
 
 	public TelephoneListAdapter(TelephoneListActivity telephoneListActivity,
-			List<TelephoneListModel> tele_list, NotifierNetChangeListener mListener) {
+			List<TelephoneListModel> tele_list, OnDeletePhoneListListener mListener) {
 		super();
 		this.context = telephoneListActivity;
 		this.tele = tele_list;
@@ -93,7 +93,7 @@ public class TelephoneListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						dlg.dismiss();
-						mListener.refreshingNet(tele.get(position).id);
+						mListener.onDeletePhoneList(tele.get(position).id);
 					}
 				});
 			}
@@ -106,7 +106,7 @@ public class TelephoneListAdapter extends BaseAdapter {
 		TextView telephone_name;//电话名称
 		RelativeLayout delete ;
 	}
-	public interface NotifierNetChangeListener {
-		void refreshingNet(String id);
+	public interface OnDeletePhoneListListener {
+		void onDeletePhoneList(String id);
 	}
 }
