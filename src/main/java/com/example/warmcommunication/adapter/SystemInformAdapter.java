@@ -28,7 +28,7 @@ public class SystemInformAdapter extends BaseAdapter {
 	Context context;
 	private ImageLoader imgloader;
 	public List<SystemInformList> data;
-	View.OnClickListener onClic;
+	View.OnClickListener onClickListener;
 	private AgreeListener agreeListener;
 	
 	private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -37,7 +37,7 @@ public class SystemInformAdapter extends BaseAdapter {
 			View.OnClickListener onClickListener, AgreeListener agreeListener) {
 		context = systemInformActivity;
 		imgloader = new ImageLoader(context);
-		this.onClic = onClickListener;
+		this.onClickListener = onClickListener;
 		this.data = new ArrayList<SystemInformList>();
 		this.agreeListener = agreeListener;
 	}
@@ -99,8 +99,7 @@ public class SystemInformAdapter extends BaseAdapter {
 		// Final so the click listener captures the item bound now. Rebinding the view installs a
 		// new listener for the new item.
 		final SystemInformList sys = data.get(position);
-		String head = ApiUrl.HOST + "/"+data.get(position).head_portrait;
-		imgloader.DisplayImage(head, holder.head_image,false);
+		imgloader.DisplayImage(ApiUrl.HOST + "/"+data.get(position).head_portrait, holder.head_image,false);
 		holder.request_title.setText(data.get(position).title);
 		holder.content.setText(data.get(position).content);
 		holder.time_text.setText(data.get(position).create_time);
@@ -119,7 +118,7 @@ public class SystemInformAdapter extends BaseAdapter {
 		}else if (data.get(position).type.equals("3")) {
 			holder.consent.setVisibility(View.GONE);
 		}
-		holder.consent.setOnClickListener(this.onClic);
+		holder.consent.setOnClickListener(this.onClickListener);
 		holder.consent.setTag(data.get(position));
 		// For a type "1" item, status "0" passes require_id and id to agreeListener, and status
 		// "1" shows a toast. Other types or statuses do nothing.
@@ -130,8 +129,7 @@ public class SystemInformAdapter extends BaseAdapter {
 					if (sys.status.equals("0")) {
 						agreeListener.agreeListener(sys.require_id,sys.id);
 					}else if (sys.status.equals("1")) {
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "\u7528\u6237\u5df2\u662f\u60a8\u597d\u53cb!", 0).show();
+						Toast.makeText(context, "\u7528\u6237\u5df2\u662f\u60a8\u597d\u53cb!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -38,9 +38,7 @@ public class ApiRequest {
      */
     public static RequestParams getBaseLoginParams(Context context) {
         // Adds nothing beyond getBaseParams, so callers get only os=android from here.
-        RequestParams params = getBaseParams();
-
-        return params;
+        return getBaseParams();
     }
 
     public static RequestHandle getregister(Context context, String mobile_phone, String secret, JsonHttpHandler handler) {
@@ -387,12 +385,12 @@ public class ApiRequest {
     /**
      * 群通知列表
      */
-    public static RequestHandle getInformList(Context context, String id, int mPagerId, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getInformList(Context context, String id, int page, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
-        // mPagerId is an int. RequestParams sends it as its decimal text, so page 3 goes out as
+        // page is an int. RequestParams sends it as its decimal text, so page 3 goes out as
         // "3".
         params.put("user_id", id);
-        params.put("page", mPagerId);
+        params.put("page", page);
         params.put("sign", secret);
         return AsyncHttp.post(context, ApiUrl.getUrl("group/groupNoticeList"), params, handler);
     }
@@ -400,11 +398,11 @@ public class ApiRequest {
     /**
      * 系统通知消息列表
      */
-    public static RequestHandle getSystemInformList(Context context, String id, int mPagerId, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getSystemInformList(Context context, String id, int page, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
         // Page is sent as decimal text, as in getInformList.
         params.put("user_id", id);
-        params.put("page", mPagerId);
+        params.put("page", page);
         params.put("sign", secret);
         return AsyncHttp.post(context, ApiUrl.getUrl("systemnotice/lists"), params, handler);
     }
@@ -610,7 +608,7 @@ public class ApiRequest {
         params.put("is_voice", is_voice);
         params.put("is_shake", is_shake);
         params.put("sign", secret);
-        Log.i("ApiRequest", "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "声音提示==" + is_voice + "震动提示==" + is_shake);
+        Log.i(TAG, "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "声音提示==" + is_voice + "震动提示==" + is_shake);
         return AsyncHttp.post(context, ApiUrl.getUrl("task/editTaskOk"), params, handler);
     }
 
@@ -630,7 +628,7 @@ public class ApiRequest {
         params.put("is_voice", is_voice);
         params.put("is_shake", is_shake);
         params.put("sign", secret);
-        Log.i("ApiRequest", "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "反馈==" + type + "声音提示==" + is_voice + "震动提示==" + is_shake);
+        Log.i(TAG, "当前用户id==" + id + "任务id==" + group_notice_task_id + "任务内容==" + content + "任务标题==" + title + "提醒时间==" + time + "重要程度==" + importance_id + "反馈==" + type + "声音提示==" + is_voice + "震动提示==" + is_shake);
         return AsyncHttp.post(context, ApiUrl.getUrl("task/editTaskOk"), params, handler);
     }
 
@@ -696,7 +694,7 @@ public class ApiRequest {
         RequestParams params = new RequestParams();
         params.put("user_id", id);
         params.put("sign", secret);
-        Log.i("ApiRequest","用户id=="+id);
+        Log.i(TAG,"用户id=="+id);
         return AsyncHttp.post(context, ApiUrl.getUrl("user/userSetting"), params, handler);
     }
 
@@ -795,7 +793,7 @@ public class ApiRequest {
     /**
      * 修改手机号
      */
-    public static RequestHandle getUpdataPone(Context context, String id, String phone_number, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getUpdataPhone(Context context, String id, String phone_number, String secret, JsonHttpHandler handler) {
         RequestParams params = new RequestParams();
         params.put("user_id", id);
         params.put("phone_number", phone_number);
@@ -851,11 +849,11 @@ public class ApiRequest {
     /**
      * 设置群消息免打扰
      */
-    public static RequestHandle getAddGroup_validation(Context context, String s, String id, String is_trouble, String name, String secret, JsonHttpHandler handler) {
+    public static RequestHandle getAddGroup_validation(Context context, String group_id, String id, String is_trouble, String name, String secret, JsonHttpHandler handler) {
         // Shares group/setGroupTrouble with changeModelvalidation, which sends the same fields
-        // plus is_show_oauth. The argument s is sent as "group_id".
+        // plus is_show_oauth.
         RequestParams params = new RequestParams();
-        params.put("group_id", s);
+        params.put("group_id", group_id);
         params.put("user_id", id);
         params.put("is_trouble", is_trouble);
         params.put("name", name);
@@ -866,10 +864,10 @@ public class ApiRequest {
     /**
      * 设置群授权信息
      */
-    public static RequestHandle changeModelvalidation(Context context, String s, String id, String is_trouble, String name, String is_show_oauth, String secret, JsonHttpHandler handler) {
+    public static RequestHandle changeModelvalidation(Context context, String group_id, String id, String is_trouble, String name, String is_show_oauth, String secret, JsonHttpHandler handler) {
         // Differs from getAddGroup_validation only by the extra is_show_oauth field.
         RequestParams params = new RequestParams();
-        params.put("group_id", s);
+        params.put("group_id", group_id);
         params.put("user_id", id);
         params.put("is_trouble", is_trouble);
         params.put("name", name);

@@ -12,8 +12,7 @@ public class ApiUrl {
      * 通用连接
      */
     public static String getUrl(String stringUrl) {
-        String url = BASE_URL + stringUrl;
-        return url;
+        return BASE_URL + stringUrl;
     }
 
     /**
@@ -195,7 +194,7 @@ public class ApiUrl {
     /**
      * 删除好友
      */
-    public static final String DELETE_FRINDE = "user/delFriend";
+    public static final String DELETE_FRIEND = "user/delFriend";
 
     /**
      * 群套餐消息设置

@@ -20,17 +20,17 @@ import java.util.List;
 	 * Shows one notice per row with avatar, title, content and time. Views are reused through the
 	 * Holder stored as the row's tag.
 	 */
-	public class NoticeDataAdatepr extends BaseAdapter {
+	public class NoticeDataAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		List<NoticeData> notd;
+		List<NoticeData> notices;
 		private ImageLoader imgloader;
 		Context context;
 
-		public NoticeDataAdatepr(SearchActivity searchActivity,
-				List<NoticeData> notio) {
+		public NoticeDataAdapter(SearchActivity searchActivity,
+				List<NoticeData> notices) {
 			this.context = searchActivity;
-			this.notd = notio;
+			this.notices = notices;
 			mInflater = LayoutInflater.from(searchActivity);
 			imgloader = new ImageLoader(searchActivity);
 		}
@@ -38,7 +38,7 @@ import java.util.List;
 		@Override
 		public int getCount() {
 			// A null list shows no rows.
-			return notd != null ? notd.size() : 0;
+			return notices != null ? notices.size() : 0;
 		}
 
 		@Override
@@ -70,14 +70,13 @@ import java.util.List;
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			NoticeData noda = notd.get(position);
+			NoticeData notice = notices.get(position);
 					// The avatar URL is a fixed host prefix joined with head_portrait. A null
 					// head_portrait ends the URL with the text "null".
-					String head = ApiUrl.HOST + "/"+noda.head_portrait;
-					imgloader.DisplayImage(head, holder.number_image,false);
-					holder.type_name.setText(noda.title);
-					holder.content_text.setText(noda.content);
-					holder.found_time.setText(noda.time);
+					imgloader.DisplayImage(ApiUrl.HOST + "/"+notice.head_portrait, holder.number_image,false);
+					holder.type_name.setText(notice.title);
+					holder.content_text.setText(notice.content);
+					holder.found_time.setText(notice.time);
 					return convertView;
 		}
 

@@ -19,21 +19,21 @@ import java.util.ArrayList;
 /**
  * 群管理员头像列表
  */
-public class GroupAdminNumberAdapger extends BaseListAdapter<GroupUserInfo, GroupAdminNumberAdapger.ViewHolder> {
+public class GroupAdminNumberAdapter extends BaseListAdapter<GroupUserInfo, GroupAdminNumberAdapter.ViewHolder> {
     private ImageLoader mImageLoader;
 
-    public GroupAdminNumberAdapger(Context context) {
+    public GroupAdminNumberAdapter(Context context) {
         super(context);
         mImageLoader = new ImageLoader(context);
     }
 
-    public GroupAdminNumberAdapger(Context context, ArrayList<GroupUserInfo> data) {
+    public GroupAdminNumberAdapter(Context context, ArrayList<GroupUserInfo> data) {
         super(context, data);
         mImageLoader = new ImageLoader(context);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(getContext(), R.layout.administratoradapter);
     }
 
@@ -54,20 +54,19 @@ public class GroupAdminNumberAdapger extends BaseListAdapter<GroupUserInfo, Grou
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        switch (getItemViewType(i)) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
             case 0:
-                GroupUserInfo usri = getItem(i);
-                String head_image = ApiUrl.HOST + "/" + usri.head_portrait;
-                mImageLoader.DisplayImage(head_image, viewHolder.iv_avatar, false);
-                if (usri.name.isEmpty()) {
-                    viewHolder.tv_name.setText(usri.nick_name);
+                GroupUserInfo user = getItem(position);
+                mImageLoader.DisplayImage(ApiUrl.HOST + "/" + user.head_portrait, viewHolder.iv_avatar, false);
+                if (user.name.isEmpty()) {
+                    viewHolder.tv_name.setText(user.nick_name);
                 } else {
-                    viewHolder.tv_name.setText(usri.name);
+                    viewHolder.tv_name.setText(user.name);
                 }
                 viewHolder.tv_name.setVisibility(View.VISIBLE);
                 viewHolder.iv_avatar.setOnClickListener(showAdminListener);
-                viewHolder.iv_avatar.setTag(usri);
+                viewHolder.iv_avatar.setTag(user);
                 break;
             default:
                 viewHolder.iv_avatar.setImageResource(R.drawable.smiley_add_btn);
