@@ -174,7 +174,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 
 		showLoadingDialog();
 
-		SharedPreferences sp = getSharedPreferences("login_text", 0);
+		SharedPreferences sp = getSharedPreferences("login_text", MODE_PRIVATE);
 		String id =sp.getString("id", "");
 		ApiRequest.getGroupInviteParameter(this, group_id, id,mtype, secret, new GetRecommedListHandler(this));
 	}

@@ -104,7 +104,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 							else{
 								intent.putExtra("code", location.getCode(province));
 							}
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							changeCity();
 							finish();
 						}
@@ -118,7 +118,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 						intent.putExtra("province", province);
 						intent.putExtra("city", city);
 						intent.putExtra("code", location.getCode(city));
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						changeCity();
 						finish();
 					}
@@ -243,7 +243,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 					msg.what = 3;
 					mHandler.sendMessage(msg);
 					// 获取SharedPreferences对象
-					SharedPreferences spf = getSharedPreferences("login_text", 0);
+					SharedPreferences spf = getSharedPreferences("login_text", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spf.edit(); // 调用edit方法生成编辑器
 					editor.putString("address", address);
 					editor.commit();

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean flag = false;
-				if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					search();
 					flag = true;
 				}

@@ -150,7 +150,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 进入群聊界面
 					Intent intent = new Intent(MyGroupsActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", clist.get(position).hx_group_id);
 					intent.putExtra("group_id", clist.get(position).group_id);
 					Log.e(TAG, "环信群组id==" + clist.get(position).hx_group_id + "群组id==" + clist.get(position).group_id);
@@ -163,7 +163,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 进入群聊界面
 					Intent intent = new Intent(MyGroupsActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", jlist.get(position).hx_group_id.toLowerCase());
 					intent.putExtra("group_id", jlist.get(position).group_id);
 					startActivity(intent);

@@ -47,7 +47,7 @@ public class NotificationService extends Service {
             intentReceiver.putExtra("importance_id",importance_id);
             intentReceiver.setAction(NOTIFICATION);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (title + content).hashCode(), intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.setRepeating(0, millionSeconds, INTERVAL, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, millionSeconds, INTERVAL, pendingIntent);
         }
 
     }

@@ -256,7 +256,7 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "small.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, CROP_REQUEST_CODE);
 	}
 	/*
 	 * 修改性别

@@ -110,7 +110,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	protected void initContentView() {
 		super.initContentView();
 		mImageLoader = new ImageLoader(this);
-		SharedPreferences settings = getSharedPreferences("login_text", 0);
+		SharedPreferences settings = getSharedPreferences("login_text", MODE_PRIVATE);
 
 		headportrait = settings.getString("headportrait", "");
 		major_id = settings.getString("major_id", "");
@@ -142,7 +142,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
 		this.showLoadingDialog();
-		SharedPreferences pre = getSharedPreferences("login_text", 0);
+		SharedPreferences pre = getSharedPreferences("login_text", MODE_PRIVATE);
 		String user_id = pre.getString("id", "");
 		ApiRequest.getPersonData(this, user_id, secret,
 				new GetPersonDataListHandler(this));
@@ -419,7 +419,7 @@ public class PersonalDataActivity extends BaseActivity implements
 							+ head_portrait;
 					Log.i(TAG, "headportrait==" + headportrait);
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("headportrait", headportrait);
 					editor.commit();
@@ -480,7 +480,7 @@ public class PersonalDataActivity extends BaseActivity implements
 					Log.i(TAG, "nike_name==" +nike_name);
 
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("nike_name", nike_name);
 					editor.commit();
@@ -660,7 +660,7 @@ public class PersonalDataActivity extends BaseActivity implements
 					
 					dlg.dismiss();
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("sex", sex);
 					editor.commit();
@@ -698,7 +698,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (null != data && -1 == resultCode) {
+		if (null != data && RESULT_OK == resultCode) {
 			if(null != data.getStringExtra("city") && !data.getStringExtra("city").equals("null")){
 				region_text.setText(data.getStringExtra("province")+data.getStringExtra("city"));
 			}else{
@@ -950,7 +950,7 @@ public class PersonalDataActivity extends BaseActivity implements
 			httpURLConnection.setReadTimeout(10000);
 			int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
 
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 
 				InputStream inptStream = httpURLConnection.getInputStream();
 				result = dealResponseResult(inptStream); // 处理服务器的响应结果

@@ -308,7 +308,7 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(10000);
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inptStream = httpURLConnection.getInputStream();
                 result = dealResponseResult(inptStream);
             } else {

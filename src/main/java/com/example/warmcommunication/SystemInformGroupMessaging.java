@@ -42,7 +42,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
         setContentView(R.layout.systeminformgroupmessaging);
         mImageLoader = new ImageLoader(this);
         //获取储存的id值
-        id = getSharedPreferences("login_text", 0).getString("id", "");
+        id = getSharedPreferences("login_text", MODE_PRIVATE).getString("id", "");
         news_id = super.getIntent().getStringExtra("news_id");
         Time t = new Time();
         t.setToNow();
