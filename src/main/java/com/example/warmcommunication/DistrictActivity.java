@@ -278,11 +278,11 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case 3:
-				android.widget.Toast.makeText(getApplicationContext(), "修改地区成功!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "修改地区成功!", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 4:
-				android.widget.Toast.makeText(getApplicationContext(), "修改地区失败!" + xmsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "修改地区失败!" + xmsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
