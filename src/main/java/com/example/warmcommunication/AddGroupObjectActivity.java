@@ -79,7 +79,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 		month = t.month;
 		phoneType = intent.getIntExtra("name",100);
 		objectId = intent.getStringArrayExtra("objecId");
-		initvView();
+		initView();
 		// 网络加载
 		getRecommend();
 	}
@@ -87,7 +87,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 初始化view
 	 */
-	private void initvView() {
+	private void initView() {
 		((TextView) findViewById(R.id.title_text)).setText("添加成员");
 		home_menu = (LinearLayout) findViewById(R.id.home_menu);
 		home_menu.setOnClickListener(this);

@@ -168,9 +168,9 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
  * 发布小组活动通知接口
  *
  */
-	class GetSendInformtHandler extends JsonHttpHandler {
+	class GetSendInformHandler extends JsonHttpHandler {
 
-		public GetSendInformtHandler(Context ctx) {
+		public GetSendInformHandler(Context ctx) {
 			super(ctx);
 		}
 
@@ -290,6 +290,6 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 		String secret = MD5Util.ToMD5(stra);
 		Log.i(TAG, "状态=="+is_active);
 		ApiRequest.getSend(this, group_id,id, send_title, send_content, is_active,
-				ids,secret, new GetSendInformtHandler(this));
+				ids,secret, new GetSendInformHandler(this));
 	}
 }

@@ -307,8 +307,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 			httpURLConnection.setReadTimeout(10000);// 读取超时
 			int response = httpURLConnection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				return dealResponseResult(inptStream); // 处理响应流
+				InputStream inputStream = httpURLConnection.getInputStream();
+				return dealResponseResult(inputStream); // 处理响应流
 			} else {
 				Constants.export("code", output);
 				return "";

@@ -296,8 +296,8 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 
             int response = httpURLConnection.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                string = dealResponseResult(inptStream);
+                InputStream inputStream = httpURLConnection.getInputStream();
+                string = dealResponseResult(inputStream);
             } else {
                 Constants.export("code", true);
             }

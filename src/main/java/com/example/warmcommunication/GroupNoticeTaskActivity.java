@@ -359,7 +359,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onClick(View view) {
 				// 切换当前日历样式---（周/月）
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 				builder.swtichCalendarViewsStyle(0);
 			}
 		});
@@ -368,7 +368,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 		weekCalendarView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 			}
 		});
 		mContentPager = window.findViewById(R.id.contentPager);
@@ -462,7 +462,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 						viewPagerAdapter));
 	}
 
-	private void swtichBackgroundForButton(boolean flag) {
+	private void switchBackgroundForButton(boolean flag) {
 		if (flag == true) {
 			monthCalendarView.setBackgroundResource(R.drawable.press_left_text_bg);
 			weekCalendarView.setBackgroundColor(Color.TRANSPARENT);

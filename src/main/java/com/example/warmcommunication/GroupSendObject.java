@@ -72,10 +72,10 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		year = t.year;
 		month = t.month;
 		
-		initvView();
+		initView();
 	}
 	
-	private void initvView(){
+	private void initView(){
 		
 		home_menu = (LinearLayout) findViewById(R.id.home_menu);
 		home_menu.setOnClickListener(this);

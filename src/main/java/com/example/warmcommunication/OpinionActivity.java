@@ -194,8 +194,8 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             httpURLConnection.setReadTimeout(10000);
             response = httpURLConnection.getResponseCode(); //获得服务器的响应码
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                result = dealResponseResult(inptStream);//处理服务器的响应结果
+                InputStream inputStream = httpURLConnection.getInputStream();
+                result = dealResponseResult(inputStream);//处理服务器的响应结果
 
             }else{
                 Constants.export("code",output);

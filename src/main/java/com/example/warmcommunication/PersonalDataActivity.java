@@ -952,8 +952,8 @@ public class PersonalDataActivity extends BaseActivity implements
 
 			if (response == HttpURLConnection.HTTP_OK) {
 
-				InputStream inptStream = httpURLConnection.getInputStream();
-				result = dealResponseResult(inptStream); // 处理服务器的响应结果
+				InputStream inputStream = httpURLConnection.getInputStream();
+				result = dealResponseResult(inputStream); // 处理服务器的响应结果
 			} else {
 				Constants.export("code", true);
 			}

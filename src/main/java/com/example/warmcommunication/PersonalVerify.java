@@ -53,7 +53,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	String nmsg;
 
 	String rmsg;
-	private Boolean isFirtIn =true;
+	private Boolean isFirstIn =true;
 	private String data;
 
 
@@ -96,7 +96,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 				}else{
 					identifying_code_tiem.setVisibility(View.GONE);
 					identifying_code_tiem2.setVisibility(View.VISIBLE);
-					isFirtIn = true;
+					isFirstIn = true;
 				}
 				break;
 
@@ -110,8 +110,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 				break;
 
 			case 3:// 获取验证码
-				if (isFirtIn) {
-					isFirtIn = false;
+				if (isFirstIn) {
+					isFirstIn = false;
 					new Thread() {
 
 						@Override
@@ -325,8 +325,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 			httpURLConnection.setReadTimeout(10000);
 			response = httpURLConnection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				result = dealResponseResult(inptStream); // 处理返回的响应结果
+				InputStream inputStream = httpURLConnection.getInputStream();
+				result = dealResponseResult(inputStream); // 处理返回的响应结果
 			} else {
 				Constants.export("code", true);
 			}

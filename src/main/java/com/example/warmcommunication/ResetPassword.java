@@ -242,9 +242,9 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
             httpURLConnection.setReadTimeout(10000);
             int response = httpURLConnection.getResponseCode();// 获得服务器的响应码
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
+                InputStream inputStream = httpURLConnection.getInputStream();
 
-                result = dealResponseResult(inptStream);// 处理服务器的响应结果
+                result = dealResponseResult(inputStream);// 处理服务器的响应结果
             } else {
                 Constants.export("code", output);
             }

@@ -309,8 +309,8 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
             httpURLConnection.setReadTimeout(10000);
 
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                result = dealResponseResult(inptStream);
+                InputStream inputStream = httpURLConnection.getInputStream();
+                result = dealResponseResult(inputStream);
             } else {
                 Constants.export("code", output);
             }

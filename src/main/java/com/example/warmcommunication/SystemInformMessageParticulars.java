@@ -53,11 +53,11 @@ public class SystemInformMessageParticulars extends BaseActivity{
 
 
 
-		intiView();
+		initView();
 		getRecommend();
 	}
 
-	private void intiView()
+	private void initView()
 	{
 		nickname_text=(TextView)findViewById(R.id.nickname_text);
 		time=(TextView)findViewById(R.id.time);
