@@ -208,8 +208,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 
 	private void getRecommend(String param) {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		showLoadingDialog();
 		ApiRequest.getFriendAddition(FriendsSearch.this, param, id, secret,
 				new GetRecommedListHandler(this));
@@ -273,8 +272,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 	// 加好友
 	private void getAddFriend() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getAFriendVerify(FriendsSearch.this, lxr_id, id, secret,
 				new GetAddFriendHandler(this));
 
@@ -307,8 +305,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 	// 加群
 	private void getAddGroup() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getAGroupVerify(FriendsSearch.this, group_id, id, secret,
 				new GetAddGroupHandler(this));
 	}

@@ -208,8 +208,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 	// 查询
 	private void getRecommend() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getGroupInviteParameter(GroupAdministratorSet.this,
 				group_id, id, mtype, secret, new GetRecommedListHandler(this));
 	}
@@ -248,8 +247,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		removeRepeat(mlist);
 		Log.e("clearGroupMember", user_ids);
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		if (user_ids.equals("") || TextUtils.isEmpty(user_ids)) {
 			ToastHelper.showShort("你没有选中任何人");
 		} else {
@@ -352,8 +350,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			String asta = ApiUrl.HOST + "/";
-			String head_image = asta + list.get(position).head_portrait;
+			String head_image = ApiUrl.HOST + "/" + list.get(position).head_portrait;
 			imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 			holder.tv_name.setText(list.get(position).nick_name);
 			updateBackground(position, holder.button_avatar);

@@ -55,10 +55,9 @@ public class InformActivity extends BaseActivity {
 		group_id = intent.getStringExtra("group_id");
 		yh_id = intent.getStringExtra("id");
 		//接收点击群成员还是圈子
-		Intent intent1 = super.getIntent();
-		q_inform = intent1.getIntExtra("q_inform", 1);
-		from_id = intent1.getStringExtra("from_id");
-		id = intent1.getStringExtra("id");
+		q_inform = intent.getIntExtra("q_inform", 1);
+		from_id = intent.getStringExtra("from_id");
+		id = intent.getStringExtra("id");
 		Time t = new Time();
 		t.setToNow();
 		year = t.year;

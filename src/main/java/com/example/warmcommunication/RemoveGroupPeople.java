@@ -395,14 +395,13 @@ public class RemoveGroupPeople extends BaseActivity implements
 			}
 
 			holder.button_avatar.findFocus();
-			final Holder holder1 = holder;
 
 			holder.button_avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (flage == true) {
 						if (list.get(position).isSelect == false) {
-							holder1.button_avatar
+							holder.button_avatar
 									.setBackgroundColor(Color.parseColor("#e8a993"));
 							strings.add(list.get(position).id);
 							list.get(position).isSelect = true;
@@ -414,7 +413,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								}
 							}
 							list.get(position).isSelect = false;
-							holder1.button_avatar
+							holder.button_avatar
 									.setBackgroundColor(Color.parseColor("#eeeeee"));
 						}
 					} else {
