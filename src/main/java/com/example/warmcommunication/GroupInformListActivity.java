@@ -46,7 +46,7 @@ public class GroupInformListActivity extends BaseActivity implements AdapterView
 	 */
 	private void initView() 
 	{
-		mPullToRefreshExpandableListView = (PullToRefreshListView) $(R.id.mPullToRefreshExpandableListView);
+		mPullToRefreshExpandableListView = $(R.id.mPullToRefreshExpandableListView);
 		groupInformListAdapter = new GroupInformListAdapter(this);
 		mPullToRefreshExpandableListView.setOnItemClickListener(this);
 		mPullToRefreshExpandableListView.setAdapter(groupInformListAdapter);

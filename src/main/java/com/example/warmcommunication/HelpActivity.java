@@ -39,7 +39,7 @@ public class HelpActivity extends BaseActivity {
 		imageRes.add(R.mipmap.a5);
 		imageRes.add(R.mipmap.a6);
 		imageRes.add(R.mipmap.a7);
-		mListView = (ListView) $(R.id.mListView);
+		mListView = $(R.id.mListView);
 		mListView.addHeaderView(headTextView);
 		mListView.setAdapter(new ImageAdapter(this, imageRes));
 

@@ -67,17 +67,17 @@ public class PersonalData extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void initView() {
-		enroll_back = (LinearLayout) $(R.id.enroll_back);
+		enroll_back = $(R.id.enroll_back);
 		enroll_back.setOnClickListener(this);
 		$(R.id.change_remark).setOnClickListener(this);
 
-		friend_head_icon = (NetworkImageView) $(R.id.friend_head_icon);
+		friend_head_icon = $(R.id.friend_head_icon);
 		friend_head_icon.setDefaultImageResId(R.mipmap.msm_touxiang_cion);
 		friend_head_icon.setImageUrl(friendBean.getAvatarImageUrl(), ImageLoaderHelper.getInstance());
 
-		phone_lout = (LinearLayout) $(R.id.phone_lout);
+		phone_lout = $(R.id.phone_lout);
 
-		sex_iamge = (ImageView) $(R.id.sex_iamge);
+		sex_iamge = $(R.id.sex_iamge);
 		if (!TextUtils.isEmpty(friendBean.sex)){
 			if (friendBean.sex.equals("男")){
 				sex_iamge.setImageResource(R.mipmap.boy_icon);
@@ -86,12 +86,12 @@ public class PersonalData extends BaseActivity implements View.OnClickListener{
 			}
 		}
 
-		id_text = (TextView) $(R.id.id_text);
+		id_text = $(R.id.id_text);
 
-		nickname_text = (TextView) $(R.id.nickname_text);
-		name_text = (TextView) $(R.id.name_text);
-		menu=	(LinearLayout)$(R.id.menu_layout);
-		phone_text = (TextView) $(R.id.phone_text);
+		nickname_text = $(R.id.nickname_text);
+		name_text = $(R.id.name_text);
+		menu=	$(R.id.menu_layout);
+		phone_text = $(R.id.phone_text);
 		end_short_messages = $(R.id.end_short_messages);
 		send_message=	$(R.id.send_message);
 

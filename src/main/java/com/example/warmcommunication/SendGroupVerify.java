@@ -60,21 +60,21 @@ public class SendGroupVerify extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        group_head_icon = (ImageView) $(R.id.group_head_icon);
+        group_head_icon = $(R.id.group_head_icon);
         String head = ApiUrl.HOST + "/" + group_head_portrait;
         mImageLoader.DisplayImage(head, group_head_icon, false);
-        group_nickname_text = (TextView) $(R.id.group_nickname_text);
+        group_nickname_text = $(R.id.group_nickname_text);
         group_nickname_text.setText(group_name);
-        group_id_text = (TextView) $(R.id.group_id_text);
+        group_id_text = $(R.id.group_id_text);
         group_id_text.setText(group_sn);
-        group_number_text = (TextView) $(R.id.group_number_text);
+        group_number_text = $(R.id.group_number_text);
         group_number_text.setText(group_exist + "/" + group_max);
 
-        content_text = (EditText) $(R.id.content_text);
-        mMessageDisturbCheckBox = (CheckBox) $(R.id.mMessageDisturbCheckBox);
+        content_text = $(R.id.content_text);
+        mMessageDisturbCheckBox = $(R.id.mMessageDisturbCheckBox);
         mMessageDisturbCheckBox.setOnClickListener(this);
 
-        group_button = (Button) $(R.id.group_button);
+        group_button = $(R.id.group_button);
         group_button.setOnClickListener(this);
     }
 
