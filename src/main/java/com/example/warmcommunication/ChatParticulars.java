@@ -161,9 +161,9 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 		String secret = MD5Util.ToMD5(stra);
 		
 		String is_trouble = isTrouble?"1":"0";
-		String s = isShowOauth?"1":"0";
+		String is_show_oauth = isShowOauth?"1":"0";
 		
-		ApiRequest.getAccredit(this, me_id, lxr_id, is_trouble,s, secret, new JsonHttpHandler(this){
+		ApiRequest.getAccredit(this, me_id, lxr_id, is_trouble,is_show_oauth, secret, new JsonHttpHandler(this){
 			@Override
 			public void onDo(JSONObject response) {
 				super.onDo(response);

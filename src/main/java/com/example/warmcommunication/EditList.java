@@ -205,12 +205,12 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}
-			Intent intent2 = new Intent(EditList.this,MassTextingSeletList.class);
-			intent2.putExtra("name", name);
+			Intent groupListIntent = new Intent(EditList.this,MassTextingSeletList.class);
+			groupListIntent.putExtra("name", name);
 			if(name == 0 || name ==2){
-				intent2.putExtra("objecId", objectId);
+				groupListIntent.putExtra("objecId", objectId);
 			}
-			startActivity(intent2);
+			startActivity(groupListIntent);
 			break;
 		default:
 			break;

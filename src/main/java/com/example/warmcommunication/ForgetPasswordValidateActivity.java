@@ -50,7 +50,7 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 	private EditText phone_text, security_text;// 手机号、验证码输入框
 	String code;
 	String phone_number;
-	VerificationModel conn;
+	VerificationModel verification;
 	String data;
 	private TextView again_acquire;// 重新获取
 	private Button tiaozhuan;// 跳转到修改密码页面
@@ -375,9 +375,9 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
         public void onDo(String response) {
             super.onDo(response);
             Gson gson = new Gson();
-            conn = gson.fromJson(response, VerificationModel.class);
-            data = conn.validate_code;
-            String phone_ad = conn.phone_number;
+            verification = gson.fromJson(response, VerificationModel.class);
+            data = verification.validate_code;
+            String phone_ad = verification.phone_number;
             if (phone_ad.equals(phone)) {
                 again_acquire.setVisibility(View.VISIBLE);
                 acquire.setVisibility(View.GONE);

@@ -141,8 +141,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否确认履行该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否确认履行该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{
@@ -178,8 +178,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否遗憾中止该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否遗憾中止该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{
@@ -215,8 +215,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否确认履行该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否确认履行该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{

@@ -196,12 +196,12 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.gly_lout:
-                Intent intent1 = new Intent(this, GroupAdministratorSet.class);
-                intent1.putExtra("id", id);
-                intent1.putExtra("group_id", group_id);
-                intent1.putExtra("type", groupdm.currentUserInfo.type);
-                intent1.putExtra("user_count", groupdm.groupInfo.user_count);
-                startActivity(intent1);
+                Intent adminIntent = new Intent(this, GroupAdministratorSet.class);
+                adminIntent.putExtra("id", id);
+                adminIntent.putExtra("group_id", group_id);
+                adminIntent.putExtra("type", groupdm.currentUserInfo.type);
+                adminIntent.putExtra("user_count", groupdm.groupInfo.user_count);
+                startActivity(adminIntent);
                 break;
         }
     }

@@ -40,7 +40,7 @@ public class GroupSendInform extends BaseActivity {
 	private static final String TAG = "GroupSendInform";
 	private int year;
 	private int month;
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	public int getContentView() {
@@ -49,8 +49,8 @@ public class GroupSendInform extends BaseActivity {
 
 	protected void initContentView() {
 		super.initContentView();
-		SharedPreferences id_text = getSharedPreferences("login_text", MODE_PRIVATE);
-		id = id_text.getString("id", "");
+		SharedPreferences prefs = getSharedPreferences("login_text", MODE_PRIVATE);
+		id = prefs.getString("id", "");
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		year = t.year;
@@ -140,13 +140,13 @@ public class GroupSendInform extends BaseActivity {
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
-			conn = gson.fromJson(response, GroupListModel.class);
-			for (int i = 0; i < conn.createGroup.size(); i++) {
-				clist.add(conn.createGroup.get(i));
+			groupListModel = gson.fromJson(response, GroupListModel.class);
+			for (int i = 0; i < groupListModel.createGroup.size(); i++) {
+				clist.add(groupListModel.createGroup.get(i));
 			}
 			cgadapter.notifyDataSetChanged();
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 			if (jlist.isEmpty()) {
 				add_text.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class MassTextingSeletList extends BaseActivity {
 
     List<GroupListModel.CreateGroup> createGroupList = new ArrayList<GroupListModel.CreateGroup>();
     List<GroupListModel.JoinGroup> joinGroupList = new ArrayList<GroupListModel.JoinGroup>();
-    GroupListModel conn;
+    GroupListModel groupListModel;
     CreateGroupAdaoter cgadapter;
     JoinGroupAdapter jgadapter;
     private int year;// 年
@@ -153,13 +153,13 @@ public class MassTextingSeletList extends BaseActivity {
             hideLoadingDialog();
             Log.e("dasdad", "response" + response);
             Gson gson = new Gson();
-            conn = gson.fromJson(response, GroupListModel.class);
-            for (int k = 0; k < conn.createGroup.size(); k++) {
-                createGroupList.add(conn.createGroup.get(k));
+            groupListModel = gson.fromJson(response, GroupListModel.class);
+            for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+                createGroupList.add(groupListModel.createGroup.get(k));
             }
             cgadapter.notifyDataSetChanged();
-            for (int i = 0; i < conn.joinGroup.size(); i++) {
-                joinGroupList.add(conn.joinGroup.get(i));
+            for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+                joinGroupList.add(groupListModel.joinGroup.get(i));
             }
             jgadapter.notifyDataSetChanged();
 

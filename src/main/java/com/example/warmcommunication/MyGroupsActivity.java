@@ -42,7 +42,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 
 	MyListview found_group_list;
 	MyListview join_group_list;
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	protected void initContentView() {
@@ -117,13 +117,13 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
 			Gson gson = new Gson();
-			conn = gson.fromJson(response, GroupListModel.class);
-			for (int k = 0; k < conn.createGroup.size(); k++) {
-				clist.add(conn.createGroup.get(k));
+			groupListModel = gson.fromJson(response, GroupListModel.class);
+			for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+				clist.add(groupListModel.createGroup.get(k));
 			}
 			cgadapter.notifyDataSetChanged();
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 			jgadapter.notifyDataSetChanged();
 

@@ -160,7 +160,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		String yzm = validate_kuang.getText().toString().trim();
+		String validateCode = validate_kuang.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.identifying_code_tiem2:
 			identifying_code_tiem.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 			mHandler.sendMessage(message);
 			break;
 		case R.id.enroll:
-			if (yzm.equals("")) {
+			if (validateCode.equals("")) {
 				Toast.makeText(getApplicationContext(), "验证码不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
 				message2 = mHandler.obtainMessage(2);

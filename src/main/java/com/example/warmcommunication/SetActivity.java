@@ -100,12 +100,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.privacy_layout:
 			Intent privacyIntent = new Intent(SetActivity.this,PrivacyActivity.class);
-			if (coon!=null) {
-				privacyIntent.putExtra("add_validate", coon.add_validate);
-				privacyIntent.putExtra("is_show_oauth", coon.is_show_oauth);
-				privacyIntent.putExtra("is_blacklist", coon.is_blacklist);
-				privacyIntent.putExtra("search_for_id", coon.search_for_id);
-				privacyIntent.putExtra("search_for_phone", coon.search_for_phone);
+			if (privacyModel!=null) {
+				privacyIntent.putExtra("add_validate", privacyModel.add_validate);
+				privacyIntent.putExtra("is_show_oauth", privacyModel.is_show_oauth);
+				privacyIntent.putExtra("is_blacklist", privacyModel.is_blacklist);
+				privacyIntent.putExtra("search_for_id", privacyModel.search_for_id);
+				privacyIntent.putExtra("search_for_phone", privacyModel.search_for_phone);
 				startActivity(privacyIntent);
 			}
 			break;
@@ -197,13 +197,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 	private void gotoNotificationActivity()
 	{
 		Intent intent = new Intent(SetActivity.this, NotificationsActivity.class);
-		intent.putExtra("is_voice", coon == null ? "1" : coon.is_voice);
-		intent.putExtra("is_shake", coon == null ? "1" : coon.is_shake);
+		intent.putExtra("is_voice", privacyModel == null ? "1" : privacyModel.is_voice);
+		intent.putExtra("is_shake", privacyModel == null ? "1" : privacyModel.is_shake);
 		startActivity(intent);
 		
 	}
 	
-	PrivacyModel coon;
+	PrivacyModel privacyModel;
 	private void getPrivacyShow() {
 		String time = year+"-"+(month+1);
 		String secret = MD5Util.ToMD5(time);
@@ -228,8 +228,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
-			 coon= gson.fromJson(response, PrivacyModel.class);
-			 Log.i(TAG, "coon" + coon);
+			 privacyModel= gson.fromJson(response, PrivacyModel.class);
+			 Log.i(TAG, "privacyModel" + privacyModel);
 			
 		}
 

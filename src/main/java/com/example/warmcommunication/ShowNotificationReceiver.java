@@ -89,8 +89,8 @@ public class ShowNotificationReceiver extends BroadcastReceiver
 			@Override
 			public void onClick(View view)
 			{
-				Intent intent2 = new Intent(context, NotificationReceiver.class);
-				context.sendBroadcast(intent2);
+				Intent intent = new Intent(context, NotificationReceiver.class);
+				context.sendBroadcast(intent);
 				dialog.dismiss();
 			}
 		});

@@ -256,19 +256,19 @@ public class SystemInformDetails extends BaseActivity implements View.OnClickLis
         if (!json.equals("")) {
             try {
                 JSONObject object = new JSONObject(json);
-                final String stu = object.getString("status");
+                final String status = object.getString("status");
                 mess = object.getString("errorMsg");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (stu.equals("1")) {
+                        if (status.equals("1")) {
                             already_consent.setVisibility(View.VISIBLE);
                             agree_button.setVisibility(View.GONE);
                             Message msg = new Message();
                             msg.what = 6;
                             mHandler.sendMessage(msg);
                             finish();
-                        } else if (stu.equals("0")) {
+                        } else if (status.equals("0")) {
                             Message msg = new Message();
                             msg.what = 7;
                             mHandler.sendMessage(msg);

@@ -67,8 +67,8 @@ public class SystemInformMessageParticulars extends BaseActivity{
 	private void getRecommend()
 	{
 		String time=year+"-"+(month+1);
-		String hs=MD5Util.ToMD5(time);
-		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, hs, new GetRecommedListHandler(this));
+		String secret=MD5Util.ToMD5(time);
+		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, secret, new GetRecommedListHandler(this));
 
 	}
 

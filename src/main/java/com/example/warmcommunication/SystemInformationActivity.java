@@ -121,8 +121,8 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
         }
         showLoadingDialog();
         String time=year+"-"+(month+1);
-        String hs= MD5Util.ToMD5(time);
-        ApiRequest.agree(this,id,showFriendRequireBean.user_id ,news_id,"1",hs,new AgreeHandler(this));
+        String secret= MD5Util.ToMD5(time);
+        ApiRequest.agree(this,id,showFriendRequireBean.user_id ,news_id,"1",secret,new AgreeHandler(this));
     }
 
     /**
@@ -131,8 +131,8 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
     private void getSystemNoticeDetail() {
         showLoadingDialog();
         String time = year+"-"+(month+1);
-        String hs= MD5Util.ToMD5(time);
-        ApiRequest.getSystemInformMessageParticulars(this, news_id, id, hs, new GetSystemNoticeDetailHandler(this));
+        String secret= MD5Util.ToMD5(time);
+        ApiRequest.getSystemInformMessageParticulars(this, news_id, id, secret, new GetSystemNoticeDetailHandler(this));
     }
 
     /**
@@ -141,8 +141,8 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
     private void  getGroupNoticeDetail(){
         showLoadingDialog();
         String time=year+"-"+(month+1);
-        String hs=MD5Util.ToMD5(time);
-        ApiRequest.getGroupNewsParticulars(this, news_id,id, hs, new GetGroupNoticeDetailHandler(this));
+        String secret=MD5Util.ToMD5(time);
+        ApiRequest.getGroupNewsParticulars(this, news_id,id, secret, new GetGroupNoticeDetailHandler(this));
     }
 
     /**
@@ -151,8 +151,8 @@ public class SystemInformationActivity extends BaseActivity implements View.OnCl
     private void getShowFriendRequire(){
         showLoadingDialog();
         String time=year+"-"+(month+1);
-        String hs=MD5Util.ToMD5(time);
-        ApiRequest.showRequire(this,news_id,id,hs, new GetShowFriendRequireHandler(this));
+        String secret=MD5Util.ToMD5(time);
+        ApiRequest.showRequire(this,news_id,id,secret, new GetShowFriendRequireHandler(this));
     }
 
     private class GetShowFriendRequireHandler extends JsonHttpHandler{

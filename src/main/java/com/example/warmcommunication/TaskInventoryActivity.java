@@ -194,10 +194,10 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		// Time.month is 0-based, hence the +1. Month 0 gives "<year>-1", with no zero padding, and
 		// the server receives only the MD5 of this string. year and month are read once in
 		// initContentView, so they do not follow a month change while the screen stays open.
-		String param = year + "-" + (month + 1);
-		String param1 = MD5Util.ToMD5(param);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
-		ApiRequest.getTaskList(this, id, status, param1,
+		ApiRequest.getTaskList(this, id, status, secret,
 				new GetRecommedListHandler(this));
 	}
 
@@ -466,15 +466,15 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		// end index -1 and throw, which is why both callers first check that adapter.list is not
 		// empty.
 		dataId = sb.substring(0, sb.length() - 1);
-		String param = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 		showLoadingDialog();
-		String param1 = MD5Util.ToMD5(param);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		Log.e("getremovertask", "ids==" + ids + "==id==" + id + "==status=="
 				+ status);
 		// status is sent as the state the selected tasks should move to. The recover and delete
 		// confirmations set it to "1" and "0" just before this call.
-		ApiRequest.getCleanerTask(this, dataId, status, id, param1,
+		ApiRequest.getCleanerTask(this, dataId, status, id, secret,
 				new GetRecommedTaskHandler(this));
 	}
 
@@ -520,12 +520,12 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 						popupWindow.dismiss();
 						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListMode http = new TaskListMode();
+							TaskListMode item = new TaskListMode();
 							// category must parse as an int, or this throws NumberFormatException.
 							// Values below 3 form this group.
 							if (Integer.parseInt(mlist.get(i).category) < 3) {
-								http = mlist.get(i);
-								isOverdue.add(http);
+								item = mlist.get(i);
+								isOverdue.add(item);
 							}
 						}
 						isRecycle = 0;
@@ -564,13 +564,13 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 						popupWindow.dismiss();
 						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListMode http = new TaskListMode();
+							TaskListMode item = new TaskListMode();
 							// Keeps categories 3 and 4 only; categories from 5 upward appear in
 							// neither popup filter.
 							if (Integer.parseInt(mlist.get(i).category) >= 3
 									&& Integer.parseInt(mlist.get(i).category) <= 4) {
-								http = mlist.get(i);
-								isOverdue.add(http);
+								item = mlist.get(i);
+								isOverdue.add(item);
 							}
 						}
 						isRecycle = 0;
@@ -607,9 +607,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					public void onClick(View v) {
 						popupWindow.dismiss();
 						List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
-						for (TaskListMode http : mlist) {
-							if (http.isTimeout()) {
-								isOverdue.add(http);
+						for (TaskListMode item : mlist) {
+							if (item.isTimeout()) {
+								isOverdue.add(item);
 							}
 
 						}

@@ -84,7 +84,7 @@ public class TelephoneListActivity extends BaseActivity implements
 		telephoneListAdapter.notifyDataSetChanged();
 	}
 
-	public void onAddClick(View p) {
+	public void onAddClick(View view) {
 		Intent intent = new Intent(TelephoneListActivity.this,
 				AddPhoneListActivity.class);
 		startActivity(intent);

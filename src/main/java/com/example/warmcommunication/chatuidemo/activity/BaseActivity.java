@@ -75,9 +75,9 @@ public class BaseActivity extends FragmentActivity {
 					.setAutoCancel(true);
 			
 			String ticker = CommonUtils.getMessageDigest(message, this);
-			String st = getResources().getString(R.string.expression);
+			String expression = getResources().getString(R.string.expression);
 			if(message.getType() == EMMessage.Type.TXT){
-				ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
+				ticker = ticker.replaceAll("\\[.{2,3}\\]", expression);
 }
 			mBuilder.setTicker(message.getFrom()+": " + ticker);
 

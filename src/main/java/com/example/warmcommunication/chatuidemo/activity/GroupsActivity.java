@@ -41,7 +41,7 @@ public class GroupsActivity extends BaseActivity {
 	List<GroupListModel.CreateGroup> clist = new ArrayList<GroupListModel.CreateGroup>();
 	List<GroupListModel.JoinGroup> jlist = new ArrayList<GroupListModel.JoinGroup>();
 	private static final String TAG = "GroupsActivity";
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,14 +126,14 @@ public class GroupsActivity extends BaseActivity {
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
 
-			conn = gson.fromJson(response, GroupListModel.class);
+			groupListModel = gson.fromJson(response, GroupListModel.class);
 			clist.clear();
 			jlist.clear();
-			for (int k = 0; k < conn.createGroup.size(); k++) {
-				clist.add(conn.createGroup.get(k));
+			for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+				clist.add(groupListModel.createGroup.get(k));
 			}
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 
 			Log.i(TAG, "创建的群组==" + clist.toString() + "==进入的群组=="
