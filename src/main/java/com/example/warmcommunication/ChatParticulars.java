@@ -146,17 +146,17 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.exempt_disturb:
-			getRecommend(!exempt_disturb.isSelected(), phone_accredit.isSelected());
+			updateAccredit(!exempt_disturb.isSelected(), phone_accredit.isSelected());
 			break;
 		case R.id.phone_accredit:
-			getRecommend(exempt_disturb.isSelected(), !phone_accredit.isSelected());
+			updateAccredit(exempt_disturb.isSelected(), !phone_accredit.isSelected());
 			break; 
 		}
 	}
 	/**
 	 * 更新免打扰和手机授权设置
 	 */
-	private void getRecommend(final boolean isTrouble,final boolean isShowOauth) {
+	private void updateAccredit(final boolean isTrouble,final boolean isShowOauth) {
 		String stra = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(stra);
 		

@@ -367,12 +367,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "1";
 						type = "0";
-						getExtractTask2(importance_id);//重要
+						setTaskImportance(importance_id);//重要
 					} 
 					else
 					{
 						importance_id = "1";//重要
-						getExtractTask2(importance_id);//重要
+						setTaskImportance(importance_id);//重要
 					}
 				}
 			});
@@ -387,12 +387,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "2";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else 
 					{
 						importance_id = "2";//紧急
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -407,12 +407,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "3";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else 
 					{
 						importance_id = "3";//二维
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -427,12 +427,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "4";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else
 					{
 						importance_id = "4";//先生
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -504,19 +504,19 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	 * 群通知转变为任务
 	 * @param importance_id  重要程度	0、未设置1、重要2、紧急3、二维4、先生5、好友
 	 */
-	private void getExtractTask2(String importance_id) 
+	private void setTaskImportance(String importance_id) 
 	{
 		String time = year +"-"+(month+1) ;
 		String KEY = MD5Util.ToMD5(time);
 		showLoadingDialog();
 		Log.e(TAG, "群通知id==" + id + "用户id==" + user_id + "提取通知作为任务的任务id==" + gild.notice_task_id + "重要程度==" + importance_id + "发送者任务id==" + gild.sender_id + "标题==" + gild.title + "任务内容==" + gild.content + "关联反馈==" + type);
-		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, KEY, new GetExtractTaskHandler2(this));
+		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, KEY, new SetTaskImportanceHandler(this));
 	}
 	
-	class GetExtractTaskHandler2 extends JsonHttpHandler
+	class SetTaskImportanceHandler extends JsonHttpHandler
 	{
 
-		public GetExtractTaskHandler2(Context context)
+		public SetTaskImportanceHandler(Context context)
 		{
 			super(context);
 		}

@@ -254,18 +254,18 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 				if (gild.is_active.equals("0")) {
 					if (gild.notice_task_id.equals("0")) {
 						// 提取
-						getExtractTask2();
+						getExtractTask();
 					} else {
 						// 更改
-						getAmendTask1();
+						getAmendTask();
 					}
 				} else if (gild.is_active.equals("1")) {
 					if (gild.notice_task_id.equals("0")) {
 						// 提取
-						getExtractTask2();
+						getExtractTask();
 					} else {
 						// 更改（含反馈类型）
-						getAmendTask2();
+						getAmendTaskWithFeedback();
 					}
 				}
 			}
@@ -592,6 +592,70 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 	}
 
 	/* 待办任务 更新请求 */
+	class GetAmendTaskHandler extends JsonHttpHandler {
+
+		public GetAmendTaskHandler(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void onDo(String jsonString) {
+			super.onDo(jsonString);
+			hideLoadingDialog();
+			finish();
+		}
+
+		@Override
+		public void onFail(String failString) {
+			super.onFail(failString);
+			hideLoadingDialog();
+		}
+	}
+
+	private void getAmendTask() {
+		String stra = year + "-" + (month + 1);
+		showLoadingDialog();
+		String secret = MD5Util.ToMD5(stra);
+		ApiRequest.getExtractTask_add(GroupNoticeTaskActivity.this, id,
+				gild.notice_task_id, task_content.getText().toString(),
+				task_title.getText().toString(), time, importance_id, is_voice,
+				is_shake, secret, new GetAmendTaskHandler(
+						GroupNoticeTaskActivity.this));
+	}
+
+	/* 待办任务 更新请求（含反馈类型） */
+	class GetAmendTaskWithFeedbackHandler extends JsonHttpHandler {
+
+		public GetAmendTaskWithFeedbackHandler(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void onDo(String jsonString) {
+			super.onDo(jsonString);
+			hideLoadingDialog();
+			finish();
+		}
+
+		@Override
+		public void onFail(String failString) {
+			super.onFail(failString);
+			hideLoadingDialog();
+		}
+	}
+
+	private void getAmendTaskWithFeedback() {
+		String stra = year + "-" + (month + 1);
+		showLoadingDialog();
+		String secret = MD5Util.ToMD5(stra);
+		ApiRequest.getExtractTask_add2(GroupNoticeTaskActivity.this, id,
+				gild.notice_task_id, task_content.getText().toString(),
+				task_title.getText().toString(), time, importance_id, type,
+				is_voice, is_shake, secret, new GetAmendTaskWithFeedbackHandler(
+						GroupNoticeTaskActivity.this));
+	}
+
+	/* 待办任务 提取请求 */
 	class GetExtractTaskHandler extends JsonHttpHandler {
 
 		public GetExtractTaskHandler(Context context) {
@@ -612,71 +676,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 		}
 	}
 
-	private void getAmendTask1() {
-		String stra = year + "-" + (month + 1);
-		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
-		ApiRequest.getExtractTask_add(GroupNoticeTaskActivity.this, id,
-				gild.notice_task_id, task_content.getText().toString(),
-				task_title.getText().toString(), time, importance_id, is_voice,
-				is_shake, secret, new GetExtractTaskHandler(
-						GroupNoticeTaskActivity.this));
-	}
-
-	/* 待办任务 更新请求（含反馈类型） */
-	class GetExtractTaskHandler2 extends JsonHttpHandler {
-
-		public GetExtractTaskHandler2(Context context) {
-			super(context);
-		}
-
-		@Override
-		public void onDo(String jsonString) {
-			super.onDo(jsonString);
-			hideLoadingDialog();
-			finish();
-		}
-
-		@Override
-		public void onFail(String failString) {
-			super.onFail(failString);
-			hideLoadingDialog();
-		}
-	}
-
-	private void getAmendTask2() {
-		String stra = year + "-" + (month + 1);
-		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
-		ApiRequest.getExtractTask_add2(GroupNoticeTaskActivity.this, id,
-				gild.notice_task_id, task_content.getText().toString(),
-				task_title.getText().toString(), time, importance_id, type,
-				is_voice, is_shake, secret, new GetExtractTaskHandler2(
-						GroupNoticeTaskActivity.this));
-	}
-
-	/* 待办任务 提取请求 */
-	class GetExtractTask extends JsonHttpHandler {
-
-		public GetExtractTask(Context context) {
-			super(context);
-		}
-
-		@Override
-		public void onDo(String jsonString) {
-			super.onDo(jsonString);
-			hideLoadingDialog();
-			finish();
-		}
-
-		@Override
-		public void onFail(String failString) {
-			super.onFail(failString);
-			hideLoadingDialog();
-		}
-	}
-
-	private void getExtractTask2() {
+	private void getExtractTask() {
 		String stra = year + "-" + (month + 1);
 		showLoadingDialog();
 		String secret = MD5Util.ToMD5(stra);
@@ -685,7 +685,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 				gild.notice_task_id, importance_id, gild.sender_id,
 				task_title.getText().toString(),
 				task_content.getText().toString(), type, secret,
-				new GetExtractTask(GroupNoticeTaskActivity.this));
+				new GetExtractTaskHandler(GroupNoticeTaskActivity.this));
 	}
 
 	// 时间格式转换

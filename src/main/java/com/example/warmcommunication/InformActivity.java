@@ -130,29 +130,29 @@ public class InformActivity extends BaseActivity {
 	}
 	public void confirm(View v){
 		if(q_inform == 2){
-			getConfirm2();
+			reportUser();
 		}else{
-			getConfirm();
+			reportGroup();
 		}
 	}
 	/*
 	 * 确认群举报
 	 * */
-	private void getConfirm(){
+	private void reportGroup(){
 		String str = year+"-"+(month+1);
 		String SECRET = MD5Util.ToMD5(str);
 		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, SECRET, new GetConfirmListHandler(this));
+		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, SECRET, new ReportGroupHandler(this));
 	}
-	private void getConfirm2(){
+	private void reportUser(){
 		String str = year+"-"+(month+1);
 		String SECRET = MD5Util.ToMD5(str);
 		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, SECRET, new GetConfirmListHandler2(this));
+		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, SECRET, new ReportUserHandler(this));
 	}
 
-	class GetConfirmListHandler2 extends JsonHttpHandler {
-		public GetConfirmListHandler2(Context context) {
+	class ReportUserHandler extends JsonHttpHandler {
+		public ReportUserHandler(Context context) {
 			super(context);
 		}
 
@@ -170,8 +170,8 @@ public class InformActivity extends BaseActivity {
 			InformActivity.this.finish();
 		}
 	}
-	class GetConfirmListHandler extends JsonHttpHandler {
-		public GetConfirmListHandler(Context context) {
+	class ReportGroupHandler extends JsonHttpHandler {
+		public ReportGroupHandler(Context context) {
 			super(context);
 		}
 

@@ -96,12 +96,12 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 if(voice_flag){
                     voice_image.setImageResource(R.mipmap.on);
                     is_voice = "1";
-                    getRecommend();
+                    updateVoice();
                     voice_flag=false;
                 }else{
                     voice_image.setImageResource(R.mipmap.off);
                     is_voice = "0";
-                    getRecommend();
+                    updateVoice();
                     voice_flag=true;
                 }
                 break;
@@ -109,34 +109,34 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 if(shake_flag){
                     shake_image.setImageResource(R.mipmap.on);
                     is_shake = "1";
-                    getRecommend2();
+                    updateShake();
                     shake_flag=false;
                 }else{
                     shake_image.setImageResource(R.mipmap.off);
                     is_shake ="0";
-                    getRecommend2();
+                    updateShake();
                     shake_flag=true;
                 }
                 break;
         }
     }
 
-    private void getRecommend() {
+    private void updateVoice() {
         String stra = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(stra);
         Log.i(TAG,"数据=="+id+"=="+is_voice);
-        ApiRequest.getUpdataVoice(this,id,is_voice,secret, new GetRecommedListHandler(this));
+        ApiRequest.getUpdataVoice(this,id,is_voice,secret, new UpdateVoiceHandler(this));
     }
-    private void getRecommend2() {
+    private void updateShake() {
         String stra = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(stra);
         Log.i(TAG,"数据=="+id+"=="+is_shake);
-        ApiRequest.getUpdataShake(this,id,is_shake,secret, new GetRecommedListHandler2(this));
+        ApiRequest.getUpdataShake(this,id,is_shake,secret, new UpdateShakeHandler(this));
     }
-    class GetRecommedListHandler extends JsonHttpHandler {
+    class UpdateVoiceHandler extends JsonHttpHandler {
 
 
-        public GetRecommedListHandler(Context context) {
+        public UpdateVoiceHandler(Context context) {
             super(context);
         }
 
@@ -158,10 +158,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         }
     }
-    class GetRecommedListHandler2 extends JsonHttpHandler {
+    class UpdateShakeHandler extends JsonHttpHandler {
 
 
-        public GetRecommedListHandler2(Context context) {
+        public UpdateShakeHandler(Context context) {
             super(context);
         }
 

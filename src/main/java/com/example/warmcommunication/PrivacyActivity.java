@@ -125,12 +125,12 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 			if(flag==false){
 				add_verify.setImageResource(R.mipmap.on);
 				add_validate="1";
-				getRecommend();
+				updateAddValidate();
 				flag=true;
 			}else{
 				add_verify.setImageResource(R.mipmap.off);
 				add_validate="0";
-				getRecommend();
+				updateAddValidate();
 				flag=false;
 			}
 			break;
@@ -139,24 +139,24 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 				phone_authorization.setImageResource(R.mipmap.on);
 				phone_flag=true;
 				is_show_oauth="1";
-				getRecommend2();
+				updateShowOauth();
 			}else{
 				phone_authorization.setImageResource(R.mipmap.off);
 				phone_flag=false;
 				is_show_oauth="0";
-				getRecommend2();
+				updateShowOauth();
 			}
 			break;
 		case R.id.id_search:
 			if(id_flag==false){
 				id_search.setImageResource(R.mipmap.on);
 				search_for_id="1";
-				getRecommend3();
+				updateSearchForId();
 				id_flag=true;
 			}else{
 				id_search.setImageResource(R.mipmap.off);
 				search_for_id="0";
-				getRecommend3();
+				updateSearchForId();
 				id_flag=false;
 			}
 			break;	
@@ -164,12 +164,12 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 			if(number_flag==false){
 				phone_search.setImageResource(R.mipmap.on);
 				search_for_phone="1";
-				getRecommend4();
+				updateSearchForPhone();
 				number_flag=true;
 			}else{
 				phone_search.setImageResource(R.mipmap.off);
 				search_for_phone="0";
-				getRecommend4();
+				updateSearchForPhone();
 				number_flag=false;
 			}
 			break;	
@@ -178,16 +178,16 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	
-	private void getRecommend() {
+	private void updateAddValidate() {
 		String stra = "" +year + "-"+(month+1);
 		String secret=MD5Util.ToMD5(stra);
 		Log.i(TAG,"数据=="+id+"=="+add_validate);
-		ApiRequest.getAmendInformation(this, id,add_validate,secret,new GetRecommedListHandler(this));
+		ApiRequest.getAmendInformation(this, id,add_validate,secret,new UpdateAddValidateHandler(this));
 	}
 	
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class UpdateAddValidateHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public UpdateAddValidateHandler(Context context) {
 			super(context);
 		}
 
@@ -209,16 +209,16 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	
-	private void getRecommend2() {
+	private void updateShowOauth() {
 		String stra = "" +year + "-"+(month+1);
 		String secret=MD5Util.ToMD5(stra);
 		Log.i(TAG,"数据=="+id+"=="+is_show_oauth);
-		ApiRequest.getAmendInformation2(this, id,is_show_oauth,secret,new GetRecommedListHandler2(this));
+		ApiRequest.getAmendInformation2(this, id,is_show_oauth,secret,new UpdateShowOauthHandler(this));
 	}
 	
-	class GetRecommedListHandler2 extends JsonHttpHandler {
+	class UpdateShowOauthHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler2(Context context) {
+		public UpdateShowOauthHandler(Context context) {
 			super(context);
 		}
 		
@@ -240,16 +240,16 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	
-	private void getRecommend3() {
+	private void updateSearchForId() {
 		String stra = "" +year + "-"+(month+1);
 		String secret=MD5Util.ToMD5(stra);
 		Log.i(TAG,"数据=="+id+"=="+search_for_id);
-		ApiRequest.getAmendInformation3(this, id,search_for_id,secret,new GetRecommedListHandler3(this));
+		ApiRequest.getAmendInformation3(this, id,search_for_id,secret,new UpdateSearchForIdHandler(this));
 	}
 	
-	class GetRecommedListHandler3 extends JsonHttpHandler {
+	class UpdateSearchForIdHandler extends JsonHttpHandler {
 		
-		public GetRecommedListHandler3(Context context) {
+		public UpdateSearchForIdHandler(Context context) {
 			super(context);
 		}
 		
@@ -271,16 +271,16 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	
-	private void getRecommend4() {
+	private void updateSearchForPhone() {
 		String stra = "" +year + "-"+(month+1);
 		String secret=MD5Util.ToMD5(stra);
 		Log.i(TAG,"数据=="+id+"=="+search_for_phone);
-		ApiRequest.getAmendInformation4(this, id,search_for_phone,secret,new GetRecommedListHandler4(this));
+		ApiRequest.getAmendInformation4(this, id,search_for_phone,secret,new UpdateSearchForPhoneHandler(this));
 	}
 	
-	class GetRecommedListHandler4 extends JsonHttpHandler {
+	class UpdateSearchForPhoneHandler extends JsonHttpHandler {
 		
-		public GetRecommedListHandler4(Context context) {
+		public UpdateSearchForPhoneHandler(Context context) {
 			super(context);
 		}
 		
