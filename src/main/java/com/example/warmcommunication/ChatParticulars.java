@@ -181,8 +181,8 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 
 	@TargetApi(11)
 	public void popUpMyOverflow() {
-		int xOffset =  head_layout.getTop()+head_layout.getHeight()+60;
-		int yOffset = Dp2Px(this, 5f);
+		int yOffset =  head_layout.getTop()+head_layout.getHeight()+60;
+		int xOffset = Dp2Px(this, 5f);
 		// 设置点击menu以外其他地方以及返回键退出
 		final View popView = getLayoutInflater().inflate(R.layout.pop_menu, null);
 		final PopupWindow popWind = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -191,7 +191,7 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 		// 启用动画效果
 		popWind.setAnimationStyle(android.R.style.Animation_Dialog);
 
-		popWind.showAtLocation(head_layout, Gravity.RIGHT | Gravity.TOP, yOffset, xOffset);
+		popWind.showAtLocation(head_layout, Gravity.RIGHT | Gravity.TOP, xOffset, yOffset);
 		LinearLayout report_yh_lout = (LinearLayout) popView.findViewById(R.id.report_yh_lout);
 		report_yh_lout.setOnClickListener(new View.OnClickListener() {
 

@@ -345,8 +345,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	 */
 	@TargetApi(11) public void popUpMyOverflow()
 	{	
-			int xPos = (group_inform_task.getTop() + group_inform_task.getHeight() + 60);
-			int yPos = Dp2Px(this, 5);
+			int yPos = (group_inform_task.getTop() + group_inform_task.getHeight() + 60);
+			int xPos = Dp2Px(this, 5);
 			LayoutInflater mLayoutInflater = LayoutInflater.from(this);
 			View view = mLayoutInflater.inflate(R.layout.chatpopupwindow, null);
 			final PopupWindow popWind = new PopupWindow(view,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ,true);//宽高随内容而定
@@ -354,7 +354,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 			popWind.setOutsideTouchable(true);
 			popWind.setAnimationStyle(android.R.style.Animation_Dialog);
 			//靠左显示，按偏移量定位
-			popWind.showAtLocation(group_inform_task , Gravity.LEFT, yPos, xPos);
+			popWind.showAtLocation(group_inform_task , Gravity.LEFT, xPos, yPos);
 			//给里面的子layout，设置监听事宜
 			LinearLayout inform_layout = (LinearLayout) view.findViewById(R.id.inform_layout);
 			inform_layout.setOnClickListener(new View.OnClickListener(){
