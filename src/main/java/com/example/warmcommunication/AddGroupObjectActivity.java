@@ -169,8 +169,8 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 	 * 获取联系人
 	 */
 	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		showLoadingDialog();
 

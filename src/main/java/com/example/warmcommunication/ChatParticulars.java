@@ -157,8 +157,8 @@ public class ChatParticulars extends BaseActivity implements View.OnClickListene
 	 * 更新免打扰和手机授权设置
 	 */
 	private void updateAccredit(final boolean isTrouble,final boolean isShowOauth) {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		
 		String is_trouble = isTrouble?"1":"0";
 		String is_show_oauth = isShowOauth?"1":"0";

@@ -135,8 +135,8 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
  * 获取小组信息
  */
 	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getGroupInform(this, group_id,secret,
 				new GetRecommedListHandler(this));
 	}
@@ -286,8 +286,8 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
  	 */
  	private void getSendInform() {
 		showLoadingDialog();
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		Log.i(TAG, "状态=="+is_active);
 		ApiRequest.getSend(this, group_id,id, send_title, send_content, is_active,
 				ids,secret, new GetSendInformHandler(this));

@@ -140,8 +140,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 	 * 修改城市数据
 	 */
 	private void changeCity() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		if(city.equals("")){
 			address = province+province+"市";
 		}else{
@@ -200,8 +200,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	public void requestData() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		if(city.equals("")){
 			address = province+province+"市";
 		}else{

@@ -315,9 +315,9 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		if (items.isEmpty()) {
 			return;
 		}
-     	String stra = year+ "-" +(month+1);
+     	String yearMonth = year+ "-" +(month+1);
 		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String id = getSharedPreferences("login_text", Context.MODE_PRIVATE).getString("id", "");
 		if(name == 0){
 			ApiRequest.editPhoneListOk(this,id, telephone_name_text.getText().toString(),phone_id, jsonArray, secret, new AddPhoneListHandler(EditList.this));
@@ -349,8 +349,8 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		Log.e("haha", jsonArray.toString());
 	}
 		private void getRecommend() {
-			String stra = year+ "-" +(month+1);
-			String secret = MD5Util.ToMD5(stra);
+			String yearMonth = year+ "-" +(month+1);
+			String secret = MD5Util.ToMD5(yearMonth);
 			showLoadingDialog();
 			ApiRequest.getTelephoneDetails(this,phone_id, secret, new GetRecommedListHandler(
 					EditList.this));

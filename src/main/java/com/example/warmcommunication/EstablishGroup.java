@@ -115,8 +115,8 @@ public class EstablishGroup extends BaseActivity  implements View.OnClickListene
             ToastHelper.showShort("群名称不能超过16个字");
         }else{
         showLoadingDialog();
-        String stra = year + "-" + (month+1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month+1);
+        String secret = MD5Util.ToMD5(yearMonth);
         AccountBean accountBean = AccountBean.getInstance();
         Log.e("id",accountBean.user_id);
         ApiRequest.getFoundGroup(this, accountBean.user_id,gp_name,gp_number,is_validate,is_show_oauth,accountBean.hx_account,secret,

@@ -211,8 +211,8 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 	 * 
 	 */
 	public void findrequestData() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);// 密钥
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);// 密钥
 		String url_getarticles = ApiUrl.HOST + "/app/user/findPassword";// 效验验证码的地址
 		Map<String, String> params = new HashMap<String, String>();
 		// 添加参数
@@ -357,8 +357,8 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
     }
 
 	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);// 密钥
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);// 密钥
 		ApiRequest.getAcquireVerification(this, phone, secret, new GetRecommedListHandler(this));
 	}
 

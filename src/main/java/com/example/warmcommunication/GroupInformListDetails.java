@@ -250,9 +250,9 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	private void getRecommend() 
 	{
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		showLoadingDialog();
-		ApiRequest.getInformParticulars(this, id, user_id, KEY, new GetRecommedListHandler(this));
+		ApiRequest.getInformParticulars(this, id, user_id, secret, new GetRecommedListHandler(this));
 	}
 	
 	class GetRecommedListHandler extends JsonHttpHandler
@@ -463,9 +463,9 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	{
 		showLoadingDialog();
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		Log.i(TAG, "群通知id==" + id + "用户id==" + user_id + "提取通知作为任务的任务id==" + gild.notice_task_id + "是否反馈==" + is_feedback);
-		ApiRequest.getExtractTask_addition(this, gild.id, user_id, gild.notice_task_id, is_feedback, KEY, new GetExtractTaskHandler(this));
+		ApiRequest.getExtractTask_addition(this, gild.id, user_id, gild.notice_task_id, is_feedback, secret, new GetExtractTaskHandler(this));
 	}
 	
 	class GetExtractTaskHandler extends JsonHttpHandler
@@ -507,10 +507,10 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	private void setTaskImportance(String importance_id) 
 	{
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		showLoadingDialog();
 		Log.e(TAG, "群通知id==" + id + "用户id==" + user_id + "提取通知作为任务的任务id==" + gild.notice_task_id + "重要程度==" + importance_id + "发送者任务id==" + gild.sender_id + "标题==" + gild.title + "任务内容==" + gild.content + "关联反馈==" + type);
-		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, KEY, new SetTaskImportanceHandler(this));
+		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, secret, new SetTaskImportanceHandler(this));
 	}
 	
 	class SetTaskImportanceHandler extends JsonHttpHandler

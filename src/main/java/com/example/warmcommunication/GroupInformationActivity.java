@@ -361,8 +361,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     }
 
     private void updateGroupImage(Bitmap bitmap) {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         String image = BitmapTo.bitmapToBase64(bitmap);
         ApiRequest.updateGroupImg(this, group_id, image, secret,
                 new UpdateGroupImgHandler(this));
@@ -570,8 +570,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     // 是否都接受网络接口
     private void changeModel() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         ApiRequest.changeModelvalidation(this, group_id, id, is_trouble,
                 me_name.getText().toString(), is_show_oauth, secret,
                 new ChangeModelHandler(this));
@@ -580,8 +580,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     // 退出接口
     private void getConfirm() {
         showLoadingDialog();
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         ApiRequest.getGroupExit(this, group_id, id, secret, new GetConfirmListHandler(this));
     }
 
@@ -607,8 +607,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     // 都接受添加接口
     private void AddGroup_validation() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         Log.i(TAG, "群组id==" + groupdm.groupInfo.id + "用户id==" + id + "加群验证=="
                 + is_trouble + "群名片==" + groupdm.groupInfo.name);
         ApiRequest.getAddGroup_validation(this, groupdm.groupInfo.id, id,

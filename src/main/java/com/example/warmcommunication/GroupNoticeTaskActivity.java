@@ -613,9 +613,9 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 	}
 
 	private void getAmendTask() {
-		String stra = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getExtractTask_add(GroupNoticeTaskActivity.this, id,
 				gild.notice_task_id, task_content.getText().toString(),
 				task_title.getText().toString(), time, importance_id, is_voice,
@@ -645,9 +645,9 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 	}
 
 	private void getAmendTaskWithFeedback() {
-		String stra = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getExtractTask_add2(GroupNoticeTaskActivity.this, id,
 				gild.notice_task_id, task_content.getText().toString(),
 				task_title.getText().toString(), time, importance_id, type,
@@ -677,9 +677,9 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 	}
 
 	private void getExtractTask() {
-		String stra = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getGroupExtractTask(GroupNoticeTaskActivity.this, time,
 				getIntent().getStringExtra("groupId"), id,
 				gild.notice_task_id, importance_id, gild.sender_id,

@@ -172,8 +172,8 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 	
 	private void getRecommend() {
 
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		 ApiRequest.getGroupInviteParameter(GroupSendObject.this, group_id,id, mtype, secret, new 
 				 GetRecommedListHandler(this));

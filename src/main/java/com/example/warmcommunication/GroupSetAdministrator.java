@@ -169,8 +169,8 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	
 	private void getRecommend() {
 
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		
 		showLoadingDialog();
 
@@ -211,8 +211,8 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 
 		String ids = TextUtils.join(",", administratorAdapter.strings);
 		
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		
 		showLoadingDialog();
 

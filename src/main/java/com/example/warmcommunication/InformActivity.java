@@ -86,9 +86,9 @@ public class InformActivity extends BaseActivity {
 	 * 群举报类型
 	 * */
 	private void getRecommend(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		ApiRequest.getGroupInform(this,SECRET, new GetRecommedListHandler(this));
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		ApiRequest.getGroupInform(this,secret, new GetRecommedListHandler(this));
 	}
 	class GetRecommedListHandler extends JsonHttpHandler {
 
@@ -139,16 +139,16 @@ public class InformActivity extends BaseActivity {
 	 * 确认群举报
 	 * */
 	private void reportGroup(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, SECRET, new ReportGroupHandler(this));
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+secret);
+		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, secret, new ReportGroupHandler(this));
 	}
 	private void reportUser(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, SECRET, new ReportUserHandler(this));
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+secret);
+		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, secret, new ReportUserHandler(this));
 	}
 
 	class ReportUserHandler extends JsonHttpHandler {

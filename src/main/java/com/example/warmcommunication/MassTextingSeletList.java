@@ -134,12 +134,12 @@ public class MassTextingSeletList extends BaseActivity {
     }
 
     private void getRecommend() {
-        String str = year + "-" + (month + 1);
-        String SECRET = MD5Util.ToMD5(str);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         showLoadingDialog();
         SharedPreferences prefs = getSharedPreferences("login_text", MODE_PRIVATE);
         String id = prefs.getString("id", "");
-        ApiRequest.getGroupList(this, id, SECRET, new GetRecommedListHandler(this));
+        ApiRequest.getGroupList(this, id, secret, new GetRecommedListHandler(this));
     }
 
     class GetRecommedListHandler extends JsonHttpHandler {

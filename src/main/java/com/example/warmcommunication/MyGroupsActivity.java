@@ -100,10 +100,10 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getRecommend() {
-		String str = year + "-" + (month + 1);
-		String SECRET = MD5Util.ToMD5(str);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
-		ApiRequest.getGroupList(this, id, SECRET, new GetRecommedListHandler(this));
+		ApiRequest.getGroupList(this, id, secret, new GetRecommedListHandler(this));
 	}
 
 	class GetRecommedListHandler extends JsonHttpHandler {

@@ -122,14 +122,14 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateVoice() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         Log.i(TAG,"数据=="+id+"=="+is_voice);
         ApiRequest.getUpdataVoice(this,id,is_voice,secret, new UpdateVoiceHandler(this));
     }
     private void updateShake() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         Log.i(TAG,"数据=="+id+"=="+is_shake);
         ApiRequest.getUpdataShake(this,id,is_shake,secret, new UpdateShakeHandler(this));
     }

@@ -117,8 +117,8 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     };
 
     public void requestData() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         String url_getarticles = ApiUrl.HOST + "/app/feedback/sendFeed";
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", id);

@@ -139,8 +139,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void getPersonDataList() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		this.showLoadingDialog();
 		SharedPreferences pre = getSharedPreferences("login_text", MODE_PRIVATE);
 		String user_id = pre.getString("id", "");
@@ -370,8 +370,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadFile() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String imag = BitmapTo.bitmapToBase64(newBitmap);
 		Log.e(TAG, "图片路径==" + imag);
 		String url_getarticles = ApiUrl.HOST + "/app/user/uploadHeadPortrait";
@@ -440,8 +440,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadname() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -501,8 +501,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadpsd() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		String psd = MD5Util.ToMD(password);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneCheckPwd";
@@ -554,8 +554,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadphone() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -621,8 +621,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadsex() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);

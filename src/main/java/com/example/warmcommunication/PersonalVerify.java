@@ -188,9 +188,9 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	}
 
 	public void requestData() {
-		String stra=this.year+"-"+(this.month+1);
-		Log.i(TAG, "stra=="+stra);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth=this.year+"-"+(this.month+1);
+		Log.i(TAG, "yearMonth=="+yearMonth);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String psd= MD5Util.ToMD(password);
 		Log.i(TAG, "secret=="+secret);
 		String url_getarticles = ApiUrl.HOST + "/app/user/checkNewPhone";
@@ -254,8 +254,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	}
 
 	public void acquire() {
-		String stra=this.year+"-"+(this.month+1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth=this.year+"-"+(this.month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);

@@ -179,8 +179,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void updateAddValidate() {
-		String stra = "" +year + "-"+(month+1);
-		String secret=MD5Util.ToMD5(stra);
+		String yearMonth = "" +year + "-"+(month+1);
+		String secret=MD5Util.ToMD5(yearMonth);
 		Log.i(TAG,"数据=="+id+"=="+add_validate);
 		ApiRequest.getAmendInformation(this, id,add_validate,secret,new UpdateAddValidateHandler(this));
 	}
@@ -210,8 +210,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	private void updateShowOauth() {
-		String stra = "" +year + "-"+(month+1);
-		String secret=MD5Util.ToMD5(stra);
+		String yearMonth = "" +year + "-"+(month+1);
+		String secret=MD5Util.ToMD5(yearMonth);
 		Log.i(TAG,"数据=="+id+"=="+is_show_oauth);
 		ApiRequest.getAmendInformation2(this, id,is_show_oauth,secret,new UpdateShowOauthHandler(this));
 	}
@@ -241,8 +241,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	private void updateSearchForId() {
-		String stra = "" +year + "-"+(month+1);
-		String secret=MD5Util.ToMD5(stra);
+		String yearMonth = "" +year + "-"+(month+1);
+		String secret=MD5Util.ToMD5(yearMonth);
 		Log.i(TAG,"数据=="+id+"=="+search_for_id);
 		ApiRequest.getAmendInformation3(this, id,search_for_id,secret,new UpdateSearchForIdHandler(this));
 	}
@@ -272,8 +272,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	private void updateSearchForPhone() {
-		String stra = "" +year + "-"+(month+1);
-		String secret=MD5Util.ToMD5(stra);
+		String yearMonth = "" +year + "-"+(month+1);
+		String secret=MD5Util.ToMD5(yearMonth);
 		Log.i(TAG,"数据=="+id+"=="+search_for_phone);
 		ApiRequest.getAmendInformation4(this, id,search_for_phone,secret,new UpdateSearchForPhoneHandler(this));
 	}

@@ -224,8 +224,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 	}
 
 	private void getRecommend() {
-		String stra = "" + year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = "" + year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getGroupInviteParameter(this, group_id, id, mtype, secret,
 				new GetRecommedListHandler(this));// 群聊邀请列表
@@ -243,8 +243,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 			}
 		}
 		String ids=user_ids.substring(0, user_ids.length()-1);
-		String stra = "" + year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = "" + year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		Log.e(TAG, "删除群成员==group_id==" +group_id+"==user_ids=="+ids);
 		ApiRequest.getRemoveGroupMember(this, group_id, ids, secret,
 				new GetClearGroupHandler(this));

@@ -93,8 +93,8 @@ public class TelephoneListActivity extends BaseActivity implements
 
 	@Override
 	public void refreshingNet(String id) {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		String user_id = AccountBean.getInstance().user_id;
 		ApiRequest.deletePhoneList(this, user_id, id, secret,
@@ -102,8 +102,8 @@ public class TelephoneListActivity extends BaseActivity implements
 
 	}
 	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getTelephoneList(this, me_id, secret,
 				new GetRecommedListHandler(this));

@@ -104,9 +104,9 @@ public class GroupsActivity extends BaseActivity {
 		finish();
 	}
 	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		ApiRequest.getGroupList(this, id, secret,
 				new GetRecommedListHandler(this));
