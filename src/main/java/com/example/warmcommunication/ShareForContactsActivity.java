@@ -28,7 +28,7 @@ public class ShareForContactsActivity extends BaseActivity implements IndexLayou
 {
 
 	private ShareSelectContactsAdapter adapter;
-	private IndexLayout IndexLayout;
+	private IndexLayout mIndexLayout;
 	private PullToRefreshExpandableListView mPullToRefreshExpandableListView;
 
 	@Override
@@ -41,8 +41,8 @@ public class ShareForContactsActivity extends BaseActivity implements IndexLayou
 	protected void initContentView()
 	{
 		super.initContentView();
-		IndexLayout = $(R.id.mIndexLayout);
-		IndexLayout.setOnPositionChangeListener(this);
+		mIndexLayout = $(R.id.mIndexLayout);
+		mIndexLayout.setOnPositionChangeListener(this);
 		adapter = new ShareSelectContactsAdapter();
 		initPullToRefreshScrollView();
 		refreshContactList();
@@ -91,7 +91,7 @@ public class ShareForContactsActivity extends BaseActivity implements IndexLayou
 				hideLoadingDialog();
 				Log.e("result", "result==" + result);
 				adapter.addData(result);
-				IndexLayout.setIndexKeys(adapter.getkeys());
+				mIndexLayout.setIndexKeys(adapter.getkeys());
 				mPullToRefreshExpandableListView.onRefreshComplete();
 			}
 		});
