@@ -330,7 +330,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 									// The request reads status as "1" (recover). Only after that
 									// is it set back to "0" so the reload shows the recycle bin.
 									status = "1";
-									getremovertask(adapter.list);
+									getRemoveTask(adapter.list);
 									status = "0";
 									adapter.notifyDataSetChanged();
 									isRecycle = 1;
@@ -414,7 +414,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 									// Same ordering as recovery: the request goes out with status
 									// "0", and only then is status set to "1" for the normal list.
 									status = "0";
-									getremovertask(adapter.list);
+									getRemoveTask(adapter.list);
 									adapter.notifyDataSetChanged();
 									status = "1";
 									isRecycle = 2;
@@ -444,7 +444,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 	String dataId = "";
 
 	// 删除
-	private void getremovertask(List<String> list) {
+	private void getRemoveTask(List<String> list) {
 
 		// Removes duplicate ids in place, keeping each first occurrence, so the caller's list
 		// (adapter.list) is changed too. For example, ["7","9","7"] becomes ["7","9"].
@@ -475,7 +475,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		// status is sent as the state the selected tasks should move to. The recover and delete
 		// confirmations set it to "1" and "0" just before this call.
 		ApiRequest.getCleanerTask(this, dataId, status, id, secret,
-				new GetRecommedTaskHandler(this));
+				new GetRemoveTaskHandler(this));
 	}
 
 	/**
@@ -623,9 +623,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 				});
 	}
 
-	class GetRecommedTaskHandler extends JsonHttpHandler {
+	class GetRemoveTaskHandler extends JsonHttpHandler {
 
-		public GetRecommedTaskHandler(Context context) {
+		public GetRemoveTaskHandler(Context context) {
 			super(context);
 		}
 
