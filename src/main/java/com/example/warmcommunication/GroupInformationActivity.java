@@ -56,7 +56,6 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_CODE_ADD_USER = 0;
 
     private static final int CAMERA_REQUEST_CODE = 2;
-    private static final int PHOTO_RESOULT = 4;
     private static final int ALBUM_REQUEST_CODE = 1;
     private static final int CROP_REQUEST_CODE = 4;
     private static final String IMAGE_UNSPECIFIED = "image/*";
@@ -342,7 +341,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                     startCrop(Uri.fromFile(picture));
                     break;
 
-                case PHOTO_RESOULT:
+                case CROP_REQUEST_CODE:
                     Log.e("data", "data===" + data);
                     Bitmap bitmap;
                     try {
@@ -404,7 +403,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                 + "/small.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, CROP_REQUEST_CODE);
     }
 
     public void initPopwindow() {

@@ -63,7 +63,6 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 	String phone;
 	String password;
 	String sex;
-	private static final int PHOTO_RESOULT = 4;
 
 	@Override
 	public int getContentView() {
