@@ -120,7 +120,7 @@ public class EstablishGroup extends BaseActivity  implements View.OnClickListene
         AccountBean accountBean = AccountBean.getInstance();
         Log.e("id",accountBean.user_id);
         ApiRequest.getFoundGroup(this, accountBean.user_id,gp_name,gp_number,is_validate,is_show_oauth,accountBean.hx_account,secret,
-                new EstablishGroup.GetRecommedListHandler(EstablishGroup.this));
+                new GetRecommedListHandler(EstablishGroup.this));
     }
     }
     class GetRecommedListHandler extends JsonHttpHandler {

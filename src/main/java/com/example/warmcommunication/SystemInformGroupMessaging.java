@@ -64,7 +64,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
     private void getRecommend() {
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
-        ApiRequest.getGroupNewsParticulars(this, news_id, id, secret, new SystemInformGroupMessaging.GetRecommedListHandler(this));
+        ApiRequest.getGroupNewsParticulars(this, news_id, id, secret, new GetRecommedListHandler(this));
     }
 
     class GetRecommedListHandler extends JsonHttpHandler {
