@@ -49,7 +49,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 	String id;
 	String group_id;
 	GridView frind_list;
-	FrindInviteAdapter frindAdapter;
+	FriendInviteAdapter frindAdapter;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
 	public List<GroupUserInfo> gim ;
 	public AlertDialog dlg;
@@ -100,7 +100,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		mtype = "3";
 
 		frind_list = (GridView) findViewById(R.id.frind_list);
-		frindAdapter = new FrindInviteAdapter(this, mlist, frind_list);
+		frindAdapter = new FriendInviteAdapter(this, mlist, frind_list);
 		frind_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -156,7 +156,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 					remove_lout.setVisibility(View.GONE);
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
-					frindAdapter = new FrindInviteAdapter(
+					frindAdapter = new FriendInviteAdapter(
 							GroupAdministratorSet.this, mlist, frind_list);
 					frind_list.setAdapter(frindAdapter);
 					frind_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -301,7 +301,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		}
 	}
 
-	class FrindInviteAdapter extends BaseAdapter {
+	class FriendInviteAdapter extends BaseAdapter {
 		Context context;
 		public List<GroupUserInfo> list;
 		private ImageLoader imgloader;
@@ -309,7 +309,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		public boolean flag = false;
 		public List<String> userId = new ArrayList<String>();
 
-		public FrindInviteAdapter(GroupAdministratorSet activity, List<GroupUserInfo> list,
+		public FriendInviteAdapter(GroupAdministratorSet activity, List<GroupUserInfo> list,
 				GridView lv) {
 			this.context = activity;
 			this.imgloader = new ImageLoader(activity);

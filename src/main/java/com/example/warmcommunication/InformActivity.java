@@ -192,19 +192,19 @@ public class InformActivity extends BaseActivity {
 	 class TypeAdapter extends BaseAdapter{
 		private int selectedPosition = -1;
 		Context context;
-	     public List<GroupInformModel> gtoup_in;
+	     public List<GroupInformModel> group_in;
 	     
 	     public TypeAdapter(InformActivity informActivity,
 				List<GroupInformModel> mlist) {
 			this.context = informActivity;
-			this.gtoup_in = mlist;
+			this.group_in = mlist;
 		}
 	     LinearLayout buttonLayout = null;
 	     TextView buttonText = null;
 	     ImageView image = null;
 		@Override
 		public int getCount() {
-			return gtoup_in.size();
+			return group_in.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -241,8 +241,8 @@ public class InformActivity extends BaseActivity {
 				buttonText.setPressed(false);
 				image.setVisibility(View.INVISIBLE);
 			}
-			holder.inform_id.setText(gtoup_in.get(position).id);
-			holder.inform_text.setText(gtoup_in.get(position).title);
+			holder.inform_id.setText(group_in.get(position).id);
+			holder.inform_text.setText(group_in.get(position).title);
 			return convertView;
 		}
 		public void setSelectedPosition(int position) {

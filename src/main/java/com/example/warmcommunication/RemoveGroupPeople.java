@@ -41,7 +41,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 	private final static String TAG = "RemoveGroupPeople";
 
 	private static final int REQUEST_CODE_ADD_USER = 0;
-	FrindInviteAdapter frindAdapter;
+	FriendInviteAdapter frindAdapter;
 	private LinearLayout home_menu;
 	public AlertDialog dlg;
 	private TextView title_text, compile_text, number_text;
@@ -111,7 +111,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		super.onResume();
 		Log.i(TAG, "onResume");
 		getRecommend();
-		frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+		frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 				mlist, frind_list, flag);
 		frind_list.setAdapter(frindAdapter);
 
@@ -126,7 +126,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 				compile_text.setText("移除");
 				title_text.setVisibility(View.GONE);
 				number_text.setVisibility(View.VISIBLE);
-				frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+				frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 						mlist, frind_list, flag);
 				frind_list.setAdapter(frindAdapter);
 		        //设置为多选模式  
@@ -154,7 +154,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 					compile_text.setText("编辑");
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
-					frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+					frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 							mlist, frind_list, flag);
 					frind_list.setAdapter(frindAdapter);
 					frindAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 							compile_text.setText("编辑");
 							title_text.setVisibility(View.VISIBLE);
 							number_text.setVisibility(View.GONE);
-							frindAdapter = new FrindInviteAdapter(RemoveGroupPeople.this, R.layout.removegrouppeople_item,
+							frindAdapter = new FriendInviteAdapter(RemoveGroupPeople.this, R.layout.removegrouppeople_item,
 									mlist, frind_list, flag);
 							frind_list.setAdapter(frindAdapter);
 							frindAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								compile_text.setText("编辑");
 								title_text.setVisibility(View.VISIBLE);
 								number_text.setVisibility(View.GONE);
-								frindAdapter = new FrindInviteAdapter(
+								frindAdapter = new FriendInviteAdapter(
 										RemoveGroupPeople.this,
 										R.layout.removegrouppeople_item, mlist,
 										frind_list, flag);
@@ -204,7 +204,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								compile_text.setText("编辑");
 								title_text.setVisibility(View.VISIBLE);
 								number_text.setVisibility(View.GONE);
-								frindAdapter = new FrindInviteAdapter(
+								frindAdapter = new FriendInviteAdapter(
 										RemoveGroupPeople.this,
 										R.layout.removegrouppeople_item, mlist,
 										frind_list, flag);
@@ -312,7 +312,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		}
 	}
 
-	class FrindInviteAdapter extends ArrayAdapter<GroupUserInfo> {
+	class FriendInviteAdapter extends ArrayAdapter<GroupUserInfo> {
 		Context context;
 		int res;
 		GridView frind_list;
@@ -322,7 +322,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		boolean flage = true;
 		public List<String> strings = new ArrayList<String>();
 
-		public FrindInviteAdapter(RemoveGroupPeople context, int textViewResourceId,
+		public FriendInviteAdapter(RemoveGroupPeople context, int textViewResourceId,
 				List<GroupUserInfo> objects, GridView frind_list, boolean flag) {
 			super(context, textViewResourceId, objects);
 			this.context = context;
