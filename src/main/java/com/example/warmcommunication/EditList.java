@@ -238,8 +238,8 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 				// 号码是否已在列表中
 				boolean exists = false;
 				for (int i = 0; i < elist.size(); i++) {
-					EditListCompileModel editListCompileModel2 = elist.get(i);
-					if(editListCompileModel.phone_number.equals(editListCompileModel2.phone_number)){
+					EditListCompileModel existing = elist.get(i);
+					if(editListCompileModel.phone_number.equals(existing.phone_number)){
 						exists = true;
 						break;
 					}

@@ -147,12 +147,12 @@ public class GroupSendMessageActivity extends BaseActivity implements View.OnCli
 			senderPhoneNumber = telephonyManager.getLine1Number();
 		}
 		ApiRequest.multiSMS(GroupSendMessageActivity.this, AccountBean.getInstance().user_id, senderPhoneNumber, key,
-				new GetMultiSmsHelper(GroupSendMessageActivity.this));
+				new GetMultiSmsHandler(GroupSendMessageActivity.this));
 	}
 
-	private class GetMultiSmsHelper extends JsonHttpHandler {
+	private class GetMultiSmsHandler extends JsonHttpHandler {
 
-		public GetMultiSmsHelper(Context context) {
+		public GetMultiSmsHandler(Context context) {
 			super(context);
 		}
 

@@ -331,10 +331,10 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 		});
 	}
 	//验证密码
-	private void checkPsw(String psd2) {
+	private void checkPsw(String password) {
 		String time = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(time);
-		String psd = MD5Util.ToMD(psd2);
+		String psd = MD5Util.ToMD(password);
 		showLoadingDialog();
 		ApiRequest.getEditPhoneCheckPwd(PersonImformationActivity.this, id, psd, key, new GetCheckPhonePwdHandler(PersonImformationActivity.this));
 
