@@ -81,7 +81,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 		objectId = intent.getStringArrayExtra("objecId");
 		initView();
 		// 网络加载
-		getRecommend();
+		getGroupMembers();
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 获取联系人
 	 */
-	private void getRecommend() {
+	private void getGroupMembers() {
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 
@@ -176,15 +176,15 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 
 		SharedPreferences sp = getSharedPreferences("login_text", MODE_PRIVATE);
 		String id =sp.getString("id", "");
-		ApiRequest.getGroupInviteParameter(this, group_id, id,mtype, secret, new GetRecommedListHandler(this));
+		ApiRequest.getGroupInviteParameter(this, group_id, id,mtype, secret, new GetGroupMembersHandler(this));
 	}
 
 	/**
 	 * 获取联系人
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 

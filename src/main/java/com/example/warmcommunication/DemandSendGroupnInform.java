@@ -129,16 +129,16 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getRecommend ();
+		getGroupInfo ();
 	}
 /**
  * 获取小组信息
  */
-	private void getRecommend() {
+	private void getGroupInfo() {
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getGroupInform(this, group_id,secret,
-				new GetRecommedListHandler(this));
+				new GetGroupInfoHandler(this));
 	}
 	
 	@Override
@@ -209,9 +209,9 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 	}
 	
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupInfoHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context ctx) {
+		public GetGroupInfoHandler(Context ctx) {
 			super(ctx);
 		}
 

@@ -83,7 +83,7 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		month=t.month;
 		initView();
 		if(name == 0 || name == 2){
-			getRecommend();
+			getTelephoneDetails();
 		}
 	}
 	
@@ -348,16 +348,16 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		}
 		Log.e("haha", jsonArray.toString());
 	}
-		private void getRecommend() {
+		private void getTelephoneDetails() {
 			String yearMonth = year+ "-" +(month+1);
 			String secret = MD5Util.ToMD5(yearMonth);
 			showLoadingDialog();
-			ApiRequest.getTelephoneDetails(this,phone_id, secret, new GetRecommedListHandler(
+			ApiRequest.getTelephoneDetails(this,phone_id, secret, new GetTelephoneDetailsHandler(
 					EditList.this));
 
 		}
-	      class GetRecommedListHandler extends JsonHttpHandler {
-				public GetRecommedListHandler(Context context) {
+	      class GetTelephoneDetailsHandler extends JsonHttpHandler {
+				public GetTelephoneDetailsHandler(Context context) {
 					super(context);
 				}
 

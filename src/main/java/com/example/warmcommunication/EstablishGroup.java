@@ -103,13 +103,13 @@ public class EstablishGroup extends BaseActivity  implements View.OnClickListene
                 if(gp_name.isEmpty()){
                     ToastHelper.showShort("群名称必须");
                 }else{
-                    getRecommend();
+                    createGroup();
                 }
                 break;
         }
 
     }
-    private void  getRecommend(){
+    private void  createGroup(){
         found_group_button.setEnabled(false);
         if(gp_name.length()>16){
             ToastHelper.showShort("群名称不能超过16个字");
@@ -120,11 +120,11 @@ public class EstablishGroup extends BaseActivity  implements View.OnClickListene
         AccountBean accountBean = AccountBean.getInstance();
         Log.e("id",accountBean.user_id);
         ApiRequest.getFoundGroup(this, accountBean.user_id,gp_name,gp_number,is_validate,is_show_oauth,accountBean.hx_account,secret,
-                new GetRecommedListHandler(EstablishGroup.this));
+                new CreateGroupHandler(EstablishGroup.this));
     }
     }
-    class GetRecommedListHandler extends JsonHttpHandler {
-        public GetRecommedListHandler(Context context) {
+    class CreateGroupHandler extends JsonHttpHandler {
+        public CreateGroupHandler(Context context) {
             super(context);
         }
 

@@ -160,7 +160,7 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
                                 Toast.makeText(getApplicationContext(),
                                         "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
                             } else {
-                                getRecommend();
+                                getVerificationCode();
                             }
                         }
                         return true;
@@ -356,18 +356,18 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
         return resultData;
     }
 
-	private void getRecommend() {
+	private void getVerificationCode() {
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);// 密钥
-		ApiRequest.getAcquireVerification(this, phone, secret, new GetRecommedListHandler(this));
+		ApiRequest.getAcquireVerification(this, phone, secret, new GetVerificationCodeHandler(this));
 	}
 
 	/**获取验证码回调
 	 *
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetVerificationCodeHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public GetVerificationCodeHandler(Context context) {
             super(context);
         }
 

@@ -202,23 +202,23 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(getApplicationContext(), "搜索的内容不能为空",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			getRecommend(param);
+			getSearchResult(param);
 		}
 	}
 
-	private void getRecommend(String param) {
+	private void getSearchResult(String param) {
 		String date = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(date);
 		showLoadingDialog();
 		ApiRequest.getFriendAddition(FriendsSearch.this, param, id, secret,
-				new GetRecommedListHandler(this));
+				new GetSearchResultHandler(this));
 
 	}
 
 	// 查询
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetSearchResultHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetSearchResultHandler(Context context) {
 			super(context);
 		}
 

@@ -85,7 +85,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		getRecommend();
+		getGroupManagers();
 		frind_list.setAdapter(frindAdapter);
 	}
 
@@ -206,15 +206,15 @@ public class GroupAdministratorSet extends BaseActivity implements
 	}
 
 	// 查询
-	private void getRecommend() {
+	private void getGroupManagers() {
 		String date = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getGroupInviteParameter(GroupAdministratorSet.this,
-				group_id, id, mtype, secret, new GetRecommedListHandler(this));
+				group_id, id, mtype, secret, new GetGroupManagersHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
-		public GetRecommedListHandler(Context context) {
+	class GetGroupManagersHandler extends JsonHttpHandler {
+		public GetGroupManagersHandler(Context context) {
 			super(context);
 		}
 		@Override
@@ -287,7 +287,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
-			getRecommend();
+			getGroupManagers();
 		}
 
 		@Override

@@ -38,7 +38,7 @@ public class GroupInformListActivity extends BaseActivity implements AdapterView
 	{
 		super.initContentView();
 		initView();	
-		getRecommend(page);
+		getGroupNoticeList(page);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class GroupInformListActivity extends BaseActivity implements AdapterView
 	 * 群通知列表获取数据
 	 * @param paging_num 页数
 	 */
-	private void getRecommend(final int paging_num) 
+	private void getGroupNoticeList(final int paging_num) 
 	{
 		showLoadingDialog();
 		HttpHelper.groupNoticeList(paging_num, new ArrayCallBack<GroupInformListModel>() 
@@ -103,13 +103,13 @@ public class GroupInformListActivity extends BaseActivity implements AdapterView
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) 
 	{
 		page = 1;
-		getRecommend(1);
+		getGroupNoticeList(1);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
-		getRecommend(page + 1);
+		getGroupNoticeList(page + 1);
 	}
 
 }

@@ -74,7 +74,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		month = t.month;
 		getImageLoader();
 		initView();	
-		getRecommend();
+		getInformDetails();
 	}
 	
 	public ImageLoader getImageLoader()
@@ -101,7 +101,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	{
 		super.onResume();
 		initView();	
-		getRecommend();
+		getInformDetails();
 	}
 	
 	@Override
@@ -247,18 +247,18 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	/**
 	 * 获取群通知详情
 	 */
-	private void getRecommend() 
+	private void getInformDetails() 
 	{
 		String time = year +"-"+(month+1) ;
 		String secret = MD5Util.ToMD5(time);
 		showLoadingDialog();
-		ApiRequest.getInformParticulars(this, id, user_id, secret, new GetRecommedListHandler(this));
+		ApiRequest.getInformParticulars(this, id, user_id, secret, new GetInformDetailsHandler(this));
 	}
 	
-	class GetRecommedListHandler extends JsonHttpHandler
+	class GetInformDetailsHandler extends JsonHttpHandler
 	{
 
-		public GetRecommedListHandler(Context context) 
+		public GetInformDetailsHandler(Context context) 
 		{
 			super(context);
 		}

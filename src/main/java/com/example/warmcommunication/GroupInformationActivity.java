@@ -113,7 +113,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
         year = t.year;
         month = t.month;
         initView();
-        getRecommend();
+        getGroupInfo();
     }
 
     private void initView() {
@@ -160,7 +160,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        getRecommend();
+        getGroupInfo();
         groupMemberAdapter.notifyDataSetChanged();
         groupAdminNumberAdapger.notifyDataSetChanged();
     }
@@ -505,7 +505,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     }
 
     // 获取群组信息
-    private void getRecommend() {
+    private void getGroupInfo() {
         showLoadingDialog();
         HttpHelper.groupInfo(group_id, new ObjectCallBack<GroupDetailsModel>() {
             @Override

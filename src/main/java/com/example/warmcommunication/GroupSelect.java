@@ -125,20 +125,20 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		getRecommend();
+		getInviteList();
 	}
 
-	private void getRecommend() {
+	private void getInviteList() {
 		showLoadingDialog();
 		String text = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(text);
-		ApiRequest.getGroupInviteList(this, id, key, new GetRecommedListHandler(
+		ApiRequest.getGroupInviteList(this, id, key, new GetInviteListHandler(
 				this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetInviteListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetInviteListHandler(Context context) {
 			super(context);
 		}
 

@@ -64,7 +64,7 @@ public class GroupSendInform extends BaseActivity {
 		cgadapter.notifyDataSetChanged();
 		jlist.removeAll(jlist);
 		jgadapter.notifyDataSetChanged();
-		getRecommend();
+		getGroupList();
 		found_group_list.setAdapter(cgadapter);
 		join_group_list.setAdapter(jgadapter);
 	}
@@ -122,16 +122,16 @@ public class GroupSendInform extends BaseActivity {
 
 	public AlertDialog dlg;
 
-	private void getRecommend() {
+	private void getGroupList() {
 		String text = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(text);
 		// 获取群组列表
-		ApiRequest.getGroupList(this, id, key, new GetRecommedListHandler(this));
+		ApiRequest.getGroupList(this, id, key, new GetGroupListHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 

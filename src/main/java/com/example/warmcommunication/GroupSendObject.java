@@ -108,7 +108,7 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		Log.i(TAG, "onResume");
 		
-		getRecommend();
+		getGroupMembers();
 		frind_list.setAdapter(frindAdapter);
 	}
 
@@ -170,21 +170,21 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 	 
 	public AlertDialog dlg;
 	
-	private void getRecommend() {
+	private void getGroupMembers() {
 
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 
 		 ApiRequest.getGroupInviteParameter(GroupSendObject.this, group_id,id, mtype, secret, new 
-				 GetRecommedListHandler(this));
+				 GetGroupMembersHandler(this));
 	}
 
 	/**
 	 * 获取推荐列表处理
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 

@@ -66,7 +66,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 		month = t.month;
 	
 		initView();
-		getRecommend();
+		getGroupMembers();
 	}
 	private void initView() {
 		 
@@ -167,19 +167,19 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	}
 	
 	
-	private void getRecommend() {
+	private void getGroupMembers() {
 
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 		
 		showLoadingDialog();
 
-		 ApiRequest.getGroupInviteParameter(GroupSetAdministrator.this, group_id,id, mtype, secret, new GetRecommedListHandler(this));
+		 ApiRequest.getGroupInviteParameter(GroupSetAdministrator.this, group_id,id, mtype, secret, new GetGroupMembersHandler(this));
 	}
 	
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 

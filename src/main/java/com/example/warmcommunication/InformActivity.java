@@ -79,20 +79,20 @@ public class InformActivity extends BaseActivity {
 		Log.i(TAG,"onResume==");
 		mlist.removeAll(mlist);
 		typeAdapter.notifyDataSetChanged();
-		getRecommend();
+		getInformTypes();
 		type_list.setAdapter(typeAdapter);
 	}
 	/*
 	 * 群举报类型
 	 * */
-	private void getRecommend(){
+	private void getInformTypes(){
 		String yearMonth = year+"-"+(month+1);
 		String secret = MD5Util.ToMD5(yearMonth);
-		ApiRequest.getGroupInform(this,secret, new GetRecommedListHandler(this));
+		ApiRequest.getGroupInform(this,secret, new GetInformTypesHandler(this));
 	}
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetInformTypesHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetInformTypesHandler(Context context) {
 			super(context);
 		}
 

@@ -59,7 +59,7 @@ public class MassTextingSeletList extends BaseActivity {
         month = t.month;
         name = getIntent().getIntExtra("name", 100);
         initView();
-        getRecommend();
+        getGroupList();
     }
 
     private void initView() {
@@ -133,18 +133,18 @@ public class MassTextingSeletList extends BaseActivity {
         super.onResume();
     }
 
-    private void getRecommend() {
+    private void getGroupList() {
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
         showLoadingDialog();
         SharedPreferences prefs = getSharedPreferences("login_text", MODE_PRIVATE);
         String id = prefs.getString("id", "");
-        ApiRequest.getGroupList(this, id, secret, new GetRecommedListHandler(this));
+        ApiRequest.getGroupList(this, id, secret, new GetGroupListHandler(this));
     }
 
-    class GetRecommedListHandler extends JsonHttpHandler {
+    class GetGroupListHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public GetGroupListHandler(Context context) {
             super(context);
         }
 

@@ -81,7 +81,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		cgadapter.notifyDataSetChanged();
 		jlist.removeAll(jlist);
 		jgadapter.notifyDataSetChanged();
-		getRecommend();
+		getGroupList();
 	}
 
 	@Override
@@ -99,16 +99,16 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void getRecommend() {
+	private void getGroupList() {
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
-		ApiRequest.getGroupList(this, id, secret, new GetRecommedListHandler(this));
+		ApiRequest.getGroupList(this, id, secret, new GetGroupListHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 

@@ -110,7 +110,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		getRecommend();
+		getGroupMembers();
 		frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 				mlist, frind_list, flag);
 		frind_list.setAdapter(frindAdapter);
@@ -223,12 +223,12 @@ public class RemoveGroupPeople extends BaseActivity implements
 		}
 	}
 
-	private void getRecommend() {
+	private void getGroupMembers() {
 		String yearMonth = "" + year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getGroupInviteParameter(this, group_id, id, mtype, secret,
-				new GetRecommedListHandler(this));// 群聊邀请列表
+				new GetGroupMembersHandler(this));// 群聊邀请列表
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			frindAdapter.notifyDataSetChanged();
-			getRecommend();
+			getGroupMembers();
 			ToastHelper.showShort("移除成功");
 			Log.e(TAG, "response" + response);
 		}
@@ -277,8 +277,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 
 	private String[] groupNumberId;
 
-	class GetRecommedListHandler extends JsonHttpHandler {
-		public GetRecommedListHandler(Context context) {
+	class GetGroupMembersHandler extends JsonHttpHandler {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 

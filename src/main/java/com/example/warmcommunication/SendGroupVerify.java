@@ -82,12 +82,12 @@ public class SendGroupVerify extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.group_button:
-                getRecommend();
+                sendValidate();
                 break;
         }
     }
 
-    private void getRecommend() {
+    private void sendValidate() {
         showLoadingDialog();
 
         // 添加群成员

@@ -207,17 +207,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
 	private void getPrivacyShow() {
 		String time = year+"-"+(month+1);
 		String secret = MD5Util.ToMD5(time);
-		ApiRequest.getPrivacyShow(SetActivity.this, id, secret, new GetRecommedListHandler(this));
+		ApiRequest.getPrivacyShow(SetActivity.this, id, secret, new GetPrivacyShowHandler(this));
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		getPrivacyShow();
 	}
-	class GetRecommedListHandler extends JsonHttpHandler
+	class GetPrivacyShowHandler extends JsonHttpHandler
 	{
 
-		public GetRecommedListHandler(Context context)
+		public GetPrivacyShowHandler(Context context)
 		{
 			super(context);
 		}

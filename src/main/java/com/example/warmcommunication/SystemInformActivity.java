@@ -108,7 +108,7 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.consent:
                 // 同意加入
-                getRecommend();
+                reloadInformList();
                 break;
             default:
                 break;
@@ -145,17 +145,17 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void getRecommend() {
+    private void reloadInformList() {
         showLoadingDialog();
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
-        ApiRequest.getSystemInformList(this, id, page, secret, new GetRecommedListHandler(this));
+        ApiRequest.getSystemInformList(this, id, page, secret, new ReloadInformListHandler(this));
     }
 
 
-    class GetRecommedListHandler extends JsonHttpHandler {
+    class ReloadInformListHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public ReloadInformListHandler(Context context) {
             super(context);
         }
 

@@ -50,7 +50,7 @@ public class SystemInformGroupMessaging extends BaseActivity {
         month = t.month;
 
         initView();
-        getRecommend();
+        getGroupNews();
     }
 
     private void initView() {
@@ -61,15 +61,15 @@ public class SystemInformGroupMessaging extends BaseActivity {
         content_text = (TextView) findViewById(R.id.content_text);
     }
 
-    private void getRecommend() {
+    private void getGroupNews() {
         String yearMonth = year + "-" + (month + 1);
         String secret = MD5Util.ToMD5(yearMonth);
-        ApiRequest.getGroupNewsParticulars(this, news_id, id, secret, new GetRecommedListHandler(this));
+        ApiRequest.getGroupNewsParticulars(this, news_id, id, secret, new GetGroupNewsHandler(this));
     }
 
-    class GetRecommedListHandler extends JsonHttpHandler {
+    class GetGroupNewsHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public GetGroupNewsHandler(Context context) {
             super(context);
         }
 

@@ -54,7 +54,7 @@ public class SystemInformMessageParticulars extends BaseActivity{
 
 
 		initView();
-		getRecommend();
+		getMessageDetails();
 	}
 
 	private void initView()
@@ -64,18 +64,18 @@ public class SystemInformMessageParticulars extends BaseActivity{
 		content_text=(TextView)findViewById(R.id.content_text);
 	}
 
-	private void getRecommend()
+	private void getMessageDetails()
 	{
 		String time=year+"-"+(month+1);
 		String secret=MD5Util.ToMD5(time);
-		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, secret, new GetRecommedListHandler(this));
+		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, secret, new GetMessageDetailsHandler(this));
 
 	}
 
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetMessageDetailsHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetMessageDetailsHandler(Context context) {
 
 			super(context);
 		}

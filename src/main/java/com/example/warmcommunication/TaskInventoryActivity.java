@@ -153,7 +153,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		delete_back.setOnClickListener(this);
 		delete_affirm = (RelativeLayout) findViewById(R.id.delete_affirm);
 		delete_affirm.setOnClickListener(this);
-		getRecommend();
+		getTaskList();
 
 		taskinventory_view = (ListView) findViewById(R.id.taskinventory_view);
 		adapter = new TaskInventoryAdapter(this, mlist, taskinventory_view,
@@ -186,11 +186,11 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getRecommend();
+		getTaskList();
 
 	}
 
-	private void getRecommend() {
+	private void getTaskList() {
 		// Time.month is 0-based, hence the +1. Month 0 gives "<year>-1", with no zero padding, and
 		// the server receives only the MD5 of this string. year and month are read once in
 		// initContentView, so they do not follow a month change while the screen stays open.
@@ -198,7 +198,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getTaskList(this, id, status, secret,
-				new GetRecommedListHandler(this));
+				new GetTaskListHandler(this));
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			head_title.setText("回收站");
 			status = "0";
 			isRecycle = 1;
-			// Calling onResume here reloads the list through getRecommend, now with status "0".
+			// Calling onResume here reloads the list through getTaskList, now with status "0".
 			onResume();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
@@ -273,7 +273,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			toolbar.setVisibility(View.VISIBLE);
 			status = "1";
 			isRecycle = 0;
-			getRecommend();
+			getTaskList();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
 			taskinventory_view.setAdapter(adapter);
@@ -385,7 +385,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			toolbar.setVisibility(View.VISIBLE);
 			status = "1";
 			isRecycle = 0;
-			getRecommend();
+			getTaskList();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
 			taskinventory_view.setAdapter(adapter);
@@ -649,9 +649,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		}
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetTaskListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetTaskListHandler(Context context) {
 			super(context);
 		}
 

@@ -80,7 +80,7 @@ public class TelephoneListActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		tele_list.clear();
-		getRecommend();
+		getTelephoneList();
 		telephoneListAdapter.notifyDataSetChanged();
 	}
 
@@ -101,18 +101,18 @@ public class TelephoneListActivity extends BaseActivity implements
 				new DeletePhoneListHandler(this));
 
 	}
-	private void getRecommend() {
+	private void getTelephoneList() {
 		String yearMonth = year + "-" + (month + 1);
 		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getTelephoneList(this, me_id, secret,
-				new GetRecommedListHandler(this));
+				new GetTelephoneListHandler(this));
 
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetTelephoneListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetTelephoneListHandler(Context context) {
 			super(context);
 
 		}

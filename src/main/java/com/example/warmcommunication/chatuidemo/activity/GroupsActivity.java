@@ -87,7 +87,7 @@ public class GroupsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getRecommend();
+		getGroupList();
 		grouplist = EMGroupManager.getInstance().getAllGroups();
 		groupAdapter = new GroupAdapter(this, 1, grouplist, clist);
 
@@ -103,19 +103,19 @@ public class GroupsActivity extends BaseActivity {
 	public void back(View view){
 		finish();
 	}
-	private void getRecommend() {
+	private void getGroupList() {
 		String yearMonth = year + "-" + (month + 1);
 
 		String secret = MD5Util.ToMD5(yearMonth);
 
 		ApiRequest.getGroupList(this, id, secret,
-				new GetRecommedListHandler(this));
+				new GetGroupListHandler(this));
 
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 
