@@ -264,13 +264,13 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onDo(String responce)
+		public void onDo(String response)
 		{
-			super.onDo(responce);
+			super.onDo(response);
 			hideLoadingDialog();
-			Log.e(TAG, "GroupInformListDetails" + responce);
+			Log.e(TAG, "GroupInformListDetails" + response);
 			Gson gson = new Gson();
-			gild = gson.fromJson(responce, GroupInformListDetailsModel.class);
+			gild = gson.fromJson(response, GroupInformListDetailsModel.class);
 			Log.i(TAG, "gild==" + gild);
 			String group_head_image = ApiUrl.HOST + "/" + gild.group_head_portrait;
 			mImageLoader.DisplayImage(group_head_image, group_head_icon, false);
@@ -477,10 +477,10 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onDo(String responce) 
+		public void onDo(String response) 
 		{
-			super.onDo(responce);
-			Log.e(TAG, "response" + responce);
+			super.onDo(response);
+			Log.e(TAG, "response" + response);
 			hideLoadingDialog();
 			GroupInformListDetails.this.onResume();
 		}
@@ -522,10 +522,10 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onDo(String responce) 
+		public void onDo(String response) 
 		{
-			super.onDo(responce);
-			Log.e(TAG, "response" + responce);
+			super.onDo(response);
+			Log.e(TAG, "response" + response);
 			hideLoadingDialog();
 			GroupInformListDetails.this.onResume();
 		}
