@@ -360,8 +360,8 @@ public class PersonalDataActivity extends BaseActivity implements
 
 			break;
 		case R.id.region_lout:
-			Intent mact = new Intent(PersonalDataActivity.this,DistrictActivity.class);
-			startActivityForResult(mact, 10000);
+			Intent districtIntent = new Intent(PersonalDataActivity.this,DistrictActivity.class);
+			startActivityForResult(districtIntent, 10000);
 			break;
 
 		default:
