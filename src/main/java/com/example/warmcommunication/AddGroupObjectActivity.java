@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AddGroupObjectActivity extends BaseActivity implements View.OnClickListener {
-	public List<PhoneGroupUserInfoBean> gim;
+	public List<PhoneGroupUserInfoBean> members;
 	GridView frind_list;
 	GroupObjectAdapter frindAdapter;
 	private LinearLayout enroll_back,home_menu;
@@ -195,12 +195,12 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 			hideLoadingDialog();
 			Log.e("AddGroupObjectActivity", "response"+response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response, new TypeToken<List<PhoneGroupUserInfoBean>>() {
+			members = gson.fromJson(response, new TypeToken<List<PhoneGroupUserInfoBean>>() {
 			}.getType());
 			
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			if (phoneType==0||phoneType==2) {
-				for (PhoneGroupUserInfoBean mgroupUserInfoBean : gim) {
+				for (PhoneGroupUserInfoBean mgroupUserInfoBean : members) {
 					for (int i = 0; i < objectId.length; i++) {
 						if (objectId[i].equals(mgroupUserInfoBean.nick_name) ) {
 							mlist.remove(mgroupUserInfoBean);

@@ -51,7 +51,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 	GridView frind_list;
 	FriendInviteAdapter frindAdapter;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim ;
+	public List<GroupUserInfo> members ;
 	public AlertDialog dlg;
 	List<String> muser_ids = new ArrayList<String>();
 	String user_ids = "";
@@ -222,12 +222,12 @@ public class GroupAdministratorSet extends BaseActivity implements
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,
+			members = gson.fromJson(response,
 					new TypeToken<List<GroupUserInfo>>() {
 					}.getType());
 			mlist.clear();
 			frindAdapter.notifyDataSetChanged();
-			mlist.addAll(gim);
+			mlist.addAll(members);
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 	private PinyinComparator pinyinComparator;
 	String id, group_id;
 	public List<GroupInviteList> mlist = new ArrayList<>();
-	public List<GroupInviteList> gim;
+	public List<GroupInviteList> friends;
 	JSONArray datas = new JSONArray();
 	private String[] groupNumberId;
 
@@ -148,13 +148,13 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,
+			friends = gson.fromJson(response,
 					new TypeToken<List<GroupInviteList>>() {
 					}.getType());
-			mlist.addAll(gim);
+			mlist.addAll(friends);
 
 			// 去掉已在群内的成员
-			for (GroupInviteList i : gim) {
+			for (GroupInviteList i : friends) {
 				for (int j = 0; j < groupNumberId.length; j++) {
 					if (groupNumberId[j].equals(i.id)) {
 						mlist.remove(i);

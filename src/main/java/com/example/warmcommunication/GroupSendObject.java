@@ -39,7 +39,7 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 	private LinearLayout home_menu;//继续
 	
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	GridView frind_list;
 	String id;
 	String group_id;
@@ -192,11 +192,11 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		public void onDo(String response) {
 			super.onDo(response);
 			Log.i(TAG, "response"+response);
-			gim = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
+			members = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
 			}.getType());
 			
 			mlist.clear();
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			frindAdapter.notifyDataSetChanged();
 			
 			Log.i(TAG, "mlist=="+mlist.toString());

@@ -37,7 +37,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	String type;
 	SetGroupAdministratorAdapter administratorAdapter;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	String mtype;
 	private int year;
 	private int month;
@@ -189,10 +189,10 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 			super.onDo(response);
 			hideLoadingDialog();
 			Log.i(TAG, "response"+response);
-			gim = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
+			members = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
 			}.getType());
 			
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			
 			administratorAdapter = new SetGroupAdministratorAdapter(GroupSetAdministrator.this, mlist,group_object_list);
 			group_object_list.setAdapter(administratorAdapter);

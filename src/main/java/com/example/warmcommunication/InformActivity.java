@@ -37,7 +37,7 @@ public class InformActivity extends BaseActivity {
 	private Button confirm_button;
 	private int year;
 	private int month;
-	public List<GroupInformModel> gim;
+	public List<GroupInformModel> informTypes;
 	TypeAdapter typeAdapter;
 	String group_id;
 	String item_id;
@@ -100,8 +100,8 @@ public class InformActivity extends BaseActivity {
 			super.onDo(response);
 			Log.i(TAG,"response"+response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,new TypeToken<List<GroupInformModel>>(){}.getType());
-			mlist.addAll(gim);
+			informTypes = gson.fromJson(response,new TypeToken<List<GroupInformModel>>(){}.getType());
+			mlist.addAll(informTypes);
 			typeAdapter.notifyDataSetChanged();
 			Log.i(TAG,"mlist=="+mlist.toString());
 			type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -47,7 +47,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 	private TextView title_text, compile_text, number_text;
 	GridView frind_list;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	private int year;
 	private int month;
 	String mtype;
@@ -288,13 +288,13 @@ public class RemoveGroupPeople extends BaseActivity implements
 			super.onDo(response);
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
-			gim = new Gson().fromJson(response,
+			members = new Gson().fromJson(response,
 					new TypeToken<List<GroupUserInfo>>() {
 					}.getType());
 			mlist.clear();
 			frindAdapter.notifyDataSetChanged();
-			mlist.addAll(gim);
-			groupNumberId = new String[gim.size()];
+			mlist.addAll(members);
+			groupNumberId = new String[members.size()];
 			for (int i = 0; i < mlist.size(); i++) {
 				groupNumberId[i] = mlist.get(i).id;
 			}
