@@ -43,7 +43,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 	GroupObjectAdapter frindAdapter;
 	private LinearLayout enroll_back,home_menu;
 	private static final String TAG = "AddGroupObjectActivity";
-	public static final String ACTION_INTENT_TEST = "AddGroupObjectActivity";
+	public static final String ACTION_MEMBERS_SELECTED = "AddGroupObjectActivity";
 	public AlertDialog dlg;
 	private int year;
 	private int month;
@@ -152,7 +152,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 				PromptDialogFragment.showConfirm(getSupportFragmentManager(), "你未选中任何项", null);
 			}else {
 				Log.e("editListCompileModels", "editListCompileModels=="+editListCompileModels);
-				Intent intent = new Intent(ACTION_INTENT_TEST);
+				Intent intent = new Intent(ACTION_MEMBERS_SELECTED);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("editListCompileModels", (Serializable)editListCompileModels);
 				intent.putExtras(bundle);

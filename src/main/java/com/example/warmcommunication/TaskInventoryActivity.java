@@ -518,19 +518,19 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
+						final List<TaskListMode> filtered = new ArrayList<TaskListMode>();
 						for (int i = 0; i < mlist.size(); i++) {
 							TaskListMode item = new TaskListMode();
 							// category must parse as an int, or this throws NumberFormatException.
 							// Values below 3 form this group.
 							if (Integer.parseInt(mlist.get(i).category) < 3) {
 								item = mlist.get(i);
-								isOverdue.add(item);
+								filtered.add(item);
 							}
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, filtered,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 						taskinventory_view
@@ -562,7 +562,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
+						final List<TaskListMode> filtered = new ArrayList<TaskListMode>();
 						for (int i = 0; i < mlist.size(); i++) {
 							TaskListMode item = new TaskListMode();
 							// Keeps categories 3 and 4 only; categories from 5 upward appear in
@@ -570,12 +570,12 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 							if (Integer.parseInt(mlist.get(i).category) >= 3
 									&& Integer.parseInt(mlist.get(i).category) <= 4) {
 								item = mlist.get(i);
-								isOverdue.add(item);
+								filtered.add(item);
 							}
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, filtered,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 						taskinventory_view
@@ -606,16 +606,16 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						List<TaskListMode> isOverdue = new ArrayList<TaskListMode>();
+						List<TaskListMode> overdue = new ArrayList<TaskListMode>();
 						for (TaskListMode item : mlist) {
 							if (item.isTimeout()) {
-								isOverdue.add(item);
+								overdue.add(item);
 							}
 
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, overdue,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 
