@@ -38,12 +38,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AddGroupObjectActivity extends BaseActivity implements View.OnClickListener {
-	public List<PhoneGroupUserInfoBean> gim;
+	public List<PhoneGroupUserInfoBean> members;
 	GridView frind_list;
 	GroupObjectAdapter frindAdapter;
 	private LinearLayout enroll_back,home_menu;
 	private static final String TAG = "AddGroupObjectActivity";
-	public static final String ACTION_INTENT_TEST = "AddGroupObjectActivity";
+	public static final String ACTION_MEMBERS_SELECTED = "AddGroupObjectActivity";
 	public AlertDialog dlg;
 	private int year;
 	private int month;
@@ -79,15 +79,15 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 		month = t.month;
 		phoneType = intent.getIntExtra("name",100);
 		objectId = intent.getStringArrayExtra("objecId");
-		initvView();
+		initView();
 		// 网络加载
-		getRecommend();
+		getGroupMembers();
 	}
 
 	/**
 	 * 初始化view
 	 */
-	private void initvView() {
+	private void initView() {
 		((TextView) findViewById(R.id.title_text)).setText("添加成员");
 		home_menu = (LinearLayout) findViewById(R.id.home_menu);
 		home_menu.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 				PromptDialogFragment.showConfirm(getSupportFragmentManager(), "你未选中任何项", null);
 			}else {
 				Log.e("editListCompileModels", "editListCompileModels=="+editListCompileModels);
-				Intent intent = new Intent(ACTION_INTENT_TEST);
+				Intent intent = new Intent(ACTION_MEMBERS_SELECTED);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("editListCompileModels", (Serializable)editListCompileModels);
 				intent.putExtras(bundle);
@@ -168,23 +168,23 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 获取联系人
 	 */
-	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+	private void getGroupMembers() {
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		showLoadingDialog();
 
-		SharedPreferences sp = getSharedPreferences("login_text", 0);
+		SharedPreferences sp = getSharedPreferences("login_text", MODE_PRIVATE);
 		String id =sp.getString("id", "");
-		ApiRequest.getGroupInviteParameter(this, group_id, id,mtype, secret, new GetRecommedListHandler(this));
+		ApiRequest.getGroupInviteParameter(this, group_id, id,mtype, secret, new GetGroupMembersHandler(this));
 	}
 
 	/**
 	 * 获取联系人
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 
@@ -195,12 +195,12 @@ public class AddGroupObjectActivity extends BaseActivity implements View.OnClick
 			hideLoadingDialog();
 			Log.e("AddGroupObjectActivity", "response"+response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response, new TypeToken<List<PhoneGroupUserInfoBean>>() {
+			members = gson.fromJson(response, new TypeToken<List<PhoneGroupUserInfoBean>>() {
 			}.getType());
 			
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			if (phoneType==0||phoneType==2) {
-				for (PhoneGroupUserInfoBean mgroupUserInfoBean : gim) {
+				for (PhoneGroupUserInfoBean mgroupUserInfoBean : members) {
 					for (int i = 0; i < objectId.length; i++) {
 						if (objectId[i].equals(mgroupUserInfoBean.nick_name) ) {
 							mlist.remove(mgroupUserInfoBean);

@@ -129,16 +129,16 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getRecommend ();
+		getGroupInfo ();
 	}
 /**
  * 获取小组信息
  */
-	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+	private void getGroupInfo() {
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		ApiRequest.getGroupInform(this, group_id,secret,
-				new GetRecommedListHandler(this));
+				new GetGroupInfoHandler(this));
 	}
 	
 	@Override
@@ -168,9 +168,9 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
  * 发布小组活动通知接口
  *
  */
-	class GetSendInformtHandler extends JsonHttpHandler {
+	class GetSendInformHandler extends JsonHttpHandler {
 
-		public GetSendInformtHandler(Context ctx) {
+		public GetSendInformHandler(Context ctx) {
 			super(ctx);
 		}
 
@@ -209,9 +209,9 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
 	}
 	
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupInfoHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context ctx) {
+		public GetGroupInfoHandler(Context ctx) {
 			super(ctx);
 		}
 
@@ -286,10 +286,10 @@ public class DemandSendGroupnInform extends BaseActivity implements View.OnClick
  	 */
  	private void getSendInform() {
 		showLoadingDialog();
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		Log.i(TAG, "状态=="+is_active);
 		ApiRequest.getSend(this, group_id,id, send_title, send_content, is_active,
-				ids,secret, new GetSendInformtHandler(this));
+				ids,secret, new GetSendInformHandler(this));
 	}
 }

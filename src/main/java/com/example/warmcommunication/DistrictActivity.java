@@ -104,7 +104,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 							else{
 								intent.putExtra("code", location.getCode(province));
 							}
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							changeCity();
 							finish();
 						}
@@ -118,7 +118,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 						intent.putExtra("province", province);
 						intent.putExtra("city", city);
 						intent.putExtra("code", location.getCode(city));
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						changeCity();
 						finish();
 					}
@@ -140,8 +140,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 	 * 修改城市数据
 	 */
 	private void changeCity() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		if(city.equals("")){
 			address = province+province+"市";
 		}else{
@@ -200,8 +200,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	public void requestData() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		if(city.equals("")){
 			address = province+province+"市";
 		}else{
@@ -243,7 +243,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 					msg.what = 3;
 					mHandler.sendMessage(msg);
 					// 获取SharedPreferences对象
-					SharedPreferences spf = getSharedPreferences("login_text", 0);
+					SharedPreferences spf = getSharedPreferences("login_text", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spf.edit(); // 调用edit方法生成编辑器
 					editor.putString("address", address);
 					editor.commit();
@@ -278,11 +278,11 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case 3:
-				android.widget.Toast.makeText(getApplicationContext(), "修改地区成功!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "修改地区成功!", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 4:
-				android.widget.Toast.makeText(getApplicationContext(), "修改地区失败!" + xmsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "修改地区失败!" + xmsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -307,8 +307,8 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 			httpURLConnection.setReadTimeout(10000);// 读取超时
 			int response = httpURLConnection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				return dealResponseResult(inptStream); // 处理响应流
+				InputStream inputStream = httpURLConnection.getInputStream();
+				return dealResponseResult(inputStream); // 处理响应流
 			} else {
 				Constants.export("code", output);
 				return "";

@@ -83,7 +83,7 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		month=t.month;
 		initView();
 		if(name == 0 || name == 2){
-			getRecommend();
+			getTelephoneDetails();
 		}
 	}
 	
@@ -205,12 +205,12 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}
-			Intent intent2 = new Intent(EditList.this,MassTextingSeletList.class);
-			intent2.putExtra("name", name);
+			Intent groupListIntent = new Intent(EditList.this,MassTextingSeletList.class);
+			groupListIntent.putExtra("name", name);
 			if(name == 0 || name ==2){
-				intent2.putExtra("objecId", objectId);
+				groupListIntent.putExtra("objecId", objectId);
 			}
-			startActivity(intent2);
+			startActivity(groupListIntent);
 			break;
 		default:
 			break;
@@ -238,8 +238,8 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 				// 号码是否已在列表中
 				boolean exists = false;
 				for (int i = 0; i < elist.size(); i++) {
-					EditListCompileModel editListCompileModel2 = elist.get(i);
-					if(editListCompileModel.phone_number.equals(editListCompileModel2.phone_number)){
+					EditListCompileModel existing = elist.get(i);
+					if(editListCompileModel.phone_number.equals(existing.phone_number)){
 						exists = true;
 						break;
 					}
@@ -315,9 +315,9 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		if (items.isEmpty()) {
 			return;
 		}
-     	String stra = year+ "-" +(month+1);
+     	String yearMonth = year+ "-" +(month+1);
 		showLoadingDialog();
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String id = getSharedPreferences("login_text", Context.MODE_PRIVATE).getString("id", "");
 		if(name == 0){
 			ApiRequest.editPhoneListOk(this,id, telephone_name_text.getText().toString(),phone_id, jsonArray, secret, new AddPhoneListHandler(EditList.this));
@@ -348,16 +348,16 @@ public class EditList extends BaseActivity implements View.OnClickListener {
 		}
 		Log.e("haha", jsonArray.toString());
 	}
-		private void getRecommend() {
-			String stra = year+ "-" +(month+1);
-			String secret = MD5Util.ToMD5(stra);
+		private void getTelephoneDetails() {
+			String yearMonth = year+ "-" +(month+1);
+			String secret = MD5Util.ToMD5(yearMonth);
 			showLoadingDialog();
-			ApiRequest.getTelephoneDetails(this,phone_id, secret, new GetRecommedListHandler(
+			ApiRequest.getTelephoneDetails(this,phone_id, secret, new GetTelephoneDetailsHandler(
 					EditList.this));
 
 		}
-	      class GetRecommedListHandler extends JsonHttpHandler {
-				public GetRecommedListHandler(Context context) {
+	      class GetTelephoneDetailsHandler extends JsonHttpHandler {
+				public GetTelephoneDetailsHandler(Context context) {
 					super(context);
 				}
 

@@ -50,7 +50,7 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 	private EditText phone_text, security_text;// 手机号、验证码输入框
 	String code;
 	String phone_number;
-	VerificationModel conn;
+	VerificationModel verification;
 	String data;
 	private TextView again_acquire;// 重新获取
 	private Button tiaozhuan;// 跳转到修改密码页面
@@ -160,7 +160,7 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
                                 Toast.makeText(getApplicationContext(),
                                         "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
                             } else {
-                                getRecommend();
+                                getVerificationCode();
                             }
                         }
                         return true;
@@ -211,8 +211,8 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 	 * 
 	 */
 	public void findrequestData() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);// 密钥
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);// 密钥
 		String url_getarticles = ApiUrl.HOST + "/app/user/findPassword";// 效验验证码的地址
 		Map<String, String> params = new HashMap<String, String>();
 		// 添加参数
@@ -296,8 +296,8 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
 
             int response = httpURLConnection.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                string = dealResponseResult(inptStream);
+                InputStream inputStream = httpURLConnection.getInputStream();
+                string = dealResponseResult(inputStream);
             } else {
                 Constants.export("code", true);
             }
@@ -356,18 +356,18 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
         return resultData;
     }
 
-	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);// 密钥
-		ApiRequest.getAcquireVerification(this, phone, secret, new GetRecommedListHandler(this));
+	private void getVerificationCode() {
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);// 密钥
+		ApiRequest.getAcquireVerification(this, phone, secret, new GetVerificationCodeHandler(this));
 	}
 
 	/**获取验证码回调
 	 *
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetVerificationCodeHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public GetVerificationCodeHandler(Context context) {
             super(context);
         }
 
@@ -375,9 +375,9 @@ public class ForgetPasswordValidateActivity extends BaseActivity implements View
         public void onDo(String response) {
             super.onDo(response);
             Gson gson = new Gson();
-            conn = gson.fromJson(response, VerificationModel.class);
-            data = conn.validate_code;
-            String phone_ad = conn.phone_number;
+            verification = gson.fromJson(response, VerificationModel.class);
+            data = verification.validate_code;
+            String phone_ad = verification.phone_number;
             if (phone_ad.equals(phone)) {
                 again_acquire.setVisibility(View.VISIBLE);
                 acquire.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean flag = false;
-				if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					search();
 					flag = true;
 				}
@@ -201,24 +202,23 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(getApplicationContext(), "搜索的内容不能为空",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			getRecommend(param);
+			getSearchResult(param);
 		}
 	}
 
-	private void getRecommend(String param) {
+	private void getSearchResult(String param) {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		showLoadingDialog();
 		ApiRequest.getFriendAddition(FriendsSearch.this, param, id, secret,
-				new GetRecommedListHandler(this));
+				new GetSearchResultHandler(this));
 
 	}
 
 	// 查询
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetSearchResultHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetSearchResultHandler(Context context) {
 			super(context);
 		}
 
@@ -272,8 +272,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 	// 加好友
 	private void getAddFriend() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getAFriendVerify(FriendsSearch.this, lxr_id, id, secret,
 				new GetAddFriendHandler(this));
 
@@ -306,8 +305,7 @@ public class FriendsSearch extends BaseActivity implements View.OnClickListener 
 	// 加群
 	private void getAddGroup() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getAGroupVerify(FriendsSearch.this, group_id, id, secret,
 				new GetAddGroupHandler(this));
 	}

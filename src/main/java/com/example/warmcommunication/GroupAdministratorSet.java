@@ -49,9 +49,9 @@ public class GroupAdministratorSet extends BaseActivity implements
 	String id;
 	String group_id;
 	GridView frind_list;
-	FrindInviteAdapter frindAdapter;
+	FriendInviteAdapter frindAdapter;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim ;
+	public List<GroupUserInfo> members ;
 	public AlertDialog dlg;
 	List<String> muser_ids = new ArrayList<String>();
 	String user_ids = "";
@@ -85,7 +85,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		getRecommend();
+		getGroupManagers();
 		frind_list.setAdapter(frindAdapter);
 	}
 
@@ -100,7 +100,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		mtype = "3";
 
 		frind_list = (GridView) findViewById(R.id.frind_list);
-		frindAdapter = new FrindInviteAdapter(this, mlist, frind_list);
+		frindAdapter = new FriendInviteAdapter(this, mlist, frind_list);
 		frind_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -156,7 +156,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 					remove_lout.setVisibility(View.GONE);
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
-					frindAdapter = new FrindInviteAdapter(
+					frindAdapter = new FriendInviteAdapter(
 							GroupAdministratorSet.this, mlist, frind_list);
 					frind_list.setAdapter(frindAdapter);
 					frind_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -206,16 +206,15 @@ public class GroupAdministratorSet extends BaseActivity implements
 	}
 
 	// 查询
-	private void getRecommend() {
+	private void getGroupManagers() {
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		ApiRequest.getGroupInviteParameter(GroupAdministratorSet.this,
-				group_id, id, mtype, secret, new GetRecommedListHandler(this));
+				group_id, id, mtype, secret, new GetGroupManagersHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
-		public GetRecommedListHandler(Context context) {
+	class GetGroupManagersHandler extends JsonHttpHandler {
+		public GetGroupManagersHandler(Context context) {
 			super(context);
 		}
 		@Override
@@ -223,12 +222,12 @@ public class GroupAdministratorSet extends BaseActivity implements
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,
+			members = gson.fromJson(response,
 					new TypeToken<List<GroupUserInfo>>() {
 					}.getType());
 			mlist.clear();
 			frindAdapter.notifyDataSetChanged();
-			mlist.addAll(gim);
+			mlist.addAll(members);
 		}
 
 		@Override
@@ -248,8 +247,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		removeRepeat(mlist);
 		Log.e("clearGroupMember", user_ids);
 		String date = year + "-" + (month + 1);
-		String dateString = date;
-		String secret = MD5Util.ToMD5(dateString);
+		String secret = MD5Util.ToMD5(date);
 		if (user_ids.equals("") || TextUtils.isEmpty(user_ids)) {
 			ToastHelper.showShort("你没有选中任何人");
 		} else {
@@ -289,7 +287,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
-			getRecommend();
+			getGroupManagers();
 		}
 
 		@Override
@@ -303,7 +301,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		}
 	}
 
-	class FrindInviteAdapter extends BaseAdapter {
+	class FriendInviteAdapter extends BaseAdapter {
 		Context context;
 		public List<GroupUserInfo> list;
 		private ImageLoader imgloader;
@@ -311,7 +309,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 		public boolean flag = false;
 		public List<String> userId = new ArrayList<String>();
 
-		public FrindInviteAdapter(GroupAdministratorSet activity, List<GroupUserInfo> list,
+		public FriendInviteAdapter(GroupAdministratorSet activity, List<GroupUserInfo> list,
 				GridView lv) {
 			this.context = activity;
 			this.imgloader = new ImageLoader(activity);
@@ -352,8 +350,7 @@ public class GroupAdministratorSet extends BaseActivity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			String asta = ApiUrl.HOST + "/";
-			String head_image = asta + list.get(position).head_portrait;
+			String head_image = ApiUrl.HOST + "/" + list.get(position).head_portrait;
 			imgloader.DisplayImage(head_image, holder.iv_avatar, false);
 			holder.tv_name.setText(list.get(position).nick_name);
 			updateBackground(position, holder.button_avatar);

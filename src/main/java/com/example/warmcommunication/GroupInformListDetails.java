@@ -74,7 +74,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		month = t.month;
 		getImageLoader();
 		initView();	
-		getRecommend();
+		getInformDetails();
 	}
 	
 	public ImageLoader getImageLoader()
@@ -101,7 +101,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	{
 		super.onResume();
 		initView();	
-		getRecommend();
+		getInformDetails();
 	}
 	
 	@Override
@@ -141,8 +141,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否确认履行该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否确认履行该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{
@@ -178,8 +178,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否遗憾中止该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否遗憾中止该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{
@@ -215,8 +215,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 				window.setContentView(R.layout.dialog_notice);
 				TextView out = (TextView)window.findViewById(R.id.out);
 				out.setText("提示");
-				TextView tv1 = (TextView)window.findViewById(R.id.original_password);
-				tv1.setText("是否确认履行该约定？");
+				TextView message_text = (TextView)window.findViewById(R.id.original_password);
+				message_text.setText("是否确认履行该约定？");
 				TextView cancel_text = (TextView)window.findViewById(R.id.cancel_text);
 				cancel_text.setOnClickListener(new View.OnClickListener() 
 				{
@@ -247,30 +247,30 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	/**
 	 * 获取群通知详情
 	 */
-	private void getRecommend() 
+	private void getInformDetails() 
 	{
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		showLoadingDialog();
-		ApiRequest.getInformParticulars(this, id, user_id, KEY, new GetRecommedListHandler(this));
+		ApiRequest.getInformParticulars(this, id, user_id, secret, new GetInformDetailsHandler(this));
 	}
 	
-	class GetRecommedListHandler extends JsonHttpHandler
+	class GetInformDetailsHandler extends JsonHttpHandler
 	{
 
-		public GetRecommedListHandler(Context context) 
+		public GetInformDetailsHandler(Context context) 
 		{
 			super(context);
 		}
 
 		@Override
-		public void onDo(String responce)
+		public void onDo(String response)
 		{
-			super.onDo(responce);
+			super.onDo(response);
 			hideLoadingDialog();
-			Log.e(TAG, "GroupInformListDetails" + responce);
+			Log.e(TAG, "GroupInformListDetails" + response);
 			Gson gson = new Gson();
-			gild = gson.fromJson(responce, GroupInformListDetailsModel.class);
+			gild = gson.fromJson(response, GroupInformListDetailsModel.class);
 			Log.i(TAG, "gild==" + gild);
 			String group_head_image = ApiUrl.HOST + "/" + gild.group_head_portrait;
 			mImageLoader.DisplayImage(group_head_image, group_head_icon, false);
@@ -345,8 +345,8 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	 */
 	@TargetApi(11) public void popUpMyOverflow()
 	{	
-			int xPos = (group_inform_task.getTop() + group_inform_task.getHeight() + 60);
-			int yPos = Dp2Px(this, 5);
+			int yPos = (group_inform_task.getTop() + group_inform_task.getHeight() + 60);
+			int xPos = Dp2Px(this, 5);
 			LayoutInflater mLayoutInflater = LayoutInflater.from(this);
 			View view = mLayoutInflater.inflate(R.layout.chatpopupwindow, null);
 			final PopupWindow popWind = new PopupWindow(view,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ,true);//宽高随内容而定
@@ -354,7 +354,7 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 			popWind.setOutsideTouchable(true);
 			popWind.setAnimationStyle(android.R.style.Animation_Dialog);
 			//靠左显示，按偏移量定位
-			popWind.showAtLocation(group_inform_task , Gravity.LEFT, yPos, xPos);
+			popWind.showAtLocation(group_inform_task , Gravity.LEFT, xPos, yPos);
 			//给里面的子layout，设置监听事宜
 			LinearLayout inform_layout = (LinearLayout) view.findViewById(R.id.inform_layout);
 			inform_layout.setOnClickListener(new View.OnClickListener(){
@@ -367,12 +367,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "1";
 						type = "0";
-						getExtractTask2(importance_id);//重要
+						setTaskImportance(importance_id);//重要
 					} 
 					else
 					{
 						importance_id = "1";//重要
-						getExtractTask2(importance_id);//重要
+						setTaskImportance(importance_id);//重要
 					}
 				}
 			});
@@ -387,12 +387,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "2";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else 
 					{
 						importance_id = "2";//紧急
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -407,12 +407,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "3";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else 
 					{
 						importance_id = "3";//二维
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -427,12 +427,12 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 					{
 						importance_id = "4";
 						type = "0";
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					} 
 					else
 					{
 						importance_id = "4";//先生
-						getExtractTask2(importance_id);
+						setTaskImportance(importance_id);
 					}
 				}
 			});
@@ -463,9 +463,9 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	{
 		showLoadingDialog();
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		Log.i(TAG, "群通知id==" + id + "用户id==" + user_id + "提取通知作为任务的任务id==" + gild.notice_task_id + "是否反馈==" + is_feedback);
-		ApiRequest.getExtractTask_addition(this, gild.id, user_id, gild.notice_task_id, is_feedback, KEY, new GetExtractTaskHandler(this));
+		ApiRequest.getExtractTask_addition(this, gild.id, user_id, gild.notice_task_id, is_feedback, secret, new GetExtractTaskHandler(this));
 	}
 	
 	class GetExtractTaskHandler extends JsonHttpHandler
@@ -477,10 +477,10 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onDo(String responce) 
+		public void onDo(String response) 
 		{
-			super.onDo(responce);
-			Log.e(TAG, "response" + responce);
+			super.onDo(response);
+			Log.e(TAG, "response" + response);
 			hideLoadingDialog();
 			GroupInformListDetails.this.onResume();
 		}
@@ -504,28 +504,28 @@ public class GroupInformListDetails extends BaseActivity implements View.OnClick
 	 * 群通知转变为任务
 	 * @param importance_id  重要程度	0、未设置1、重要2、紧急3、二维4、先生5、好友
 	 */
-	private void getExtractTask2(String importance_id) 
+	private void setTaskImportance(String importance_id) 
 	{
 		String time = year +"-"+(month+1) ;
-		String KEY = MD5Util.ToMD5(time);
+		String secret = MD5Util.ToMD5(time);
 		showLoadingDialog();
 		Log.e(TAG, "群通知id==" + id + "用户id==" + user_id + "提取通知作为任务的任务id==" + gild.notice_task_id + "重要程度==" + importance_id + "发送者任务id==" + gild.sender_id + "标题==" + gild.title + "任务内容==" + gild.content + "关联反馈==" + type);
-		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, KEY, new GetExtractTaskHandler2(this));
+		ApiRequest.getExtractTask_addition2(this, gild.id, user_id, gild.notice_task_id, importance_id, gild.sender_id, gild.title, gild.content, type, secret, new SetTaskImportanceHandler(this));
 	}
 	
-	class GetExtractTaskHandler2 extends JsonHttpHandler
+	class SetTaskImportanceHandler extends JsonHttpHandler
 	{
 
-		public GetExtractTaskHandler2(Context context)
+		public SetTaskImportanceHandler(Context context)
 		{
 			super(context);
 		}
 
 		@Override
-		public void onDo(String responce) 
+		public void onDo(String response) 
 		{
-			super.onDo(responce);
-			Log.e(TAG, "response" + responce);
+			super.onDo(response);
+			Log.e(TAG, "response" + response);
 			hideLoadingDialog();
 			GroupInformListDetails.this.onResume();
 		}

@@ -56,7 +56,6 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_CODE_ADD_USER = 0;
 
     private static final int CAMERA_REQUEST_CODE = 2;
-    private static final int PHOTO_RESOULT = 4;
     private static final int ALBUM_REQUEST_CODE = 1;
     private static final int CROP_REQUEST_CODE = 4;
     private static final String IMAGE_UNSPECIFIED = "image/*";
@@ -114,7 +113,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
         year = t.year;
         month = t.month;
         initView();
-        getRecommend();
+        getGroupInfo();
     }
 
     private void initView() {
@@ -161,7 +160,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        getRecommend();
+        getGroupInfo();
         groupMemberAdapter.notifyDataSetChanged();
         groupAdminNumberAdapger.notifyDataSetChanged();
     }
@@ -196,12 +195,12 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.gly_lout:
-                Intent intent1 = new Intent(this, GroupAdministratorSet.class);
-                intent1.putExtra("id", id);
-                intent1.putExtra("group_id", group_id);
-                intent1.putExtra("type", groupdm.currentUserInfo.type);
-                intent1.putExtra("user_count", groupdm.groupInfo.user_count);
-                startActivity(intent1);
+                Intent adminIntent = new Intent(this, GroupAdministratorSet.class);
+                adminIntent.putExtra("id", id);
+                adminIntent.putExtra("group_id", group_id);
+                adminIntent.putExtra("type", groupdm.currentUserInfo.type);
+                adminIntent.putExtra("user_count", groupdm.groupInfo.user_count);
+                startActivity(adminIntent);
                 break;
         }
     }
@@ -342,7 +341,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                     startCrop(Uri.fromFile(picture));
                     break;
 
-                case PHOTO_RESOULT:
+                case CROP_REQUEST_CODE:
                     Log.e("data", "data===" + data);
                     Bitmap bitmap;
                     try {
@@ -361,8 +360,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     }
 
     private void updateGroupImage(Bitmap bitmap) {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         String image = BitmapTo.bitmapToBase64(bitmap);
         ApiRequest.updateGroupImg(this, group_id, image, secret,
                 new UpdateGroupImgHandler(this));
@@ -404,7 +403,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                 + "/small.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, CROP_REQUEST_CODE);
     }
 
     public void initPopwindow() {
@@ -506,7 +505,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     }
 
     // 获取群组信息
-    private void getRecommend() {
+    private void getGroupInfo() {
         showLoadingDialog();
         HttpHelper.groupInfo(group_id, new ObjectCallBack<GroupDetailsModel>() {
             @Override
@@ -570,8 +569,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     // 是否都接受网络接口
     private void changeModel() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         ApiRequest.changeModelvalidation(this, group_id, id, is_trouble,
                 me_name.getText().toString(), is_show_oauth, secret,
                 new ChangeModelHandler(this));
@@ -580,8 +579,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     // 退出接口
     private void getConfirm() {
         showLoadingDialog();
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         ApiRequest.getGroupExit(this, group_id, id, secret, new GetConfirmListHandler(this));
     }
 
@@ -607,8 +606,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
     // 都接受添加接口
     private void AddGroup_validation() {
-        String stra = year + "-" + (month + 1);
-        String secret = MD5Util.ToMD5(stra);
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         Log.i(TAG, "群组id==" + groupdm.groupInfo.id + "用户id==" + id + "加群验证=="
                 + is_trouble + "群名片==" + groupdm.groupInfo.name);
         ApiRequest.getAddGroup_validation(this, groupdm.groupInfo.id, id,

@@ -60,7 +60,7 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 	private PinyinComparator pinyinComparator;
 	String id, group_id;
 	public List<GroupInviteList> mlist = new ArrayList<>();
-	public List<GroupInviteList> gim;
+	public List<GroupInviteList> friends;
 	JSONArray datas = new JSONArray();
 	private String[] groupNumberId;
 
@@ -125,20 +125,20 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		getRecommend();
+		getInviteList();
 	}
 
-	private void getRecommend() {
+	private void getInviteList() {
 		showLoadingDialog();
 		String text = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(text);
-		ApiRequest.getGroupInviteList(this, id, key, new GetRecommedListHandler(
+		ApiRequest.getGroupInviteList(this, id, key, new GetInviteListHandler(
 				this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetInviteListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetInviteListHandler(Context context) {
 			super(context);
 		}
 
@@ -148,13 +148,13 @@ public class GroupSelect extends BaseActivity implements View.OnClickListener {
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,
+			friends = gson.fromJson(response,
 					new TypeToken<List<GroupInviteList>>() {
 					}.getType());
-			mlist.addAll(gim);
+			mlist.addAll(friends);
 
 			// 去掉已在群内的成员
-			for (GroupInviteList i : gim) {
+			for (GroupInviteList i : friends) {
 				for (int j = 0; j < groupNumberId.length; j++) {
 					if (groupNumberId[j].equals(i.id)) {
 						mlist.remove(i);

@@ -40,7 +40,7 @@ public class GroupSendInform extends BaseActivity {
 	private static final String TAG = "GroupSendInform";
 	private int year;
 	private int month;
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	public int getContentView() {
@@ -49,8 +49,8 @@ public class GroupSendInform extends BaseActivity {
 
 	protected void initContentView() {
 		super.initContentView();
-		SharedPreferences id_text = getSharedPreferences("login_text", MODE_PRIVATE);
-		id = id_text.getString("id", "");
+		SharedPreferences prefs = getSharedPreferences("login_text", MODE_PRIVATE);
+		id = prefs.getString("id", "");
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		year = t.year;
@@ -64,7 +64,7 @@ public class GroupSendInform extends BaseActivity {
 		cgadapter.notifyDataSetChanged();
 		jlist.removeAll(jlist);
 		jgadapter.notifyDataSetChanged();
-		getRecommend();
+		getGroupList();
 		found_group_list.setAdapter(cgadapter);
 		join_group_list.setAdapter(jgadapter);
 	}
@@ -122,16 +122,16 @@ public class GroupSendInform extends BaseActivity {
 
 	public AlertDialog dlg;
 
-	private void getRecommend() {
+	private void getGroupList() {
 		String text = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(text);
 		// 获取群组列表
-		ApiRequest.getGroupList(this, id, key, new GetRecommedListHandler(this));
+		ApiRequest.getGroupList(this, id, key, new GetGroupListHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 
@@ -140,13 +140,13 @@ public class GroupSendInform extends BaseActivity {
 			super.onDo(response);
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
-			conn = gson.fromJson(response, GroupListModel.class);
-			for (int i = 0; i < conn.createGroup.size(); i++) {
-				clist.add(conn.createGroup.get(i));
+			groupListModel = gson.fromJson(response, GroupListModel.class);
+			for (int i = 0; i < groupListModel.createGroup.size(); i++) {
+				clist.add(groupListModel.createGroup.get(i));
 			}
 			cgadapter.notifyDataSetChanged();
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 			if (jlist.isEmpty()) {
 				add_text.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 	private LinearLayout home_menu;//继续
 	
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	GridView frind_list;
 	String id;
 	String group_id;
@@ -72,10 +72,10 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		year = t.year;
 		month = t.month;
 		
-		initvView();
+		initView();
 	}
 	
-	private void initvView(){
+	private void initView(){
 		
 		home_menu = (LinearLayout) findViewById(R.id.home_menu);
 		home_menu.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		Log.i(TAG, "onResume");
 		
-		getRecommend();
+		getGroupMembers();
 		frind_list.setAdapter(frindAdapter);
 	}
 
@@ -170,21 +170,21 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 	 
 	public AlertDialog dlg;
 	
-	private void getRecommend() {
+	private void getGroupMembers() {
 
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		 ApiRequest.getGroupInviteParameter(GroupSendObject.this, group_id,id, mtype, secret, new 
-				 GetRecommedListHandler(this));
+				 GetGroupMembersHandler(this));
 	}
 
 	/**
 	 * 获取推荐列表处理
 	 */
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 
@@ -192,11 +192,11 @@ public class GroupSendObject extends BaseActivity implements View.OnClickListene
 		public void onDo(String response) {
 			super.onDo(response);
 			Log.i(TAG, "response"+response);
-			gim = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
+			members = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
 			}.getType());
 			
 			mlist.clear();
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			frindAdapter.notifyDataSetChanged();
 			
 			Log.i(TAG, "mlist=="+mlist.toString());

@@ -37,7 +37,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	String type;
 	SetGroupAdministratorAdapter administratorAdapter;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	String mtype;
 	private int year;
 	private int month;
@@ -66,7 +66,7 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 		month = t.month;
 	
 		initView();
-		getRecommend();
+		getGroupMembers();
 	}
 	private void initView() {
 		 
@@ -167,19 +167,19 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 	}
 	
 	
-	private void getRecommend() {
+	private void getGroupMembers() {
 
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		
 		showLoadingDialog();
 
-		 ApiRequest.getGroupInviteParameter(GroupSetAdministrator.this, group_id,id, mtype, secret, new GetRecommedListHandler(this));
+		 ApiRequest.getGroupInviteParameter(GroupSetAdministrator.this, group_id,id, mtype, secret, new GetGroupMembersHandler(this));
 	}
 	
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupMembersHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 
@@ -189,10 +189,10 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 			super.onDo(response);
 			hideLoadingDialog();
 			Log.i(TAG, "response"+response);
-			gim = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
+			members = new Gson().fromJson(response, new TypeToken<List<GroupUserInfo>>() {
 			}.getType());
 			
-			mlist.addAll(gim);
+			mlist.addAll(members);
 			
 			administratorAdapter = new SetGroupAdministratorAdapter(GroupSetAdministrator.this, mlist,group_object_list);
 			group_object_list.setAdapter(administratorAdapter);
@@ -211,8 +211,8 @@ public class GroupSetAdministrator extends BaseActivity implements View.OnClickL
 
 		String ids = TextUtils.join(",", administratorAdapter.strings);
 		
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		
 		showLoadingDialog();
 

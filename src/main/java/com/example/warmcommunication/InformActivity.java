@@ -37,7 +37,7 @@ public class InformActivity extends BaseActivity {
 	private Button confirm_button;
 	private int year;
 	private int month;
-	public List<GroupInformModel> gim;
+	public List<GroupInformModel> informTypes;
 	TypeAdapter typeAdapter;
 	String group_id;
 	String item_id;
@@ -55,10 +55,9 @@ public class InformActivity extends BaseActivity {
 		group_id = intent.getStringExtra("group_id");
 		yh_id = intent.getStringExtra("id");
 		//接收点击群成员还是圈子
-		Intent intent1 = super.getIntent();
-		q_inform = intent1.getIntExtra("q_inform", 1);
-		from_id = intent1.getStringExtra("from_id");
-		id = intent1.getStringExtra("id");
+		q_inform = intent.getIntExtra("q_inform", 1);
+		from_id = intent.getStringExtra("from_id");
+		id = intent.getStringExtra("id");
 		Time t = new Time();
 		t.setToNow();
 		year = t.year;
@@ -80,20 +79,20 @@ public class InformActivity extends BaseActivity {
 		Log.i(TAG,"onResume==");
 		mlist.removeAll(mlist);
 		typeAdapter.notifyDataSetChanged();
-		getRecommend();
+		getInformTypes();
 		type_list.setAdapter(typeAdapter);
 	}
 	/*
 	 * 群举报类型
 	 * */
-	private void getRecommend(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		ApiRequest.getGroupInform(this,SECRET, new GetRecommedListHandler(this));
+	private void getInformTypes(){
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		ApiRequest.getGroupInform(this,secret, new GetInformTypesHandler(this));
 	}
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetInformTypesHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetInformTypesHandler(Context context) {
 			super(context);
 		}
 
@@ -101,8 +100,8 @@ public class InformActivity extends BaseActivity {
 			super.onDo(response);
 			Log.i(TAG,"response"+response);
 			Gson gson = new Gson();
-			gim = gson.fromJson(response,new TypeToken<List<GroupInformModel>>(){}.getType());
-			mlist.addAll(gim);
+			informTypes = gson.fromJson(response,new TypeToken<List<GroupInformModel>>(){}.getType());
+			mlist.addAll(informTypes);
 			typeAdapter.notifyDataSetChanged();
 			Log.i(TAG,"mlist=="+mlist.toString());
 			type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,29 +130,29 @@ public class InformActivity extends BaseActivity {
 	}
 	public void confirm(View v){
 		if(q_inform == 2){
-			getConfirm2();
+			reportUser();
 		}else{
-			getConfirm();
+			reportGroup();
 		}
 	}
 	/*
 	 * 确认群举报
 	 * */
-	private void getConfirm(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, SECRET, new GetConfirmListHandler(this));
+	private void reportGroup(){
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==group_id=="+group_id+"==sign=="+secret);
+		ApiRequest.getGroupInformType(this, item_id, yh_id, group_id, secret, new ReportGroupHandler(this));
 	}
-	private void getConfirm2(){
-		String str = year+"-"+(month+1);
-		String SECRET = MD5Util.ToMD5(str);
-		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+SECRET);
-		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, SECRET, new GetConfirmListHandler2(this));
+	private void reportUser(){
+		String yearMonth = year+"-"+(month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
+		Log.i(TAG,"report_id=="+item_id+"==from_id=="+yh_id+"==user_id=="+from_id+"==sign=="+secret);
+		ApiRequest.getGroupInformType2(this, item_id, yh_id, from_id, secret, new ReportUserHandler(this));
 	}
 
-	class GetConfirmListHandler2 extends JsonHttpHandler {
-		public GetConfirmListHandler2(Context context) {
+	class ReportUserHandler extends JsonHttpHandler {
+		public ReportUserHandler(Context context) {
 			super(context);
 		}
 
@@ -171,8 +170,8 @@ public class InformActivity extends BaseActivity {
 			InformActivity.this.finish();
 		}
 	}
-	class GetConfirmListHandler extends JsonHttpHandler {
-		public GetConfirmListHandler(Context context) {
+	class ReportGroupHandler extends JsonHttpHandler {
+		public ReportGroupHandler(Context context) {
 			super(context);
 		}
 
@@ -193,19 +192,19 @@ public class InformActivity extends BaseActivity {
 	 class TypeAdapter extends BaseAdapter{
 		private int selectedPosition = -1;
 		Context context;
-	     public List<GroupInformModel> gtoup_in;
+	     public List<GroupInformModel> group_in;
 	     
 	     public TypeAdapter(InformActivity informActivity,
 				List<GroupInformModel> mlist) {
 			this.context = informActivity;
-			this.gtoup_in = mlist;
+			this.group_in = mlist;
 		}
 	     LinearLayout buttonLayout = null;
 	     TextView buttonText = null;
 	     ImageView image = null;
 		@Override
 		public int getCount() {
-			return gtoup_in.size();
+			return group_in.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -242,8 +241,8 @@ public class InformActivity extends BaseActivity {
 				buttonText.setPressed(false);
 				image.setVisibility(View.INVISIBLE);
 			}
-			holder.inform_id.setText(gtoup_in.get(position).id);
-			holder.inform_text.setText(gtoup_in.get(position).title);
+			holder.inform_id.setText(group_in.get(position).id);
+			holder.inform_text.setText(group_in.get(position).title);
 			return convertView;
 		}
 		public void setSelectedPosition(int position) {

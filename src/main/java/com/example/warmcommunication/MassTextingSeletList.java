@@ -31,7 +31,7 @@ public class MassTextingSeletList extends BaseActivity {
 
     List<GroupListModel.CreateGroup> createGroupList = new ArrayList<GroupListModel.CreateGroup>();
     List<GroupListModel.JoinGroup> joinGroupList = new ArrayList<GroupListModel.JoinGroup>();
-    GroupListModel conn;
+    GroupListModel groupListModel;
     CreateGroupAdaoter cgadapter;
     JoinGroupAdapter jgadapter;
     private int year;// 年
@@ -59,7 +59,7 @@ public class MassTextingSeletList extends BaseActivity {
         month = t.month;
         name = getIntent().getIntExtra("name", 100);
         initView();
-        getRecommend();
+        getGroupList();
     }
 
     private void initView() {
@@ -133,18 +133,18 @@ public class MassTextingSeletList extends BaseActivity {
         super.onResume();
     }
 
-    private void getRecommend() {
-        String str = year + "-" + (month + 1);
-        String SECRET = MD5Util.ToMD5(str);
+    private void getGroupList() {
+        String yearMonth = year + "-" + (month + 1);
+        String secret = MD5Util.ToMD5(yearMonth);
         showLoadingDialog();
         SharedPreferences prefs = getSharedPreferences("login_text", MODE_PRIVATE);
         String id = prefs.getString("id", "");
-        ApiRequest.getGroupList(this, id, SECRET, new GetRecommedListHandler(this));
+        ApiRequest.getGroupList(this, id, secret, new GetGroupListHandler(this));
     }
 
-    class GetRecommedListHandler extends JsonHttpHandler {
+    class GetGroupListHandler extends JsonHttpHandler {
 
-        public GetRecommedListHandler(Context context) {
+        public GetGroupListHandler(Context context) {
             super(context);
         }
 
@@ -153,13 +153,13 @@ public class MassTextingSeletList extends BaseActivity {
             hideLoadingDialog();
             Log.e("dasdad", "response" + response);
             Gson gson = new Gson();
-            conn = gson.fromJson(response, GroupListModel.class);
-            for (int k = 0; k < conn.createGroup.size(); k++) {
-                createGroupList.add(conn.createGroup.get(k));
+            groupListModel = gson.fromJson(response, GroupListModel.class);
+            for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+                createGroupList.add(groupListModel.createGroup.get(k));
             }
             cgadapter.notifyDataSetChanged();
-            for (int i = 0; i < conn.joinGroup.size(); i++) {
-                joinGroupList.add(conn.joinGroup.get(i));
+            for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+                joinGroupList.add(groupListModel.joinGroup.get(i));
             }
             jgadapter.notifyDataSetChanged();
 

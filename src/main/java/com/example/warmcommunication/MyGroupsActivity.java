@@ -42,7 +42,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 
 	MyListview found_group_list;
 	MyListview join_group_list;
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	protected void initContentView() {
@@ -81,7 +81,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		cgadapter.notifyDataSetChanged();
 		jlist.removeAll(jlist);
 		jgadapter.notifyDataSetChanged();
-		getRecommend();
+		getGroupList();
 	}
 
 	@Override
@@ -99,16 +99,16 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void getRecommend() {
-		String str = year + "-" + (month + 1);
-		String SECRET = MD5Util.ToMD5(str);
+	private void getGroupList() {
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
-		ApiRequest.getGroupList(this, id, SECRET, new GetRecommedListHandler(this));
+		ApiRequest.getGroupList(this, id, secret, new GetGroupListHandler(this));
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 
@@ -117,13 +117,13 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
 			Gson gson = new Gson();
-			conn = gson.fromJson(response, GroupListModel.class);
-			for (int k = 0; k < conn.createGroup.size(); k++) {
-				clist.add(conn.createGroup.get(k));
+			groupListModel = gson.fromJson(response, GroupListModel.class);
+			for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+				clist.add(groupListModel.createGroup.get(k));
 			}
 			cgadapter.notifyDataSetChanged();
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 			jgadapter.notifyDataSetChanged();
 
@@ -150,7 +150,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 进入群聊界面
 					Intent intent = new Intent(MyGroupsActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", clist.get(position).hx_group_id);
 					intent.putExtra("group_id", clist.get(position).group_id);
 					Log.e(TAG, "环信群组id==" + clist.get(position).hx_group_id + "群组id==" + clist.get(position).group_id);
@@ -163,7 +163,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 进入群聊界面
 					Intent intent = new Intent(MyGroupsActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", jlist.get(position).hx_group_id.toLowerCase());
 					intent.putExtra("group_id", jlist.get(position).group_id);
 					startActivity(intent);

@@ -63,7 +63,6 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 	String phone;
 	String password;
 	String sex;
-	private static final int PHOTO_RESOULT = 4;
 
 	@Override
 	public int getContentView() {
@@ -256,7 +255,7 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "small.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, CROP_REQUEST_CODE);
 	}
 	/*
 	 * 修改性别
@@ -332,10 +331,10 @@ public class PersonImformationActivity extends BaseActivity implements View.OnCl
 		});
 	}
 	//验证密码
-	private void checkPsw(String psd2) {
+	private void checkPsw(String password) {
 		String time = year + "-" + (month + 1);
 		String key = MD5Util.ToMD5(time);
-		String psd = MD5Util.ToMD(psd2);
+		String psd = MD5Util.ToMD(password);
 		showLoadingDialog();
 		ApiRequest.getEditPhoneCheckPwd(PersonImformationActivity.this, id, psd, key, new GetCheckPhonePwdHandler(PersonImformationActivity.this));
 

@@ -110,7 +110,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	protected void initContentView() {
 		super.initContentView();
 		mImageLoader = new ImageLoader(this);
-		SharedPreferences settings = getSharedPreferences("login_text", 0);
+		SharedPreferences settings = getSharedPreferences("login_text", MODE_PRIVATE);
 
 		headportrait = settings.getString("headportrait", "");
 		major_id = settings.getString("major_id", "");
@@ -139,10 +139,10 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void getPersonDataList() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		this.showLoadingDialog();
-		SharedPreferences pre = getSharedPreferences("login_text", 0);
+		SharedPreferences pre = getSharedPreferences("login_text", MODE_PRIVATE);
 		String user_id = pre.getString("id", "");
 		ApiRequest.getPersonData(this, user_id, secret,
 				new GetPersonDataListHandler(this));
@@ -360,8 +360,8 @@ public class PersonalDataActivity extends BaseActivity implements
 
 			break;
 		case R.id.region_lout:
-			Intent mact = new Intent(PersonalDataActivity.this,DistrictActivity.class);
-			startActivityForResult(mact, 10000);
+			Intent districtIntent = new Intent(PersonalDataActivity.this,DistrictActivity.class);
+			startActivityForResult(districtIntent, 10000);
 			break;
 
 		default:
@@ -370,8 +370,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadFile() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String imag = BitmapTo.bitmapToBase64(newBitmap);
 		Log.e(TAG, "图片路径==" + imag);
 		String url_getarticles = ApiUrl.HOST + "/app/user/uploadHeadPortrait";
@@ -419,7 +419,7 @@ public class PersonalDataActivity extends BaseActivity implements
 							+ head_portrait;
 					Log.i(TAG, "headportrait==" + headportrait);
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("headportrait", headportrait);
 					editor.commit();
@@ -440,8 +440,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadname() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -480,7 +480,7 @@ public class PersonalDataActivity extends BaseActivity implements
 					Log.i(TAG, "nike_name==" +nike_name);
 
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("nike_name", nike_name);
 					editor.commit();
@@ -501,8 +501,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadpsd() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		String psd = MD5Util.ToMD(password);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneCheckPwd";
@@ -554,8 +554,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadphone() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -621,8 +621,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void toUploadsex() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editUserInfo";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -660,7 +660,7 @@ public class PersonalDataActivity extends BaseActivity implements
 					
 					dlg.dismiss();
 					SharedPreferences spf = PersonalDataActivity.this
-							.getSharedPreferences("login_text", 0);
+							.getSharedPreferences("login_text", MODE_PRIVATE);
 					Editor editor = spf.edit();
 					editor.putString("sex", sex);
 					editor.commit();
@@ -698,7 +698,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (null != data && -1 == resultCode) {
+		if (null != data && RESULT_OK == resultCode) {
 			if(null != data.getStringExtra("city") && !data.getStringExtra("city").equals("null")){
 				region_text.setText(data.getStringExtra("province")+data.getStringExtra("city"));
 			}else{
@@ -950,10 +950,10 @@ public class PersonalDataActivity extends BaseActivity implements
 			httpURLConnection.setReadTimeout(10000);
 			int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
 
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 
-				InputStream inptStream = httpURLConnection.getInputStream();
-				result = dealResponseResult(inptStream); // 处理服务器的响应结果
+				InputStream inputStream = httpURLConnection.getInputStream();
+				result = dealResponseResult(inputStream); // 处理服务器的响应结果
 			} else {
 				Constants.export("code", true);
 			}

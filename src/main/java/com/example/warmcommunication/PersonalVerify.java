@@ -53,7 +53,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	String nmsg;
 
 	String rmsg;
-	private Boolean isFirtIn =true;
+	private Boolean isFirstIn =true;
 	private String data;
 
 
@@ -96,7 +96,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 				}else{
 					identifying_code_tiem.setVisibility(View.GONE);
 					identifying_code_tiem2.setVisibility(View.VISIBLE);
-					isFirtIn = true;
+					isFirstIn = true;
 				}
 				break;
 
@@ -110,8 +110,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 				break;
 
 			case 3:// 获取验证码
-				if (isFirtIn) {
-					isFirtIn = false;
+				if (isFirstIn) {
+					isFirstIn = false;
 					new Thread() {
 
 						@Override
@@ -160,7 +160,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		String yzm = validate_kuang.getText().toString().trim();
+		String validateCode = validate_kuang.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.identifying_code_tiem2:
 			identifying_code_tiem.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 			mHandler.sendMessage(message);
 			break;
 		case R.id.enroll:
-			if (yzm.equals("")) {
+			if (validateCode.equals("")) {
 				Toast.makeText(getApplicationContext(), "验证码不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
 				message2 = mHandler.obtainMessage(2);
@@ -188,9 +188,9 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	}
 
 	public void requestData() {
-		String stra=this.year+"-"+(this.month+1);
-		Log.i(TAG, "stra=="+stra);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth=this.year+"-"+(this.month+1);
+		Log.i(TAG, "yearMonth=="+yearMonth);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String psd= MD5Util.ToMD(password);
 		Log.i(TAG, "secret=="+secret);
 		String url_getarticles = ApiUrl.HOST + "/app/user/checkNewPhone";
@@ -254,8 +254,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 	}
 
 	public void acquire() {
-		String stra=this.year+"-"+(this.month+1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth=this.year+"-"+(this.month+1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		String url_getarticles = ApiUrl.HOST + "/app/user/editPhoneNumber";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", id);
@@ -325,8 +325,8 @@ public class PersonalVerify extends BaseActivity implements View.OnClickListener
 			httpURLConnection.setReadTimeout(10000);
 			response = httpURLConnection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				result = dealResponseResult(inptStream); // 处理返回的响应结果
+				InputStream inputStream = httpURLConnection.getInputStream();
+				result = dealResponseResult(inputStream); // 处理返回的响应结果
 			} else {
 				Constants.export("code", true);
 			}

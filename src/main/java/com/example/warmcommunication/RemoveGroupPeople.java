@@ -41,13 +41,13 @@ public class RemoveGroupPeople extends BaseActivity implements
 	private final static String TAG = "RemoveGroupPeople";
 
 	private static final int REQUEST_CODE_ADD_USER = 0;
-	FrindInviteAdapter frindAdapter;
+	FriendInviteAdapter frindAdapter;
 	private LinearLayout home_menu;
 	public AlertDialog dlg;
 	private TextView title_text, compile_text, number_text;
 	GridView frind_list;
 	public List<GroupUserInfo> mlist = new ArrayList<GroupUserInfo>();
-	public List<GroupUserInfo> gim;
+	public List<GroupUserInfo> members;
 	private int year;
 	private int month;
 	String mtype;
@@ -110,8 +110,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		getRecommend();
-		frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+		getGroupMembers();
+		frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 				mlist, frind_list, flag);
 		frind_list.setAdapter(frindAdapter);
 
@@ -126,7 +126,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 				compile_text.setText("移除");
 				title_text.setVisibility(View.GONE);
 				number_text.setVisibility(View.VISIBLE);
-				frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+				frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 						mlist, frind_list, flag);
 				frind_list.setAdapter(frindAdapter);
 		        //设置为多选模式  
@@ -154,7 +154,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 					compile_text.setText("编辑");
 					title_text.setVisibility(View.VISIBLE);
 					number_text.setVisibility(View.GONE);
-					frindAdapter = new FrindInviteAdapter(this, R.layout.removegrouppeople_item,
+					frindAdapter = new FriendInviteAdapter(this, R.layout.removegrouppeople_item,
 							mlist, frind_list, flag);
 					frind_list.setAdapter(frindAdapter);
 					frindAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 							compile_text.setText("编辑");
 							title_text.setVisibility(View.VISIBLE);
 							number_text.setVisibility(View.GONE);
-							frindAdapter = new FrindInviteAdapter(RemoveGroupPeople.this, R.layout.removegrouppeople_item,
+							frindAdapter = new FriendInviteAdapter(RemoveGroupPeople.this, R.layout.removegrouppeople_item,
 									mlist, frind_list, flag);
 							frind_list.setAdapter(frindAdapter);
 							frindAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								compile_text.setText("编辑");
 								title_text.setVisibility(View.VISIBLE);
 								number_text.setVisibility(View.GONE);
-								frindAdapter = new FrindInviteAdapter(
+								frindAdapter = new FriendInviteAdapter(
 										RemoveGroupPeople.this,
 										R.layout.removegrouppeople_item, mlist,
 										frind_list, flag);
@@ -204,7 +204,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								compile_text.setText("编辑");
 								title_text.setVisibility(View.VISIBLE);
 								number_text.setVisibility(View.GONE);
-								frindAdapter = new FrindInviteAdapter(
+								frindAdapter = new FriendInviteAdapter(
 										RemoveGroupPeople.this,
 										R.layout.removegrouppeople_item, mlist,
 										frind_list, flag);
@@ -223,12 +223,12 @@ public class RemoveGroupPeople extends BaseActivity implements
 		}
 	}
 
-	private void getRecommend() {
-		String stra = "" + year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+	private void getGroupMembers() {
+		String yearMonth = "" + year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getGroupInviteParameter(this, group_id, id, mtype, secret,
-				new GetRecommedListHandler(this));// 群聊邀请列表
+				new GetGroupMembersHandler(this));// 群聊邀请列表
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 			}
 		}
 		String ids=user_ids.substring(0, user_ids.length()-1);
-		String stra = "" + year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = "" + year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		Log.e(TAG, "删除群成员==group_id==" +group_id+"==user_ids=="+ids);
 		ApiRequest.getRemoveGroupMember(this, group_id, ids, secret,
 				new GetClearGroupHandler(this));
@@ -259,7 +259,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		public void onDo(String response) {
 			super.onDo(response);
 			frindAdapter.notifyDataSetChanged();
-			getRecommend();
+			getGroupMembers();
 			ToastHelper.showShort("移除成功");
 			Log.e(TAG, "response" + response);
 		}
@@ -277,8 +277,8 @@ public class RemoveGroupPeople extends BaseActivity implements
 
 	private String[] groupNumberId;
 
-	class GetRecommedListHandler extends JsonHttpHandler {
-		public GetRecommedListHandler(Context context) {
+	class GetGroupMembersHandler extends JsonHttpHandler {
+		public GetGroupMembersHandler(Context context) {
 			super(context);
 		}
 
@@ -288,13 +288,13 @@ public class RemoveGroupPeople extends BaseActivity implements
 			super.onDo(response);
 			hideLoadingDialog();
 			Log.e(TAG, "response" + response);
-			gim = new Gson().fromJson(response,
+			members = new Gson().fromJson(response,
 					new TypeToken<List<GroupUserInfo>>() {
 					}.getType());
 			mlist.clear();
 			frindAdapter.notifyDataSetChanged();
-			mlist.addAll(gim);
-			groupNumberId = new String[gim.size()];
+			mlist.addAll(members);
+			groupNumberId = new String[members.size()];
 			for (int i = 0; i < mlist.size(); i++) {
 				groupNumberId[i] = mlist.get(i).id;
 			}
@@ -312,7 +312,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		}
 	}
 
-	class FrindInviteAdapter extends ArrayAdapter<GroupUserInfo> {
+	class FriendInviteAdapter extends ArrayAdapter<GroupUserInfo> {
 		Context context;
 		int res;
 		GridView frind_list;
@@ -322,7 +322,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 		boolean flage = true;
 		public List<String> strings = new ArrayList<String>();
 
-		public FrindInviteAdapter(RemoveGroupPeople context, int textViewResourceId,
+		public FriendInviteAdapter(RemoveGroupPeople context, int textViewResourceId,
 				List<GroupUserInfo> objects, GridView frind_list, boolean flag) {
 			super(context, textViewResourceId, objects);
 			this.context = context;
@@ -395,14 +395,13 @@ public class RemoveGroupPeople extends BaseActivity implements
 			}
 
 			holder.button_avatar.findFocus();
-			final Holder holder1 = holder;
 
 			holder.button_avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (flage == true) {
 						if (list.get(position).isSelect == false) {
-							holder1.button_avatar
+							holder.button_avatar
 									.setBackgroundColor(Color.parseColor("#e8a993"));
 							strings.add(list.get(position).id);
 							list.get(position).isSelect = true;
@@ -414,7 +413,7 @@ public class RemoveGroupPeople extends BaseActivity implements
 								}
 							}
 							list.get(position).isSelect = false;
-							holder1.button_avatar
+							holder.button_avatar
 									.setBackgroundColor(Color.parseColor("#eeeeee"));
 						}
 					} else {

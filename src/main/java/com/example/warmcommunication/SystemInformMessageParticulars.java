@@ -53,29 +53,29 @@ public class SystemInformMessageParticulars extends BaseActivity{
 
 
 
-		intiView();
-		getRecommend();
+		initView();
+		getMessageDetails();
 	}
 
-	private void intiView()
+	private void initView()
 	{
 		nickname_text=(TextView)findViewById(R.id.nickname_text);
 		time=(TextView)findViewById(R.id.time);
 		content_text=(TextView)findViewById(R.id.content_text);
 	}
 
-	private void getRecommend()
+	private void getMessageDetails()
 	{
 		String time=year+"-"+(month+1);
-		String hs=MD5Util.ToMD5(time);
-		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, hs, new GetRecommedListHandler(this));
+		String secret=MD5Util.ToMD5(time);
+		ApiRequest.getSystemInformMessageParticulars(this, news_id,id, secret, new GetMessageDetailsHandler(this));
 
 	}
 
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetMessageDetailsHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetMessageDetailsHandler(Context context) {
 
 			super(context);
 		}

@@ -153,7 +153,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		delete_back.setOnClickListener(this);
 		delete_affirm = (RelativeLayout) findViewById(R.id.delete_affirm);
 		delete_affirm.setOnClickListener(this);
-		getRecommend();
+		getTaskList();
 
 		taskinventory_view = (ListView) findViewById(R.id.taskinventory_view);
 		adapter = new TaskInventoryAdapter(this, mlist, taskinventory_view,
@@ -186,19 +186,19 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getRecommend();
+		getTaskList();
 
 	}
 
-	private void getRecommend() {
+	private void getTaskList() {
 		// Time.month is 0-based, hence the +1. Month 0 gives "<year>-1", with no zero padding, and
 		// the server receives only the MD5 of this string. year and month are read once in
 		// initContentView, so they do not follow a month change while the screen stays open.
-		String param = year + "-" + (month + 1);
-		String param1 = MD5Util.ToMD5(param);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
-		ApiRequest.getTaskList(this, id, status, param1,
-				new GetRecommedListHandler(this));
+		ApiRequest.getTaskList(this, id, status, secret,
+				new GetTaskListHandler(this));
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			head_title.setText("回收站");
 			status = "0";
 			isRecycle = 1;
-			// Calling onResume here reloads the list through getRecommend, now with status "0".
+			// Calling onResume here reloads the list through getTaskList, now with status "0".
 			onResume();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
@@ -273,7 +273,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			toolbar.setVisibility(View.VISIBLE);
 			status = "1";
 			isRecycle = 0;
-			getRecommend();
+			getTaskList();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
 			taskinventory_view.setAdapter(adapter);
@@ -330,7 +330,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 									// The request reads status as "1" (recover). Only after that
 									// is it set back to "0" so the reload shows the recycle bin.
 									status = "1";
-									getremovertask(adapter.list);
+									getRemoveTask(adapter.list);
 									status = "0";
 									adapter.notifyDataSetChanged();
 									isRecycle = 1;
@@ -385,7 +385,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 			toolbar.setVisibility(View.VISIBLE);
 			status = "1";
 			isRecycle = 0;
-			getRecommend();
+			getTaskList();
 			adapter = new TaskInventoryAdapter(TaskInventoryActivity.this,
 					mlist, taskinventory_view, isRecycle);
 			taskinventory_view.setAdapter(adapter);
@@ -414,7 +414,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 									// Same ordering as recovery: the request goes out with status
 									// "0", and only then is status set to "1" for the normal list.
 									status = "0";
-									getremovertask(adapter.list);
+									getRemoveTask(adapter.list);
 									adapter.notifyDataSetChanged();
 									status = "1";
 									isRecycle = 2;
@@ -444,7 +444,7 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 	String dataId = "";
 
 	// 删除
-	private void getremovertask(List<String> list) {
+	private void getRemoveTask(List<String> list) {
 
 		// Removes duplicate ids in place, keeping each first occurrence, so the caller's list
 		// (adapter.list) is changed too. For example, ["7","9","7"] becomes ["7","9"].
@@ -466,16 +466,16 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		// end index -1 and throw, which is why both callers first check that adapter.list is not
 		// empty.
 		dataId = sb.substring(0, sb.length() - 1);
-		String param = year + "-" + (month + 1);
+		String yearMonth = year + "-" + (month + 1);
 		showLoadingDialog();
-		String param1 = MD5Util.ToMD5(param);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		Log.e("getremovertask", "ids==" + ids + "==id==" + id + "==status=="
 				+ status);
 		// status is sent as the state the selected tasks should move to. The recover and delete
 		// confirmations set it to "1" and "0" just before this call.
-		ApiRequest.getCleanerTask(this, dataId, status, id, param1,
-				new GetRecommedTaskHandler(this));
+		ApiRequest.getCleanerTask(this, dataId, status, id, secret,
+				new GetRemoveTaskHandler(this));
 	}
 
 	/**
@@ -518,19 +518,19 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
+						final List<TaskListModel> filtered = new ArrayList<TaskListModel>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListModel http = new TaskListModel();
+							TaskListModel item = new TaskListModel();
 							// category must parse as an int, or this throws NumberFormatException.
 							// Values below 3 form this group.
 							if (Integer.parseInt(mlist.get(i).category) < 3) {
-								http = mlist.get(i);
-								isOverdue.add(http);
+								item = mlist.get(i);
+								filtered.add(item);
 							}
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, filtered,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 						taskinventory_view
@@ -562,20 +562,20 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						final List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
+						final List<TaskListModel> filtered = new ArrayList<TaskListModel>();
 						for (int i = 0; i < mlist.size(); i++) {
-							TaskListModel http = new TaskListModel();
+							TaskListModel item = new TaskListModel();
 							// Keeps categories 3 and 4 only; categories from 5 upward appear in
 							// neither popup filter.
 							if (Integer.parseInt(mlist.get(i).category) >= 3
 									&& Integer.parseInt(mlist.get(i).category) <= 4) {
-								http = mlist.get(i);
-								isOverdue.add(http);
+								item = mlist.get(i);
+								filtered.add(item);
 							}
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, filtered,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 						taskinventory_view
@@ -606,16 +606,16 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						List<TaskListModel> isOverdue = new ArrayList<TaskListModel>();
-						for (TaskListModel http : mlist) {
-							if (http.isTimeout()) {
-								isOverdue.add(http);
+						List<TaskListModel> overdue = new ArrayList<TaskListModel>();
+						for (TaskListModel item : mlist) {
+							if (item.isTimeout()) {
+								overdue.add(item);
 							}
 
 						}
 						isRecycle = 0;
 						adapter = new TaskInventoryAdapter(
-								TaskInventoryActivity.this, isOverdue,
+								TaskInventoryActivity.this, overdue,
 								taskinventory_view, isRecycle);
 						taskinventory_view.setAdapter(adapter);
 
@@ -623,9 +623,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 				});
 	}
 
-	class GetRecommedTaskHandler extends JsonHttpHandler {
+	class GetRemoveTaskHandler extends JsonHttpHandler {
 
-		public GetRecommedTaskHandler(Context context) {
+		public GetRemoveTaskHandler(Context context) {
 			super(context);
 		}
 
@@ -649,9 +649,9 @@ public class TaskInventoryActivity extends BaseActivity implements android.view.
 		}
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetTaskListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetTaskListHandler(Context context) {
 			super(context);
 		}
 

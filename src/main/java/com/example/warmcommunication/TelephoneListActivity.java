@@ -80,11 +80,11 @@ public class TelephoneListActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		tele_list.clear();
-		getRecommend();
+		getTelephoneList();
 		telephoneListAdapter.notifyDataSetChanged();
 	}
 
-	public void onAddClick(View p) {
+	public void onAddClick(View view) {
 		Intent intent = new Intent(TelephoneListActivity.this,
 				AddPhoneListActivity.class);
 		startActivity(intent);
@@ -93,26 +93,26 @@ public class TelephoneListActivity extends BaseActivity implements
 
 	@Override
 	public void onDeletePhoneList(String id) {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		String user_id = AccountBean.getInstance().user_id;
 		ApiRequest.deletePhoneList(this, user_id, id, secret,
 				new DeletePhoneListHandler(this));
 
 	}
-	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
-		String secret = MD5Util.ToMD5(stra);
+	private void getTelephoneList() {
+		String yearMonth = year + "-" + (month + 1);
+		String secret = MD5Util.ToMD5(yearMonth);
 		showLoadingDialog();
 		ApiRequest.getTelephoneList(this, me_id, secret,
-				new GetRecommedListHandler(this));
+				new GetTelephoneListHandler(this));
 
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetTelephoneListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetTelephoneListHandler(Context context) {
 			super(context);
 
 		}

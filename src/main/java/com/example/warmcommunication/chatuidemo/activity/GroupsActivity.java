@@ -41,7 +41,7 @@ public class GroupsActivity extends BaseActivity {
 	List<GroupListModel.CreateGroup> clist = new ArrayList<GroupListModel.CreateGroup>();
 	List<GroupListModel.JoinGroup> jlist = new ArrayList<GroupListModel.JoinGroup>();
 	private static final String TAG = "GroupsActivity";
-	GroupListModel conn;
+	GroupListModel groupListModel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class GroupsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getRecommend();
+		getGroupList();
 		grouplist = EMGroupManager.getInstance().getAllGroups();
 		groupAdapter = new GroupAdapter(this, 1, grouplist, clist);
 
@@ -103,19 +103,19 @@ public class GroupsActivity extends BaseActivity {
 	public void back(View view){
 		finish();
 	}
-	private void getRecommend() {
-		String stra = year + "-" + (month + 1);
+	private void getGroupList() {
+		String yearMonth = year + "-" + (month + 1);
 
-		String secret = MD5Util.ToMD5(stra);
+		String secret = MD5Util.ToMD5(yearMonth);
 
 		ApiRequest.getGroupList(this, id, secret,
-				new GetRecommedListHandler(this));
+				new GetGroupListHandler(this));
 
 	}
 
-	class GetRecommedListHandler extends JsonHttpHandler {
+	class GetGroupListHandler extends JsonHttpHandler {
 
-		public GetRecommedListHandler(Context context) {
+		public GetGroupListHandler(Context context) {
 			super(context);
 		}
 
@@ -126,14 +126,14 @@ public class GroupsActivity extends BaseActivity {
 			Log.i(TAG, "response" + response);
 			Gson gson = new Gson();
 
-			conn = gson.fromJson(response, GroupListModel.class);
+			groupListModel = gson.fromJson(response, GroupListModel.class);
 			clist.clear();
 			jlist.clear();
-			for (int k = 0; k < conn.createGroup.size(); k++) {
-				clist.add(conn.createGroup.get(k));
+			for (int k = 0; k < groupListModel.createGroup.size(); k++) {
+				clist.add(groupListModel.createGroup.get(k));
 			}
-			for (int i = 0; i < conn.joinGroup.size(); i++) {
-				jlist.add(conn.joinGroup.get(i));
+			for (int i = 0; i < groupListModel.joinGroup.size(); i++) {
+				jlist.add(groupListModel.joinGroup.get(i));
 			}
 
 			Log.i(TAG, "创建的群组==" + clist.toString() + "==进入的群组=="
