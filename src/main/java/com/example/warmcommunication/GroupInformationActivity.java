@@ -36,7 +36,7 @@ import com.example.warmcommunication.model.GroupDetailsModel;
 import com.example.warmcommunication.model.GroupUserInfo;
 import com.example.warmcommunication.picture.BitmapTo;
 import com.example.warmcommunication.task.cache.ImageLoader;
-import com.dorrivex.NuanTalk.Adapter.GroupMemberAdapger;
+import com.dorrivex.NuanTalk.Adapter.GroupMemberAdapter;
 import com.dorrivex.NuanTalk.Base.BaseActivity;
 import com.dorrivex.NuanTalk.Bean.AccountBean;
 import com.dorrivex.NuanTalk.Helper.HttpHelper;
@@ -76,8 +76,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     public Window window;
     private GridView mGroupMemberGridView;
     private GridView mGroupManagerGridView;
-    private GroupMemberAdapger groupMemberAdapter;
-    private GroupMemberAdapger groupManagerAdapter;
+    private GroupMemberAdapter groupMemberAdapter;
+    private GroupMemberAdapter groupManagerAdapter;
     GroupDetailsModel groupdm;
     String is_trouble = "1";// 1为都接受 0 为不接受
     private ImageView mMessageDisturbImageView;
@@ -91,7 +91,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
     String group_id;
     String id;
     String[] groupNumberId;
-    private GroupAdminNumberAdapter groupAdminNumberAdapger;
+    private GroupAdminNumberAdapter groupAdminNumberAdapter;
     private int year;
     private int month;
 
@@ -146,15 +146,15 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 
         mGroupManagerGridView = (GridView) findViewById(R.id.mGroupManagerGridView);
 
-        groupMemberAdapter = new GroupMemberAdapger(this);
+        groupMemberAdapter = new GroupMemberAdapter(this);
         groupMemberAdapter.setAddListener(addListener);
         groupMemberAdapter.setShowListener(showListener);
         mGroupMemberGridView.setAdapter(groupMemberAdapter);
 
-        groupAdminNumberAdapger = new GroupAdminNumberAdapter(this);
-        groupAdminNumberAdapger.setAddAdminListener(addAdminListener);
-        groupAdminNumberAdapger.setShowAdminListener(showAdminListener);
-        mGroupManagerGridView.setAdapter(groupAdminNumberAdapger);
+        groupAdminNumberAdapter = new GroupAdminNumberAdapter(this);
+        groupAdminNumberAdapter.setAddAdminListener(addAdminListener);
+        groupAdminNumberAdapter.setShowAdminListener(showAdminListener);
+        mGroupManagerGridView.setAdapter(groupAdminNumberAdapter);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
         super.onResume();
         getGroupInfo();
         groupMemberAdapter.notifyDataSetChanged();
-        groupAdminNumberAdapger.notifyDataSetChanged();
+        groupAdminNumberAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
                     groupNumberId[i] = groupdm.groupUserInfo.get(i).id;
                 }
 
-                groupAdminNumberAdapger.setData(groupdm.groupManagerInfo);
+                groupAdminNumberAdapter.setData(groupdm.groupManagerInfo);
                 groupMemberAdapter.setData(groupdm.groupUserInfo);
                 String head = ApiUrl.HOST + "/" + groupdm.groupInfo.head_portrait;
                 Log.e(TAG, "head==" + head);

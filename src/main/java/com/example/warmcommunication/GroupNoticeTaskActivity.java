@@ -38,7 +38,7 @@ import com.example.warmcommunication.time_select.calendar.doim.CalendarViewBuild
 import com.example.warmcommunication.time_select.calendar.doim.CustomDate;
 import com.example.warmcommunication.time_select.calendar.widget.CalendarView;
 import com.example.warmcommunication.time_select.calendar.widget.CalendarView.CallBack;
-import com.example.warmcommunication.time_select.calendar.widget.CalendarViewPagerLisenter;
+import com.example.warmcommunication.time_select.calendar.widget.CalendarViewPagerListener;
 import com.example.warmcommunication.time_select.calendar.widget.CustomViewPagerAdapter;
 import com.example.warmcommunication.time_select.util.DateUtil;
 import com.google.gson.Gson;
@@ -458,7 +458,7 @@ public class GroupNoticeTaskActivity extends BaseActivity implements OnClickList
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setCurrentItem(498);
 		viewPager
-				.setOnPageChangeListener(new CalendarViewPagerLisenter(
+				.setOnPageChangeListener(new CalendarViewPagerListener(
 						viewPagerAdapter));
 	}
 

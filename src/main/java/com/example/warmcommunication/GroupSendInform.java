@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.warmcommunication.adapter.CreateGroupAdaoter;
+import com.example.warmcommunication.adapter.CreateGroupAdapter;
 import com.example.warmcommunication.adapter.JoinGroupAdapter;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
@@ -32,7 +32,7 @@ public class GroupSendInform extends BaseActivity {
 	private MyListview found_group_list, join_group_list;
 	private String id;
 
-	CreateGroupAdaoter cgadapter;
+	CreateGroupAdapter cgadapter;
 	JoinGroupAdapter jgadapter;
 	List<GroupListModel.CreateGroup> clist = new ArrayList<>();
 	List<GroupListModel.JoinGroup> jlist = new ArrayList<>();
@@ -75,7 +75,7 @@ public class GroupSendInform extends BaseActivity {
 		found_group = (LinearLayout) findViewById(R.id.found_group);
 		found_group.setVisibility(View.GONE);
 		found_group_list = (MyListview) findViewById(R.id.found_group_list);
-		cgadapter = new CreateGroupAdaoter(this, clist);
+		cgadapter = new CreateGroupAdapter(this, clist);
 		found_group_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.warmcommunication.adapter.CreateGroupAdaoter;
+import com.example.warmcommunication.adapter.CreateGroupAdapter;
 import com.example.warmcommunication.adapter.JoinGroupAdapter;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
@@ -32,7 +32,7 @@ public class MassTextingSeletList extends BaseActivity {
     List<GroupListModel.CreateGroup> createGroupList = new ArrayList<GroupListModel.CreateGroup>();
     List<GroupListModel.JoinGroup> joinGroupList = new ArrayList<GroupListModel.JoinGroup>();
     GroupListModel groupListModel;
-    CreateGroupAdaoter cgadapter;
+    CreateGroupAdapter cgadapter;
     JoinGroupAdapter jgadapter;
     private int year;// 年
     private int month;// 月
@@ -69,7 +69,7 @@ public class MassTextingSeletList extends BaseActivity {
         found_text = (TextView) findViewById(R.id.found_text);
         add_text = (TextView) findViewById(R.id.add_text);
 
-        cgadapter = new CreateGroupAdaoter(this, createGroupList);
+        cgadapter = new CreateGroupAdapter(this, createGroupList);
         jgadapter = new JoinGroupAdapter(this, joinGroupList);
         found_group_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.warmcommunication.adapter.CreateGroupAdaoter;
+import com.example.warmcommunication.adapter.CreateGroupAdapter;
 import com.example.warmcommunication.adapter.JoinGroupAdapter;
 import com.example.warmcommunication.encryption.MD5Util;
 import com.example.warmcommunication.http.ApiRequest;
@@ -35,7 +35,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	private int year;// 年
 	private int month;// 月
 	private TextView found_text,add_text;
-	CreateGroupAdaoter cgadapter;
+	CreateGroupAdapter cgadapter;
 	JoinGroupAdapter jgadapter;
 	List<GroupListModel.CreateGroup> clist = new ArrayList<GroupListModel.CreateGroup>();
 	List<GroupListModel.JoinGroup> jlist = new ArrayList<GroupListModel.JoinGroup>();
@@ -69,7 +69,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		found_group.setOnClickListener(this);
 
 		found_group_list = (MyListview) findViewById(R.id.found_group_list);
-		cgadapter = new CreateGroupAdaoter(this, clist);
+		cgadapter = new CreateGroupAdapter(this, clist);
 		join_group_list = (MyListview) findViewById(R.id.join_group_list);
 		jgadapter = new JoinGroupAdapter(this, jlist);
 	}

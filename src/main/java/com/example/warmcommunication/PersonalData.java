@@ -348,21 +348,21 @@ public class PersonalData extends BaseActivity implements View.OnClickListener{
 								//因为有+86的可能 所以判断长度是否是11位
 								if (!mobiles_list.contains(phoneNumber)) {
 									mContactBean.setPhoneNum(phoneNumber);
-									mContactBean.setDesplayName(contactName);
+									mContactBean.setDisplayName(contactName);
 									mobiles_list.add(mContactBean);
 								}
 							}else{
 								if(phoneNumber.replaceAll(" ", "").contains("+")){
 									phoneNumber = phoneNumber.substring(3, phoneNumber.length());
 									mContactBean.setPhoneNum(phoneNumber);
-									mContactBean.setDesplayName(contactName);
+									mContactBean.setDisplayName(contactName);
 									mobiles_list.add(mContactBean);
 								}else{
 									//固定电话 去掉前5位
 									if(phoneNumber.replaceAll(" ", "").length() == 16){
 										phoneNumber = phoneNumber.substring(5, phoneNumber.length());
 										mContactBean.setPhoneNum(phoneNumber);
-										mContactBean.setDesplayName(contactName);
+										mContactBean.setDisplayName(contactName);
 										mobiles_list.add(mContactBean);
 									}
 								}

@@ -25,6 +25,6 @@ public class JoinGroupAdapter extends ArrayAdapter<GroupListModel.JoinGroup> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GroupListModel.JoinGroup group = getItem(position);
-		return CreateGroupAdaoter.groupRow(getContext(), imgloader, convertView, parent, group.head_portrait, group.name);
+		return CreateGroupAdapter.groupRow(getContext(), imgloader, convertView, parent, group.head_portrait, group.name);
 	}
 }

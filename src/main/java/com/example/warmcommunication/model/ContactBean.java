@@ -15,7 +15,7 @@ public class ContactBean extends PhoneBean {
         phone_number = phoneNum;
     }
 
-    public void setDesplayName(String desplayName) {
-        name = desplayName;
+    public void setDisplayName(String displayName) {
+        name = displayName;
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.easemob.chat.EMGroup;
-import com.example.warmcommunication.adapter.CreateGroupAdaoter;
+import com.example.warmcommunication.adapter.CreateGroupAdapter;
 import com.example.warmcommunication.model.GroupListModel;
 import com.example.warmcommunication.task.cache.ImageLoader;
 
@@ -36,6 +36,6 @@ public class GroupAdapter extends ArrayAdapter<EMGroup> {
 				head = info.head_portrait;
 			}
 		}
-		return CreateGroupAdaoter.groupRow(getContext(), imageLoader, convertView, parent, head, group.getGroupName());
+		return CreateGroupAdapter.groupRow(getContext(), imageLoader, convertView, parent, head, group.getGroupName());
 	}
 }

@@ -5,14 +5,14 @@ import android.support.v4.view.ViewPager;
 /**
  * 翻页时让新的当前页两侧的日历页显示上一月和下一月，左右滑动即逐月翻看
  */
-public class CalendarViewPagerLisenter implements ViewPager.OnPageChangeListener {
+public class CalendarViewPagerListener implements ViewPager.OnPageChangeListener {
 
 	/** 日历打开时所在的页（GroupNoticeTaskActivity.setViewPager） */
 	private static final int START_PAGE = 498;
 
 	private final CalendarView[] views;
 
-	public CalendarViewPagerLisenter(CustomViewPagerAdapter<CalendarView> viewPagerAdapter) {
+	public CalendarViewPagerListener(CustomViewPagerAdapter<CalendarView> viewPagerAdapter) {
 		views = viewPagerAdapter.getAllItems();
 		onPageSelected(START_PAGE);
 	}

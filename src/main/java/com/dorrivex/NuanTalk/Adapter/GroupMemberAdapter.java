@@ -8,9 +8,9 @@ import com.example.warmcommunication.adapter.GroupAdminNumberAdapter;
 /**
  * 群成员头像列表，最后一格为添加成员：与群管理员头像列表相同的格子，但列出全部成员
  */
-public class GroupMemberAdapger extends GroupAdminNumberAdapter {
+public class GroupMemberAdapter extends GroupAdminNumberAdapter {
 
-    public GroupMemberAdapger(Context context) {
+    public GroupMemberAdapter(Context context) {
         super(context);
     }
 

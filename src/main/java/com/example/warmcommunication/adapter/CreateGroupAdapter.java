@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * 我创建的群：每行为群头像和群名
  */
-public class CreateGroupAdaoter extends ArrayAdapter<GroupListModel.CreateGroup> {
+public class CreateGroupAdapter extends ArrayAdapter<GroupListModel.CreateGroup> {
 
 	private final ImageLoader imgloader;
 
-	public CreateGroupAdaoter(Context context, List<GroupListModel.CreateGroup> list) {
+	public CreateGroupAdapter(Context context, List<GroupListModel.CreateGroup> list) {
 		super(context, 0, list);
 		imgloader = new ImageLoader(context);
 	}
