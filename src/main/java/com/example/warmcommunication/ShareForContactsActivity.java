@@ -91,7 +91,7 @@ public class ShareForContactsActivity extends BaseActivity implements IndexLayou
 				hideLoadingDialog();
 				Log.e("result", "result==" + result);
 				adapter.addData(result);
-				mIndexLayout.setIndexKeys(adapter.getkeys());
+				mIndexLayout.setIndexKeys(adapter.getKeys());
 				mPullToRefreshExpandableListView.onRefreshComplete();
 			}
 		});

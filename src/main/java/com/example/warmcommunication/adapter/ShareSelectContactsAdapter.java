@@ -84,7 +84,7 @@ public class ShareSelectContactsAdapter extends BaseExpandableListAdapter {
 		return viewHolder.getConvertView();
 	}
 
-	public String[] getkeys() {
+	public String[] getKeys() {
 		return keys;
 	}
 
